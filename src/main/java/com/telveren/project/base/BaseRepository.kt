@@ -1,0 +1,40 @@
+package com.telveren.project.base
+
+import com.telveren.project.common.Resource
+import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.network.TelverenApi
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+import timber.log.Timber
+import java.util.concurrent.CancellationException
+
+abstract class BaseRepository(
+    val preferenceManager: TelverenPreference,
+    val restService: TelverenApi) {
+
+    protected var completableJob: CompletableJob = Job()
+
+    /**
+     * complete() returns false once the job is already completing or complete; only then, and only
+     * if not yet cancelled, is it cancelled.
+     */
+    fun onClear() {
+        Timber.d( "Repository Clear")
+        if (!completableJob.complete() && !completableJob.isCancelled) {
+            Timber.d("Repository Running Job Clearing")
+            completableJob.cancel(CancellationException("Clearing the job"))
+        }
+    }
+
+    // Any failure of the call is mapped to an error resource
+    protected suspend fun <T> doSafeApiCall(apiCall: suspend () ->T): Resource<T> {
+        return try {
+            Resource.success(apiCall())
+
+        }
+        catch (t: Throwable) {
+            Resource.error("", null)
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.telveren.project.base
+
+interface SelectionListner<T> {
+
+    /**
+     * Called with the selected item and a caller-chosen tag.
+     */
+    fun onSelect(dataModel: T, tag: String)
+
+}

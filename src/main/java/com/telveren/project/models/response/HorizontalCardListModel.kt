@@ -1,0 +1,10 @@
+package com.telveren.project.models.response
+
+import com.telveren.project.common.BaseModel
+
+/**
+ * cardList has no SerializedName and defaults to null when omitted.
+ */
+data class HorizontalCardListModel(
+    val cardList: List<CardList>? = null
+) : BaseModel

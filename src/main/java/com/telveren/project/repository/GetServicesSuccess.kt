@@ -1,0 +1,20 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.GetServicesResponse
+
+internal class GetServicesSuccess(
+    private val apiListener: ApiListener<GetServicesResponse>,
+    private val servicesResponse: GetServicesResponse,
+    private val repository: DashBoardRepository
+) {
+
+    fun perform() {
+        servicesResponse.servicesList?.let {
+            // Stores the first service's id under SKIP_ID before notifying the listener; a null
+            // list skips the write.
+            repository.preferenceManager.writeString("SKIP_ID", it[0].id.toString())
+        }
+        apiListener.onSuccess(servicesResponse)
+    }
+}

@@ -1,0 +1,12 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.TrackDriverResponse
+
+fun handleDriverLocationSuccess(
+    apiListener: ApiListener<TrackDriverResponse>,
+    ordersResponse: TrackDriverResponse
+) {
+    // Passes the response through unchanged; nothing is written to preferences.
+    apiListener.onSuccess(ordersResponse)
+}

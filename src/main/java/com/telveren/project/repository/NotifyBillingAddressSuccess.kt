@@ -1,0 +1,11 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.BaseResponse
+
+/**
+ * Passes the response through unchanged. Its code is not checked here.
+ */
+private fun notifyBillingAddressSuccess(apiListener: ApiListener<BaseResponse>, addCardResponse: BaseResponse) {
+    apiListener.onSuccess(addCardResponse)
+}

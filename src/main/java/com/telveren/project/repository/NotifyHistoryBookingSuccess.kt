@@ -1,0 +1,13 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.BookingResponse
+
+/**
+ * Hands the history bookings to the listener as is, as success.
+ */
+suspend fun notifyHistoryBookingSuccess(
+    historyResponse: ApiListener<BookingResponse>, bookingResponse: BookingResponse
+) {
+    historyResponse.onSuccess(bookingResponse)
+}

@@ -1,0 +1,11 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.MessageSendResponse
+
+/**
+ * Forwards the send response to the listener as success without checking it.
+ */
+private fun notifyMessageSendSuccess(apiListener: ApiListener<MessageSendResponse>, rechargeWalletResponse: MessageSendResponse) {
+    apiListener.onSuccess(rechargeWalletResponse)
+}

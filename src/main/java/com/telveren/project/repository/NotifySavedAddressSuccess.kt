@@ -1,0 +1,12 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.Resource
+import com.telveren.project.models.response.AddressLocationResponse
+
+/**
+ * Reports success through the callback, not LiveData. The response is not inspected.
+ */
+private fun notifySavedAddressSuccess(resultCallBack: (Resource<AddressLocationResponse>) -> Unit,
+                                      ordersResponse: AddressLocationResponse) {
+    resultCallBack(Resource.success(ordersResponse))
+}

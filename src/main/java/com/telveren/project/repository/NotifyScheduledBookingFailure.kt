@@ -1,0 +1,14 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.common.TelverenError
+import com.telveren.project.models.response.BookingResponse
+
+/**
+ * Wraps the scheduled bookings exception in TelverenError before reporting failure.
+ */
+suspend fun notifyScheduledBookingFailure(
+    scheduledResponse: ApiListener<BookingResponse>, exception: Exception
+) {
+    scheduledResponse.onFailure(TelverenError(exception))
+}

@@ -1,0 +1,13 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.BookingResponse
+
+/**
+ * Hands the scheduled bookings to the listener as is, as success.
+ */
+suspend fun notifyScheduledBookingSuccess(
+    scheduledResponse: ApiListener<BookingResponse>, bookingResponse: BookingResponse
+) {
+    scheduledResponse.onSuccess(bookingResponse)
+}

@@ -1,0 +1,12 @@
+package com.telveren.project.repository
+
+import com.telveren.project.common.ApiListener
+import com.telveren.project.models.response.SetDefaultResponse
+
+/**
+ * Forwards the response unchanged; failures go through notifySetDefaultCardFailure instead.
+ */
+fun UserLocationRepository.notifySetDefaultCardSuccess(apiListener: ApiListener<SetDefaultResponse>, addCardResponse: SetDefaultResponse) {
+    // Return the successful response data to the caller
+    apiListener.onSuccess(addCardResponse)
+}

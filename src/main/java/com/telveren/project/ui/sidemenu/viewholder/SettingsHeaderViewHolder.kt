@@ -1,0 +1,21 @@
+package com.telveren.project.ui.sidemenu.viewholder
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.skarp.project.R
+import com.telveren.project.base.BaseViewHolder
+import com.telveren.project.base.OnClick
+import com.telveren.project.models.user.SettingsHeaderItem
+
+class SettingsHeaderViewHolder(view: View) : BaseViewHolder<SettingsHeaderItem>(view) {
+
+    override fun bindData(
+        dataModel: SettingsHeaderItem,
+        onClick: OnClick<SettingsHeaderItem>
+    ) {
+        itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).text = dataModel.title
+        // title must be non-null when clicked or this throws. It is passed as the tag so the
+        // handler can tell header rows apart.
+        itemView.setOnClickListener { onClick.onClick(dataModel, adapterPosition, dataModel.title!!) }
+    }
+}
