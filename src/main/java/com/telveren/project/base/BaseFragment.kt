@@ -94,6 +94,9 @@ abstract class BaseFragment:Fragment(), ScreenListener {
 
 
 
+    @JvmName("hideKeyboardOf")
+    protected fun hideKeyboard(view: View) = view.hideKeyboard()
+
     protected fun View.hideKeyboard() {
         val inputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -51,7 +51,7 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
        childFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallBack, true)
     }
 
-    abstract val containerId:Int
+    abstract fun getContainerId(): Int
 
     override fun replaceFragment(baseFragment: BaseFragment, addToBackStack: Boolean, tag: String) {
         getCurrentFragment()?.onUnLoaded()
@@ -68,10 +68,10 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
         }
 
         if (addToBackStack) {
-            transaction.replace(containerId, baseFragment)
+            transaction.replace(getContainerId(), baseFragment)
                 .addToBackStack(tag).commitAllowingStateLoss()
         } else {
-            transaction.replace(containerId, baseFragment)
+            transaction.replace(getContainerId(), baseFragment)
                 .commitAllowingStateLoss()
         }
 
@@ -84,11 +84,11 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
         val transaction = childFragmentManager.beginTransaction()
 
         if (addToBackStack) {
-            transaction.add(containerId, baseFragment)
+            transaction.add(getContainerId(), baseFragment)
                 .addToBackStack(tag)
                 .commit()
         } else {
-            transaction.add(containerId, baseFragment).commit()
+            transaction.add(getContainerId(), baseFragment).commit()
         }
     }
 
@@ -113,11 +113,11 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
         }
 
         if (addToBackStack) {
-            transaction.add(containerId, baseFragment)
+            transaction.add(getContainerId(), baseFragment)
                 .addToBackStack(tag)
                 .commitAllowingStateLoss()
         } else {
-            transaction.add(containerId, baseFragment)
+            transaction.add(getContainerId(), baseFragment)
                 .commitAllowingStateLoss()
         }
         if (currentFragment!=null && hidePre){
@@ -129,7 +129,7 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
      * Null when the container is empty or holds a fragment that is not a BaseChildFragment.
      */
     override fun getCurrentFragment(): BaseChildFragment? {
-        val fragment = childFragmentManager.findFragmentById(containerId)
+        val fragment = childFragmentManager.findFragmentById(getContainerId())
         if (fragment is BaseChildFragment) {
             return fragment
         }
@@ -195,6 +195,7 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
                 val enterTransition = Fade().apply {
                     duration = enterFragment?.getAnimDuration() ?: 300
                 }
+                enterFragment?.enterTransition = enterTransition
             }
 
 

@@ -11,7 +11,7 @@ class TelverenError(
 ) : java.lang.Exception() {
 
     constructor(throwable: Throwable) : this(
-        errorMessage = throwable.message!!,
+        errorMessage = throwable.message ?: throwable.toString(),
         errorCode = if (throwable is HttpException) throwable.code() else -1
     )
 }

@@ -249,8 +249,9 @@ interface TelverenApi {
      * and not to the app's backend. The key travels as a query parameter, so it appears in the
      * full request URL.
      */
-    @GET("https://maps.googleapis.com/maps/api/directions/json?")
+    @GET
     suspend fun fetchRoutPaths(
+        @Url url: String,
         @Query("origin") startLoc: String,
         @Query("destination") destinationLoc: String,
         @Query("key") key: String

@@ -2,6 +2,7 @@ package com.telveren.project.repository
 
 import com.telveren.project.base.BaseRepository
 import com.telveren.project.common.ApiListener
+import com.telveren.project.common.TelverenError
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.CheckPhoneNumberResponse
 import com.telveren.project.models.response.LoginResponse
@@ -53,10 +54,10 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 // Every exception lands here, including one thrown by onSuccess itself. A listener
-                // can therefore get onSuccess and then onError for the same call. If the job is
+                // can therefore get onSuccess and then onFailure for the same call. If the job is
                 // already cancelled, withContext throws again at once, and neither callback runs.
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -67,11 +68,11 @@ class AuthRepository(
             try {
                 val response = restService.loginAsync(request)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    AuthRepositoryLoginSuccess(response, this@AuthRepository, apiListener).invoke()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -82,11 +83,11 @@ class AuthRepository(
             try {
                 val response = restService.signUpAsync(request)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    AuthRepositorySignUpSuccess(response, this@AuthRepository, apiListener)()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -100,11 +101,11 @@ class AuthRepository(
             try {
                 val response = restService.socialLoginAsync(checkSocialLoginRequest)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    checkSocialLoginSuccess(response, apiListener)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -118,11 +119,11 @@ class AuthRepository(
             try {
                 val response = restService.socialSignUpAsync(checkSocialLoginRequest)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    AuthRepositorySocialSignUpSuccess(response, this@AuthRepository, apiListener)()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -140,7 +141,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -157,7 +158,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -175,11 +176,11 @@ class AuthRepository(
             try {
                 val response = restService.mergeRequest(request)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    AuthRepositoryLoginSuccess(response, this@AuthRepository, apiListener).invoke()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -197,7 +198,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onError(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }

@@ -4,9 +4,11 @@ import androidx.lifecycle.MutableLiveData
 
 import com.telveren.project.base.BaseRepository
 import com.telveren.project.common.ApiListener
+import com.telveren.project.common.TelverenError
 import com.telveren.project.common.Resource
 import com.telveren.project.common.serializeToMap
 import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.koin.baseUrl
 import com.telveren.project.models.CreditAccountRequest
 import com.telveren.project.models.orders.ActivateCouponRequest
 import com.telveren.project.models.orders.AddCardRequest
@@ -122,7 +124,7 @@ class UserLocationRepository (
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -141,7 +143,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -195,14 +197,14 @@ class UserLocationRepository (
         CoroutineScope(Dispatchers.IO+completableJob).launch {
             try {
                 // userId is placed into the path as given, with no encoding.
-                val url="https://api.vendor.example/live/public/scrapapi/$userId/billingAddress"
+                val url=baseUrl() + "scrapapi/$userId/billingAddress"
                 val response=restService.addBillingAddress(url,locationData)
                 withContext(Dispatchers.Main){
                     apiListener.onSuccess(response)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -220,7 +222,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -238,7 +240,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -257,7 +259,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -275,7 +277,7 @@ class UserLocationRepository (
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -294,7 +296,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -312,7 +314,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -330,7 +332,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -351,7 +353,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -397,7 +399,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -418,7 +420,7 @@ class UserLocationRepository (
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -432,7 +434,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -450,7 +452,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -468,7 +470,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -486,7 +488,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -504,7 +506,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -522,7 +524,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }
@@ -540,7 +542,7 @@ class UserLocationRepository (
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(e)
+                    apiListener.onFailure(TelverenError(e))
                 }
             }
         }

@@ -6,5 +6,5 @@ import com.telveren.project.common.BaseModel
  * cardList has no SerializedName and defaults to null when omitted.
  */
 data class HorizontalCardListModel(
-    val cardList: List<CardList>? = null
+    val cardList: MutableList<CardList>? = null
 ) : BaseModel

@@ -8,7 +8,7 @@ import com.telveren.project.common.BaseModel
 
 data class OrderRequestResponse(
         @SerializedName("result")
-        val OrderRequestResult: OrderRequestResult? = null,
+        val orderRequestResult: OrderRequestResult? = null,
         @SerializedName("code")
         val code: Int? = null,
         @SerializedName("description")

@@ -14,7 +14,7 @@ data class ExchangeResponse (
     @SerializedName("description") val description: String? = null
 ) : Parcelable{
     constructor(parcel: Parcel) : this(
-        TODO("exchangeResult")
+        null, parcel.readValue(Int::class.java.classLoader) as? Int, parcel.readString()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -151,13 +151,13 @@ class ActiveOrderFragment : BaseChildFragment() {
         // An id matching no tab, such as -1 when the group is cleared, changes nothing.
         when (checkId) {
             R.id.radioTabButtonProgress -> {
-                handlePageSelection(1)
+                handlePageSelection(0)
             }
             R.id.radioTabButtonDelivered -> {
-                handlePageSelection(2)
+                handlePageSelection(1)
             }
             R.id.radioTabButtonAll -> {
-                handlePageSelection(0)
+                handlePageSelection(2)
             }
         }
     }

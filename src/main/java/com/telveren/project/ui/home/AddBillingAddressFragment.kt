@@ -115,7 +115,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
         return  inflater.inflate(R.layout.fragment_location_search, container, false)
     }
 
-    override fun onMapReady(map: GoogleMap?) {
+    override fun onMapReady(map: GoogleMap) {
         // The !! throws if the callback delivers no map.
         mMap = map!!
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_style))
@@ -183,6 +183,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
                     hideBusyProgress()
                     showError(resource.message!!)
                 }
+                else -> {}
             }
         }
         return observer
@@ -211,6 +212,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
                     hideBusyProgress()
                     showError(resource.message!!)
                 }
+                else -> {}
             }
         }
         return observer
@@ -238,7 +240,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
     private fun handleLocationInfoResponse(data:LocationInfo){
         searchResultList.clear()
         // Throws if result or hits is null. The old results are replaced, not merged.
-        searchResultList.addAll(data.result?.hits!!)
+        searchResultList.addAll(data.result?.hits!!.filterNotNull())
         progressLoader.visibility=View.GONE
         showHideSearchResultView(true)
         handleSearchResult()

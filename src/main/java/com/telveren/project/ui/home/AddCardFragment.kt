@@ -249,9 +249,9 @@ class AddCardFragment : BaseChildFragment() {
 
     }
 
-    override val animTypes: AnimTypes
-        get() = AnimTypes.FADED_IN_FADE_OUT
-    override val animDuration: Long
-        get() = 300
+    override fun getAnimTypes(): AnimTypes
+        = AnimTypes.FADED_IN_FADE_OUT
+    override fun getAnimDuration(): Long
+        = 300
 
 }

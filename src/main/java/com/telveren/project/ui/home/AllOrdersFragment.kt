@@ -81,7 +81,7 @@ class AllOrdersFragment : BaseChildFragment() {
      * Scoped to the activity, so this instance is shared with other fragments in the same
      * activity. The other view models are scoped to this fragment.
      */
-    private val jobFlowViewModel by lazy { getSharedViewModel<JobFlowViewModel>(from = { activity as ViewModelStoreOwner }) }
+    private val jobFlowViewModel by lazy { getSharedViewModel<JobFlowViewModel>(owner = { org.koin.android.viewmodel.ViewModelOwner.from(activity as ViewModelStoreOwner) }) }
     private val orderList = ArrayList<BaseModel>()
     private val telverenPreference: TelverenPreference by inject()
     private var serviceId: String = ""
@@ -334,7 +334,7 @@ class AllOrdersFragment : BaseChildFragment() {
             val fragmentManagerVar = requireActivity().supportFragmentManager
             val dialogExtendFragment = DialogExtendFragment()
             dialogExtendFragment.arguments = orderBundle
-            dialogExtendFragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+            dialogExtendFragment.serviceSelectionListener = (object : OnClick<BaseModel> {
                 override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                     if (dataModel is ExtendRequest) {
                         Timber.d("data extend" + dataModel)
@@ -597,7 +597,7 @@ class AllOrdersFragment : BaseChildFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_GALLERY) {
-                data?.let {
+                if (data != null) {
                     // A multi-item pick arrives in clipData and a single pick in data.data.
                     // Entries whose resolved path is null are skipped.
                     val clipData = data.clipData
@@ -711,7 +711,7 @@ class AllOrdersFragment : BaseChildFragment() {
             // "2.1.0" becomes 210.
             var requiresMandateUpdate = checkMandateVersionApplicable(
                 getAppVersionWithoutAlphaNumeric(
-                    latestVersionCode
+                    lowestRequiredVersionCode
                 ), getAppVersionWithoutAlphaNumeric(currentVersionCode)
             )
             if (requiresMandateUpdate) {

@@ -122,7 +122,7 @@ class BookingCollectFragment : BaseChildFragment() {
         }
 
         requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)
-            .setOnClick(object : OnClick<CalendarDataModel> {
+            .onClick = (object : OnClick<CalendarDataModel> {
                 override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
                     // Any tap on a calendar day reloads the slots for the newly selected date.
                     fetchTimeSlot()

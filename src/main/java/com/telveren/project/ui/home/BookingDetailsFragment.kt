@@ -185,7 +185,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         intent.setDataAndType(Uri.parse(data.invoiceResult?.url),"application/pdf")
         // Both PDF viewers wrap the intent in a chooser with FLAG_ACTIVITY_NEW_TASK, so the user
         // picks the app that opens the document URL.
-        val openPdfIntent=Intent.createChooser(intent,resources.getString(com.hbb20.R.string.app_name))
+        val openPdfIntent=Intent.createChooser(intent,resources.getString(R.string.app_name))
         openPdfIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(openPdfIntent)
 
@@ -482,7 +482,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         val fm = requireActivity().supportFragmentManager
         val newFragmentobj = DialogExtendFragment()
         newFragmentobj.arguments = bundle
-        newFragmentobj.setServiceSelectionListener(object : OnClick<BaseModel> {
+        newFragmentobj.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 // Only an ExtendRequest from the dialog starts an extension. Other BaseModel types
                 // are ignored.
@@ -735,7 +735,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         hideBusyProgress()
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(Uri.parse(data),"application/pdf")
-        val openPdfIntent=Intent.createChooser(intent,resources.getString(com.hbb20.R.string.app_name))
+        val openPdfIntent=Intent.createChooser(intent,resources.getString(R.string.app_name))
         openPdfIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(openPdfIntent)
     }

@@ -206,14 +206,14 @@ class BookingExchangeFragment : BaseChildFragment(){
         jobFlowViewModel.fetchCardList().observe(viewLifecycleOwner, getDefaultCardListExistObserver())
         showBusyProgress()
         requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)
-            .setOnClick(object : OnClick<CalendarDataModel> {
+            .onClick = (object : OnClick<CalendarDataModel> {
                 override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
                     fetchTimeSlot()
                 }
             })
         // A day tap stores the day in sDateMay for Confirm and MPay, then reloads the slots.
         requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)
-            .setOnClick(object : OnClick<CalendarDataModel> {
+            .onClick = (object : OnClick<CalendarDataModel> {
                 override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
 
                     sDateMay = CalendarUtils.getDate(requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time!!)
@@ -738,13 +738,13 @@ class BookingExchangeFragment : BaseChildFragment(){
             // Every item's selection flag is reset before the list is shown, so the dialog opens
             // with nothing selected.
             for (subServicesItem in serviceList) {
-                subServicesItem.setSelectionStatus(false)
+                subServicesItem.selectionStatus = false
             }
             val bundle = Bundle()
             bundle.putParcelableArrayList("service_item",serviceList)
             val skipChangeFragment = DialogListFragment()
             skipChangeFragment.arguments = bundle
-            skipChangeFragment.setServiceSelectionListener(object : OnClick<BaseModel>{
+            skipChangeFragment.serviceSelectionListener = (object : OnClick<BaseModel>{
                 override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                     if (dataModel is SubServicesItem) {
                         // Picking another skip updates serviceId, serviceCost and the price label.

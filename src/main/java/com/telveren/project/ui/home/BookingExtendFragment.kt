@@ -54,14 +54,14 @@ class BookingExtendFragment : BaseChildFragment() {
     private var extensionCost:Double = 0.0
     private val telverenPreference : TelverenPreference by inject()
 
-    override val animTypes: AnimTypes
-        get() = AnimTypes.FADED_IN_FADE_OUT
+    override fun getAnimTypes(): AnimTypes
+        = AnimTypes.FADED_IN_FADE_OUT
 
     /**
      * Duration of the fade transition, in milliseconds.
      */
-    override val animDuration: Long
-        get() = 300
+    override fun getAnimDuration(): Long
+        = 300
 
 
     override fun onCreateView(

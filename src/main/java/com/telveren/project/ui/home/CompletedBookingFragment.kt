@@ -232,7 +232,7 @@ class CompletedBookingFragment : BaseChildFragment() {
     private fun showServiceFilterDialog() {
         val fm = activity!!.supportFragmentManager
         val editNameDialogFragment = DialogServiceListFragment()
-        editNameDialogFragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+        editNameDialogFragment.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 if (dataModel is ServicesItem) {
                     val servicesItem: ServicesItem = dataModel
@@ -242,8 +242,8 @@ class CompletedBookingFragment : BaseChildFragment() {
 
                     // Paging state is reset and old rows cleared before the refetch, so results
                     // start from the first page of the new filter.
-                    dashBoardViewModel.setNextUrl(null)
-                    dashBoardViewModel.setPageIndex(0)
+                    dashBoardViewModel.nextUrl = null
+                    dashBoardViewModel.pageIndex = 0
                     bookingList.clear()
 
                     dashBoardViewModel
@@ -264,7 +264,7 @@ class CompletedBookingFragment : BaseChildFragment() {
     private fun showAppointmentTypeFilterDialog() {
         val fm = activity!!.supportFragmentManager
         val editNameDialogFragment = DatePickerFragment()
-        editNameDialogFragment.setDateSelectionListener(object : OnClick<BaseModel> {
+        editNameDialogFragment.dateSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 if (dataModel is FilterDateItem) {
                     val selectedDate: FilterDateItem = dataModel
@@ -280,8 +280,8 @@ class CompletedBookingFragment : BaseChildFragment() {
 
                     // Paging state is reset and old rows cleared, so the new date starts from the
                     // first page.
-                    dashBoardViewModel.setNextUrl(null)
-                    dashBoardViewModel.setPageIndex(0)
+                    dashBoardViewModel.nextUrl = null
+                    dashBoardViewModel.pageIndex = 0
                     bookingList.clear()
 
                     dashBoardViewModel

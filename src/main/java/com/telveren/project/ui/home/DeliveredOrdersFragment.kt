@@ -56,11 +56,11 @@ class DeliveredOrdersFragment : BaseChildFragment(){
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "celvas.xyz.telveren.customer:newOrderReceived" -> {
-                    dashBoardViewModel.fetchOrders(1)
+                    dashBoardViewModel.fetchOrders(3)
                         .observe(viewLifecycleOwner, ordersExistObserver)
                 }
                 "celvas.xyz.telveren.customermessageReceived" -> {
-                    dashBoardViewModel.fetchOrders(1)
+                    dashBoardViewModel.fetchOrders(3)
                         .observe(viewLifecycleOwner, ordersExistObserver)
                 }
             }
@@ -248,7 +248,7 @@ class DeliveredOrdersFragment : BaseChildFragment(){
                 val manager = requireActivity().supportFragmentManager
                 val dialog: DialogExtendFragment = DialogExtendFragment();
                 dialog.arguments = bundle
-                dialog.setServiceSelectionListener(object : OnClick<BaseModel> {
+                dialog.serviceSelectionListener = (object : OnClick<BaseModel> {
                     override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                         if (dataModel is ExtendRequest) {
                             Timber.d("data extend$dataModel")

@@ -257,7 +257,7 @@ class ExchangeFragment : BaseChildFragment() {
         dashBoardViewModel.fetchSubServices(orderData?.parentService!!, postCode)
             .observe(viewLifecycleOwner, getSubServiceExistObserver())
 
-        requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar).setOnClick(object :
+        requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar).onClick = (object :
             OnClick<CalendarDataModel> {
             override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
                 // Requires the calendar to have a selected date when it reports a click.
@@ -603,8 +603,8 @@ class ExchangeFragment : BaseChildFragment() {
 
         showMessage(resources.getString(R.string.skip_successfully_exchanged))
 
-        dashBoardViewModel.setNextUrl(null)
-        dashBoardViewModel.setPageIndex(0)
+        dashBoardViewModel.nextUrl = null
+        dashBoardViewModel.pageIndex = 0
         context?.let {
             val intent1 = Intent("celvas.xyz.telveren.customer:newOrderReceived")
             intent1.putExtra("order_data", exchangeResponse as Parcelable)
@@ -748,7 +748,7 @@ class ExchangeFragment : BaseChildFragment() {
         bundle.putParcelableArrayList("service_item", serviceList)
         val fragment = DialogListFragment()
         fragment.arguments = bundle
-        fragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+        fragment.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 if (dataModel is SubServicesItem) {
                     serviceCost = dataModel.price

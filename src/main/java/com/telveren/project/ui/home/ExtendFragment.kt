@@ -296,7 +296,7 @@ class ExtendFragment : BaseChildFragment() {
         bundle.putParcelableArrayList("service_item", serviceList)
         val filterFragment: DialogListFragment = DialogListFragment()
         filterFragment.arguments = bundle
-        filterFragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+        filterFragment.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(param: BaseModel, position: Int, pageType: String) {
                 if (param is SubServicesItem) {
                     // Picking a sub-service replaces the cost and id used by handleConfirm. The

@@ -52,7 +52,7 @@ class InProgressOrdersFragment : BaseChildFragment() {
 
     }
 
-    private var itemClickListener: OnClick<BaseModel> = object : OnClick<BaseModel>() {
+    private var itemClickListener: OnClick<BaseModel> = object : OnClick<BaseModel> {
         override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
             // Only OrderListItem clicks are handled, and the tag picks the action. An unknown tag
             // opens booking details.

@@ -148,12 +148,12 @@ class ScheduledBookingFragment : BaseChildFragment() {
                                                 ""
                                             )
                                         )
-                                        // Later pages reuse the current service and appointment
-                                        // type.
+                                        // Later pages reuse the current service, date and
+                                        // appointment type.
                                         dashBoardViewModel.fetchScheduledBooking(
                                             0,
                                             serviceId,
-                                            "",
+                                            filterDate,
                                             appointmentType
                                         )
                                             .observe(
@@ -187,8 +187,8 @@ class ScheduledBookingFragment : BaseChildFragment() {
 
         // Paging state is reset before the list is cleared, so the fetch returns the first page
         // with all filters removed.
-        dashBoardViewModel.setNextUrl(null)
-        dashBoardViewModel.setPageIndex(0)
+        dashBoardViewModel.nextUrl = null
+        dashBoardViewModel.pageIndex = 0
         serviceId = 0
         appointmentType = ""
         filterDate = ""
@@ -368,7 +368,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
             val dialogFragment = DialogExtendFragment()
             dialogFragment.arguments = bundle
 
-            dialogFragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+            dialogFragment.serviceSelectionListener = (object : OnClick<BaseModel> {
                 override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                     if (dataModel is ExtendRequest) {
                         Timber.d("data extend$dataModel")
@@ -422,7 +422,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
     private fun showServiceFilterDialog() {
         val manager = requireActivity().supportFragmentManager
         val dialogFragment = DialogServiceListFragment()
-        dialogFragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+        dialogFragment.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 if (dataModel is ServicesItem) {
                     val data = dataModel
@@ -430,8 +430,8 @@ class ScheduledBookingFragment : BaseChildFragment() {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewServiceType)
                         .text = data.name
                     dashBoardViewModel.apply {
-                        setNextUrl(null)
-                        setPageIndex(0)
+                        nextUrl = null
+                        pageIndex = 0
                     }
 
                     // A filter change resets the next URL and page index first, so the response
@@ -440,7 +440,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
                     dashBoardViewModel.fetchScheduledBooking(
                         0,
                         serviceId,
-                        "",
+                        filterDate,
                         appointmentType
                     ).observe(viewLifecycleOwner, getOrdersExistObserver())
                 }
@@ -452,7 +452,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
     private fun showAppointmentTypeFilterDialog() {
         val manager = requireActivity().supportFragmentManager
         val dialogFragment = DialogAppointmentStatusFragment()
-        dialogFragment.setServiceSelectionListener(object : OnClick<BaseModel> {
+        dialogFragment.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 if (dataModel is AppointmentTypeItem) {
                     val data = dataModel
@@ -462,15 +462,15 @@ class ScheduledBookingFragment : BaseChildFragment() {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewJobStatus)
                         .text = data.appointmentType
                     dashBoardViewModel.apply {
-                        setPageIndex(0)
-                        setNextUrl(null)
+                        pageIndex = 0
+                        nextUrl = null
                     }
 
                     bookingList.clear()
                     dashBoardViewModel.fetchScheduledBooking(
                         0,
                         serviceId,
-                        "",
+                        filterDate,
                         appointmentType
                     ).observe(viewLifecycleOwner, getOrdersExistObserver())
                 }
@@ -521,7 +521,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
     private fun showAppointmentDateFilterDialog() {
         val manager = requireActivity().supportFragmentManager
         val dialogFragment = DatePickerFragment()
-        dialogFragment.setDateSelectionListener(object : OnClick<BaseModel> {
+        dialogFragment.dateSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 if (dataModel is FilterDateItem) {
                     val data = dataModel
@@ -537,8 +537,8 @@ class ScheduledBookingFragment : BaseChildFragment() {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewDate)
                         .text = filterDate
                     dashBoardViewModel.apply {
-                        setNextUrl(null)
-                        setPageIndex(0)
+                        nextUrl = null
+                        pageIndex = 0
                     }
                     bookingList.clear()
                     dashBoardViewModel.fetchScheduledBooking(

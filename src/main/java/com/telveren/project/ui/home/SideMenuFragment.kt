@@ -135,10 +135,10 @@ class SideMenuFragment : BaseChildFragment() {
         })
 
 
-    override val animTypes: AnimTypes
-        get() = AnimTypes.SLIDE_LEFT_FROM_RIGHT
-    override val animDuration: Long
-        get() = 300L
+    override fun getAnimTypes(): AnimTypes
+        = AnimTypes.SLIDE_LEFT_FROM_RIGHT
+    override fun getAnimDuration(): Long
+        = 300L
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -49,9 +49,8 @@ class TelverenHomeActivity : BaseActivity() {
         return getCurrentVisibleFragment()
     }
 
-    override fun getContainerId(): Int {
-        return R.id.home_activity_container
-    }
+    override val containerId: Int
+        get() = R.id.home_activity_container
 
     private var notificationType = ""
 

@@ -163,6 +163,7 @@ class AcceptJobFragment : BaseChildFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.textViewServicePrice).text = getString(R.string.currency) + " " + data?.serviceCost
         requireView().findViewById<AppCompatTextView>(R.id.textViewBookedByName).text = data?.firstName + " " + data?.lastName
         requireView().findViewById<AppCompatTextView>(R.id.textViewPriceValue).text = getString(R.string.currency) + " " + data?.serviceRate
+        totalPrice = data?.serviceRate?.toDouble() ?: 0.0
         // A missing jobStartTime throws here. After this line data is smart-cast to non-null, so
         // the lines below use no safe calls.
         requireView().findViewById<AppCompatTextView>(R.id.textViewDeliveryDate).text = CalendarUtils.getDateDasBoard(data?.jobStartTime!!)

@@ -71,6 +71,7 @@ class BookingAcceptJobFragment : BaseChildFragment() {
                     telverenPreference.getString("0")
         else
             textViewCreditAmount.text = resources.getString(R.string.zero)
+        if (telverenPreference.getString("0").isNotEmpty()) creditBalanceOrder = telverenPreference.getString("0").toInt()
         // Each switch can be toggled only while its balance is above zero.
         switchWallet.isClickable = walletBalanceOrder > 0
         switchCredit.isClickable = creditBalanceOrder > 0
@@ -152,6 +153,7 @@ class BookingAcceptJobFragment : BaseChildFragment() {
             orderListItem?.firstName + " " + orderListItem?.lastName
         textViewPriceValue.text =
             getString(R.string.currency) + " " + orderListItem?.transactionCost
+        totalPrice = orderListItem?.transactionCost?.toDouble() ?: 0.0
         textViewDeliveryDate.text =
             CalendarUtils.getDateDasBoard(
                 orderListItem?.jobStartTime!!

@@ -18,11 +18,11 @@ import com.telveren.project.constants.AnimTypes
 class InviteEmployeeFragment : BaseChildFragment() {
 
 
-    override val animTypes: AnimTypes
-        get() = AnimTypes.FADED_IN_FADE_OUT
+    override fun getAnimTypes(): AnimTypes
+        = AnimTypes.FADED_IN_FADE_OUT
 
-    override val animDuration: Long
-        get() = 300
+    override fun getAnimDuration(): Long
+        = 300
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
             View? {

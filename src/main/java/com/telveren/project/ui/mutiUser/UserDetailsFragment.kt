@@ -155,8 +155,8 @@ class UserDetailsFragment: BaseChildFragment() {
         showError(error)
     }
 
-    override val animTypes: AnimTypes
-        get() = AnimTypes.FADED_IN_FADE_OUT
-    override val animDuration: Long
-        get() = 300
+    override fun getAnimTypes(): AnimTypes
+        = AnimTypes.FADED_IN_FADE_OUT
+    override fun getAnimDuration(): Long
+        = 300
 }

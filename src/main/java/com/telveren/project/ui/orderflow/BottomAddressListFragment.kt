@@ -205,7 +205,7 @@ class BottomAddressListFragment : BaseChildFragment() {
     private fun handleSavedAddress() {
         val fragment = SavedLocationsFragment()
         val bundle = Bundle()
-        bundle.putParcelable("service_item", serviceItem)
+        bundle.putParcelable("service_item", ServicesItem(subItem.fullUrl, subItem.serviceName, subItem.serviceId, subItem.description))
         fragment.arguments = bundle
         // The screen opens only when this fragment is hosted by OrderFlowContainerFragment.
         // Otherwise the tap does nothing.

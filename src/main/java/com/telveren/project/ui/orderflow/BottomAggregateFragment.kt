@@ -139,8 +139,8 @@ class BottomAggregateFragment : BaseChildFragment() {
      */
     private val orderTypeAdapter = OrderTypeAdapter(selectedSubServiceList, object : OnClick<BaseModel> {
         override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
-            // Clicks must come from InnerServiceItem rows, otherwise the cast throws.
-            handleOrderTypeClick(dataModel as InnerServiceItem)
+            // Only InnerServiceItem rows choose a delivery type; the service rows also report taps.
+            if (dataModel is InnerServiceItem) handleOrderTypeClick(dataModel)
         }
     })
 
@@ -195,7 +195,7 @@ class BottomAggregateFragment : BaseChildFragment() {
             ViewCompat.setTransitionName(requireView().findViewById(R.id.recyclerViewSubServices), "selectedServices")
             fragment.arguments = bundle
             (parentFragment as? OrderFlowContainerFragment)?.addScreen(fragment, true, BottomCalendarFragment::class.java.simpleName, true,
-                    view = requireView().findViewById(R.id.recyclerViewSubServices))
+                    sharedView = requireView().findViewById<View>(R.id.recyclerViewSubServices))
         }
     }
 

@@ -46,7 +46,7 @@ class BottomCalendarFragment : BaseChildFragment() {
     private val COMPONENT_ANIM_DURATION = 700L
     private val selectedServiceItemEnterTransition = TransitionSet()
     private val selectedSubServiceList = ArrayList<BaseModel>()
-    private val jobFlowViewModel by lazy { getViewModel(JobFlowViewModel::class) }
+    private val jobFlowViewModel by lazy { getViewModel(clazz = JobFlowViewModel::class) }
     private val telverenPreference: TelverenPreference by lazy { getKoin().get<TelverenPreference>() }
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private var orderFlowData: OrderFlowModel? = null
@@ -148,11 +148,11 @@ class BottomCalendarFragment : BaseChildFragment() {
             it.animate().setDuration(COMPONENT_ANIM_DURATION).alpha(1F).start()
         }
 
-        telverenCalendar.setOnClick(object : OnClick<CalendarDataModel> {
+        telverenCalendar.onClick = object : OnClick<CalendarDataModel> {
             override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
                 fetchTimeSlot()
             }
-        })
+        }
 
     }
 
@@ -261,10 +261,8 @@ class BottomCalendarFragment : BaseChildFragment() {
     }
 
     private fun handleConfirm(date: String, time: String) {
-        // Runs before dateTimeItem is replaced, so start_date holds the date from the previous
-        // confirm, not this one.
-        addFirebaseServiceEvent()
         dateTimeItem = DateTimeItem(time, date)
+        addFirebaseServiceEvent()
 
         this.orderFlowData = OrderFlowModel(
             orderFlowData?.serviceItem,

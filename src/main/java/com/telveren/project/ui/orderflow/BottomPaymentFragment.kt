@@ -622,9 +622,9 @@ class BottomPaymentFragment : BaseChildFragment() {
         val locLine2 = orderFlowData?.locationItem?.line2
         val locLine1 = orderFlowData?.locationItem?.line1
         var locLine4 = ""
-        locLine4 = if (!locLine2.isNullOrEmpty()) {
+        locLine4 = if (!locLine2.isNullOrEmpty() && locLine3.isNullOrEmpty()) {
             "${locLine1} ${locLine2}"
-        } else if (!locLine3.isNullOrEmpty()) {
+        } else if (!locLine3.isNullOrEmpty() && locLine2.isNullOrEmpty()) {
             "${locLine1} ${locLine3}"
         } else if (!locLine3.isNullOrEmpty()) {
             "${locLine1} ${locLine2} ${locLine3}"

@@ -380,11 +380,11 @@ class BottomPaymentPlantHireFragment : BaseChildFragment() {
         showBusyProgress()
         paymentType = getPaymentType()
         var address = this.orderFlowData?.locationItem?.line1
-        // The address takes line1 plus line2 when present, otherwise line3, then appends district,
-        // post town and postcode.
-        if (!this.orderFlowData?.locationItem?.line2.isNullOrEmpty()) {
+        // The address takes line1 plus whichever of line2 and line3 are present, then appends
+        // district, post town and postcode.
+        if (!this.orderFlowData?.locationItem?.line2.isNullOrEmpty() && this.orderFlowData?.locationItem?.line3.isNullOrEmpty()) {
             address += " " + this.orderFlowData?.locationItem?.line2
-        } else if (!this.orderFlowData?.locationItem?.line3.isNullOrEmpty()) {
+        } else if (!this.orderFlowData?.locationItem?.line3.isNullOrEmpty() && this.orderFlowData?.locationItem?.line2.isNullOrEmpty()) {
             address += " " + this.orderFlowData?.locationItem?.line3
         } else if (!this.orderFlowData?.locationItem?.line3.isNullOrEmpty() && !this.orderFlowData?.locationItem?.line3.isNullOrEmpty()) {
             address = this.orderFlowData?.locationItem?.line1 + " " + this.orderFlowData?.locationItem?.line2 + " " + this.orderFlowData?.locationItem?.line3
@@ -408,8 +408,8 @@ class BottomPaymentPlantHireFragment : BaseChildFragment() {
         // Only the start instant goes into the date list; the end is passed separately.
         val dateList = ArrayList<Long>()
         dateList.add(startDateInMilli!!)
-        // The inner service id and price default to "0" and are later converted with toInt(), so
-        // they must be integer strings.
+        // The inner service id and price default to "0". The id is converted with toInt(), so it
+        // must be an integer string; the price text is read as a Double and sent as whole units.
         val innInnerServiceId = selectedInnerService?.subServiceId ?: "0"
         val innPrice = selectedInnerService?.price ?: "0"
         val weekString = resources.getString(R.string.weeks)
@@ -446,9 +446,9 @@ class BottomPaymentPlantHireFragment : BaseChildFragment() {
                         haulageAmount.toString(),
                         subService.quantity,
                         innInnerServiceId.toInt(),
-                        innPrice.toInt(),
+                        innPrice.toDouble().toInt(),
                         serviceDeposit,
-                        insuranceAmount.toString()
+                        fee = insuranceAmount.toString()
                     )
                 )
             }

@@ -551,11 +551,11 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         }
         var strAddress =
                 orderFlowData?.locationItem?.line1
-        if (!orderFlowData?.locationItem?.line2.isNullOrEmpty()) {
+        if (!orderFlowData?.locationItem?.line2.isNullOrEmpty() && orderFlowData?.locationItem?.line3.isNullOrEmpty()) {
             strAddress =
                     (orderFlowData?.locationItem?.line1 + " "
                             + orderFlowData?.locationItem?.line2)
-        } else if (!orderFlowData?.locationItem?.line3.isNullOrEmpty()) {
+        } else if (!orderFlowData?.locationItem?.line3.isNullOrEmpty() && orderFlowData?.locationItem?.line2.isNullOrEmpty()) {
             strAddress =
                     (orderFlowData?.locationItem?.line1 + " "
                             + orderFlowData?.locationItem?.line3)
@@ -652,9 +652,9 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                 if (!StringUtil.isEqual(innerServiceId, "0")) {
                     servicesName = "$servicesName + $innerServiceName"
                 }
-                // innerServiceId and extraServices are parsed with toInt(), so the inner service's
-                // id and price must be whole-number text. "12.5" would throw
-                // NumberFormatException.
+                // innerServiceId is parsed with toInt(), so the inner service's id must be
+                // whole-number text. The price text ("150.0") is read as a Double and sent as
+                // whole units.
                 val orderService = OrderServicesItem(
                         subPrice,
                         actualDateTime,
@@ -668,7 +668,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                         item.serviceId,
                         telverenPreference.getString("ORDER_TYPE"),
                         0, 0, "",0, 0, "0", "0", "0", haulageAmount.toString(), item.quantity,
-                        innerServiceId.toInt(), extraServices.toInt())
+                        innerServiceId.toInt(), extraServices.toDouble().toInt())
                 servicesItemsList.add(orderService)
             }
         }

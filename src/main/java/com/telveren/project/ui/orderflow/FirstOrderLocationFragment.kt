@@ -172,7 +172,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
     }
 
     @SuppressLint("MissingPermission")
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap!!
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_style))
     }
@@ -265,6 +265,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
                     // An error must carry a message, or the !! throws.
                     showError(it.message!!)
                 }
+                else -> {}
             }
         }
     }
@@ -283,6 +284,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
                     hideBusyProgress()
                     showError(it.message!!)
                 }
+                else -> {}
             }
         }
     }
@@ -308,7 +310,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
 
     private fun handleLocationInfoResponse(data: LocationInfo) {
         searchResultList.clear()
-        searchResultList.addAll(data.result?.hits!!)
+        searchResultList.addAll(data.result?.hits!!.filterNotNull())
         requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         showHideSearchResultView(true)
         handleSearchResult()

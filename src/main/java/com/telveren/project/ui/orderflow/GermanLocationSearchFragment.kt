@@ -254,7 +254,7 @@ class GermanLocationSearchFragment : BaseChildFragment(),
             }
             val juneData = OrderFlowModel(
                 serviceItem = serviceItem,
-                locationData = tag,
+                locationItem = tag,
                 dateTimeItem = dateTimeItem
             )
             dashBoardViewModel.fetchSubServices(juneData.serviceItem?.id!!, tag.postcode!!)
@@ -301,9 +301,9 @@ class GermanLocationSearchFragment : BaseChildFragment(),
         if (parentFragment is OrderFlowContainerFragment) {
             parentFragment.addScreen(
                 bottomSubServicesListFragment,
-                isAddBackStack = true,
+                addToBackStack = true,
                 tag = "BottomSubServicesListFragment",
-                isAnimationRequired = true
+                hidePre = true
             )
         }
     }
@@ -322,6 +322,7 @@ class GermanLocationSearchFragment : BaseChildFragment(),
                 }
                 handleSearchResult()
             }
+            else -> {}
         }
     }
 
@@ -394,6 +395,7 @@ class GermanLocationSearchFragment : BaseChildFragment(),
                     imageViewHeart.setImageResource(R.drawable.heart_empty)
                 }
                 RequestStatus.LOADING -> showBusyProgress()
+                else -> {}
             }
         }
 
@@ -410,6 +412,7 @@ class GermanLocationSearchFragment : BaseChildFragment(),
                     imageViewHeart.setImageResource(R.drawable.heart_filled)
                 }
                 RequestStatus.LOADING -> showBusyProgress()
+                else -> {}
             }
         }
 
@@ -564,20 +567,21 @@ class GermanLocationSearchFragment : BaseChildFragment(),
         when (it.status) {
             RequestStatus.SUCCESS -> {
                 it.data?.let { response ->
-                    response.detailsOfLocation?.forEach { deta ->
-                        localLocationList.add(1, deta.copy())
+                    response.detailsOfLocation?.forEachIndexed { i, deta ->
+                        localLocationList.add(1 + i, deta.copy())
                         isSaved = true
                     }
                 }
                 handleSearchResult()
             }
+            else -> {}
         }
     }
 
     override fun onPageVisible() {
         super.onPageVisible()
         // A count above 1 means the page is being shown again, so the confirm button comes back.
-        if (getPageAppearanceCount() > 1) {
+        if (pageAppearanceCount > 1) {
             buttonConfirm.visibility = View.VISIBLE
         }
     }

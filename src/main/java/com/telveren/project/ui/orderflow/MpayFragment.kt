@@ -135,7 +135,7 @@ class MpayFragment: BaseChildFragment(), CompoundButton.OnCheckedChangeListener 
             requireView().findViewById<AppCompatButton>(R.id.buttonContinue).isEnabled = true
             requireView().findViewById<AppCompatButton>(R.id.buttonContinue).setBackgroundResource(R.drawable.button_bg)
 
-            if (buttonView?.id == celvas.xyz.telveren.customer.R.id.radio30) {
+            if (buttonView?.id == R.id.radio30) {
                 (requireView().findViewById<MaterialRadioButton>(R.id.radio60)).isChecked = false
                 (requireView().findViewById<MaterialRadioButton>(R.id.radio3)).isChecked = false
 
@@ -172,7 +172,7 @@ class MpayFragment: BaseChildFragment(), CompoundButton.OnCheckedChangeListener 
                 requireView().findViewById<AppCompatTextView>(R.id.textViewPayDate30).text = resources.getString(R.string.pay_on)+resources.getString(R.string.currency)+total!!.toInt()+" on "+strDate
             }
 
-            if (buttonView?.id == celvas.xyz.telveren.customer.R.id.radio60) {
+            if (buttonView?.id == R.id.radio60) {
 
                 (requireView().findViewById<MaterialRadioButton>(R.id.radio3)).isChecked = false
                 (requireView().findViewById<MaterialRadioButton>(R.id.radio30)).isChecked = false
@@ -203,7 +203,7 @@ class MpayFragment: BaseChildFragment(), CompoundButton.OnCheckedChangeListener 
                 requireView().findViewById<AppCompatTextView>(R.id.textViewPayDate60).text = resources.getString(R.string.pay_on)+resources.getString(R.string.currency)+total!!+" on "+dateFormats.format(getNextDate(date!!))
             }
 
-            if (buttonView?.id == celvas.xyz.telveren.customer.R.id.radio3) {
+            if (buttonView?.id == R.id.radio3) {
 
                 (requireView().findViewById<MaterialRadioButton>(R.id.radio60)).isChecked = false
                 (requireView().findViewById<MaterialRadioButton>(R.id.radio30)).isChecked = false
@@ -310,7 +310,7 @@ class MpayFragment: BaseChildFragment(), CompoundButton.OnCheckedChangeListener 
 
     private fun handleAddCompany() {
         val updateCompanyFragment = UpdateCompanyFragment();
-        updateCompanyFragment.setCompanyRegListener(object : OnClick<BaseModel> {
+        updateCompanyFragment.companyRegListener = object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
 
                 when (dataModel) {
@@ -326,7 +326,7 @@ class MpayFragment: BaseChildFragment(), CompoundButton.OnCheckedChangeListener 
                     }
                 }
             }
-        })
+        }
         changeScreen(updateCompanyFragment)
     }
 

@@ -37,8 +37,8 @@ class NewServicesFragment : BaseChildFragment() {
      * Both view models are scoped to the host activity, so this fragment shares their state with
      * other fragments of the same activity.
      */
-    private val dashBoardViewModel: DashBoardViewModel by sharedViewModel(from = { activity as ViewModelStoreOwner })
-    private val jobFlowViewModel: JobFlowViewModel by sharedViewModel(from = { activity as ViewModelStoreOwner })
+    private val dashBoardViewModel: DashBoardViewModel by sharedViewModel()
+    private val jobFlowViewModel: JobFlowViewModel by sharedViewModel()
     val telverenPreference: TelverenPreference by inject()
 
     private val serviceList = ArrayList<BaseModel>()
@@ -103,7 +103,7 @@ class NewServicesFragment : BaseChildFragment() {
     private fun handleDataFromViewModel() {
         // This reads the current value once and does not observe it, so a status change after the
         // view is created is not handled here. A null status does nothing.
-        when (dashBoardViewModel.servicesLiveData.value?.status) {
+        when (dashBoardViewModel.newServicesLiveData.value?.status) {
             RequestStatus.ERROR -> {
                 hideBusyProgress()
                 showError(RequestStatus.ERROR.name)
@@ -190,7 +190,7 @@ class NewServicesFragment : BaseChildFragment() {
     fun handleAddress(dataModel: SubItem) {
         // This drops observers from an earlier call, so only the observer for this dataModel
         // reacts to the new fetch.
-        jobFlowViewModel.getRecentAddressLiveData().removeObservers(viewLifecycleOwner)
+        jobFlowViewModel.recentAddressLiveData.removeObservers(viewLifecycleOwner)
         jobFlowViewModel.clearJobLiveData()
         jobFlowViewModel.fetchRecentVisitedAddress()
             .observe(viewLifecycleOwner, getSavedAddressExistObserver(dataModel))

@@ -85,7 +85,7 @@ class OrderFlowContainerFragment : BaseParentFragment() {
         }
     }
 
-    override fun getContainerId() = celvas.xyz.telveren.customer.R.id.containerOrderFlow
+    override fun getContainerId() = R.id.containerOrderFlow
 
 
     override fun onCreateView(

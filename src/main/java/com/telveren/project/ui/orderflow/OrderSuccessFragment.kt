@@ -70,12 +70,12 @@ class OrderSuccessFragment : BaseFragment() {
             // Only the first job is shown. Its end time gives the date, and its start and end give
             // the time range.
             requireView().findViewById<AppCompatTextView>(R.id.textViewServiceDate).text =
-                CalendarUtils.getDateTime(orderData.orderRequestResult?.jobs!![0].jobEndTime!!)
+                CalendarUtils.getDateTime(orderData.orderRequestResult?.jobs!![0]?.jobEndTime!!)
 
             requireView().findViewById<AppCompatTextView>(R.id.textViewServiceTime).text =
                 CalendarUtils.getTime(
-                    orderData.orderRequestResult?.jobs!![0].jobStartTime!!,
-                    orderData.orderRequestResult?.jobs!![0].jobEndTime!!,
+                    orderData.orderRequestResult?.jobs!![0]?.jobStartTime!!,
+                    orderData.orderRequestResult?.jobs!![0]?.jobEndTime!!,
                     requireContext()
                 )
             val linearLayoutManager = LinearLayoutManager(requireContext())

@@ -118,6 +118,7 @@ class ServicesFragment : BaseChildFragment() {
                 serviceList.addAll(dashBoardViewModel.servicesLiveData.value!!.data!!.servicesList!!)
                 serviceAdapter.notifyDataSetChanged()
             }
+            else -> {}
         }
     }
 

@@ -46,7 +46,7 @@ class FragmentIntroTutorial : BaseFragment() {
         }
 
         view.findViewById<MaterialButton>(R.id.textViewSkip).setOnClickListener {
-            handlePrevClick()
+            moveToHomeScreen()
         }
 
     }
@@ -110,7 +110,7 @@ class FragmentIntroTutorial : BaseFragment() {
     }
 
     /**
-     * Bound to the Skip button, so it steps back one page. On page 0 the target -1 clamps to 0.
+     * Steps back one page. On page 0 the target -1 clamps to 0.
      */
     private fun handlePrevClick() {
         val index = view?.findViewById<ViewPager2>(R.id.viewPagerOrderIntro)?.currentItem

@@ -115,7 +115,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
         return inflater.inflate(R.layout.fragment_location_search, container, false)
     }
 
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap!!
 
         // Customise the styling of the base map using a JSON object defined
@@ -168,6 +168,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
         mapFragment?.getMapAsync(this)
         // Requires the fragment to be attached, or activity!! throws.
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity!!)
+        jobFlowViewModel.fetchSavedAddress()
         editTextSearch.addTextChangedListener(locationSearchWatcher)
         imageViewBack.setOnClickListener {
             hideKeyboard(editTextSearch)
@@ -253,7 +254,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
     private fun handleLocationInfoResponse(data: LocationInfo) {
         searchResultList.clear()
         // The result hits must be non-null, or this throws.
-        searchResultList.addAll(data.result?.hits!!)
+        searchResultList.addAll(data.result?.hits!!.filterNotNull())
         progressLoader.visibility = View.GONE
         showHideSearchResultView(true)
         handleSearchResult()

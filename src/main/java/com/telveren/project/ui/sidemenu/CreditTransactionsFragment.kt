@@ -52,10 +52,10 @@ class CreditTransactionsFragment : BaseChildFragment() {
         }
     })
 
-    override val animDuration: Long
-        get() = 300
-    override val animTypes: AnimTypes
-        get() = AnimTypes.FADED_IN_FADE_OUT
+    override fun getAnimDuration(): Long
+        = 300
+    override fun getAnimTypes(): AnimTypes
+        = AnimTypes.FADED_IN_FADE_OUT
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -101,7 +101,7 @@ class CreditTransactionsFragment : BaseChildFragment() {
 
     private fun handleFilter() {
         val filter = FragmentFilter()
-        filter.selectionListener = object : SelectionListner<BaseModel> {
+        filter.setSelectionListener(object : SelectionListner<BaseModel> {
             override fun onSelect(dataModel: BaseModel, tag: String) {
                 when (dataModel) {
                     is FilterRadioItem -> {
@@ -119,7 +119,7 @@ class CreditTransactionsFragment : BaseChildFragment() {
                     }
                 }
             }
-        }
+        })
         // The filter screen opens only when the host is TelverenHomeActivity; under any other
         // activity the tap does nothing.
         if (this@CreditTransactionsFragment.activity is TelverenHomeActivity)

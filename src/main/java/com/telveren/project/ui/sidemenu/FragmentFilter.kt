@@ -32,7 +32,7 @@ class FragmentFilter : BaseChildFragment() {
      */
     private val dashBoardViewModel by lazy {
         getSharedViewModel<DashBoardViewModel>(
-            from = { this.activity as ViewModelStoreOwner }
+            owner = { org.koin.android.viewmodel.ViewModelOwner.from(this.activity as ViewModelStoreOwner) }
         )
     }
 
@@ -99,14 +99,14 @@ class FragmentFilter : BaseChildFragment() {
     private fun handleDate() {
         val dateFilterList = resources.getStringArray(R.array.filter_date_titles)
         filterItemList.clear()
-        dateFilterList.indices.forEach { filterItemList.add(FilterRadioItem(dateFilterList[it], it, 1)) }
+        dateFilterList.indices.forEach { filterItemList.add(FilterRadioItem(dateFilterList[it], it + 1, 1)) }
         filterAdapter.notifyDataSetChanged()
     }
 
     private fun handleBalance() {
         val balanceFilterList = resources.getStringArray(R.array.filter_balance_titles)
         filterItemList.clear()
-        balanceFilterList.indices.forEach { filterItemList.add(FilterRadioItem(balanceFilterList[it], it, 2)) }
+        balanceFilterList.indices.forEach { filterItemList.add(FilterRadioItem(balanceFilterList[it], it + 1, 2)) }
         filterAdapter.notifyDataSetChanged()
     }
 
@@ -143,8 +143,8 @@ class FragmentFilter : BaseChildFragment() {
             val servicesList = arrayListOf<ServicesItem>()
             servicesList.addAll(dashBoardViewModel.servicesLiveData.value!!.data!!.servicesList!!)
             filterItemList.clear()
-            // Type items are numbered from 1 (first service 1, second 2), while date and balance
-            // items start at 0. The third argument tags the tab: 1 date, 2 balance, 3 type.
+            // Items of every tab are numbered from 1 (first service 1, second 2); 0 means no
+            // filter. The third argument tags the tab: 1 date, 2 balance, 3 type.
             servicesList.indices.forEach { filterItemList.add(FilterRadioItem(servicesList[it].name, it + 1, 3)) }
             filterAdapter.notifyDataSetChanged()
         }

@@ -93,7 +93,7 @@ class LiveChatFragment : BaseChildFragment() {
             viewLifecycleOwner,
             getChatExistObserver()
         )
-        chatViewModel.getChatSendLiveData().observe(
+        chatViewModel.chatSendLiveData.observe(
             viewLifecycleOwner,
             getSendMessageObserver()
         )
@@ -289,7 +289,7 @@ class LiveChatFragment : BaseChildFragment() {
 
                     // Base64.DEFAULT inserts line breaks into the encoded text, so the sent string
                     // is multi-line.
-                    handleSendClick("data:image/png;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT))
+                    handleSendClick("data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT))
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

@@ -99,7 +99,7 @@ class NotificationFragment : BaseChildFragment() {
         notificationList.clear()
         // A null list throws. An empty one leaves the recycler showing no rows, because only the
         // error path shows the no-notification text.
-        notificationList.addAll(data.notificationList!!)
+        notificationList.addAll(data.notificationList!!.filterNotNull())
         sideMenuAdapter.notifyDataSetChanged()
         Timber.d("notification list" + data)
     }

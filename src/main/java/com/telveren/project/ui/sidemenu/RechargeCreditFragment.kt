@@ -210,7 +210,7 @@ class RechargeCreditFragment : BaseChildFragment() {
         if (!StringUtil.isEqual(getWalletBalance?.rechargeAmount!!, "0")) {
             jobFlowViewModel.rechargeCredit(getWalletBalance?.rechargeAmount!!,cardId)
                 .observe(viewLifecycleOwner, getRechargeWalletExitObserver())
-        }
+        } else hideBusyProgress()
     }
 
     private fun handleAddNew() {

@@ -248,9 +248,8 @@ class SettingsFragment : BaseChildFragment() {
     }
 
     private fun handleUserListSuccess(data: CorpUserResponse) {
-        // A null corpUserList makes this check false (null is not 0), so it opens
-        // UserListFragment. Only a non-null empty list leads to the invite screen.
-        if (data.corpUserList?.size==0) {
+        // A null or empty corpUserList leads to the invite screen.
+        if (data.corpUserList.isNullOrEmpty()) {
             changeScreen(InviteEmployeeFragment())
         } else {
             val bundle=Bundle().apply {

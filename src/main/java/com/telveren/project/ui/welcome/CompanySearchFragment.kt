@@ -68,7 +68,7 @@ class CompanySearchFragment : BaseChildFragment(), CoroutineScope {
         return 300
     }
 
-    override fun getAnimTypes(): AnimTypes? {
+    override fun getAnimTypes(): AnimTypes {
         return AnimTypes.FADED_IN_FADE_OUT
     }
 
@@ -115,7 +115,7 @@ class CompanySearchFragment : BaseChildFragment(), CoroutineScope {
         super.onPageVisible()
         // The confirm button appears only when the page is shown again, not on its first
         // appearance.
-        if (getPageAppearanceCount() > 1) {
+        if (pageAppearanceCount > 1) {
             requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).visibility = View.VISIBLE
         }
     }

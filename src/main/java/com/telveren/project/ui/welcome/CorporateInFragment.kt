@@ -193,6 +193,7 @@ class CorporateInFragment : BaseFragment() {
         }
 
     private fun handleMergeRequestResponse(data: LoginResponse) {
+        hideBusyProgress()
         moveToLoginSuccessScreen()
     }
 

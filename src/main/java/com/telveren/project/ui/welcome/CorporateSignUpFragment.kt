@@ -35,7 +35,7 @@ class CorporateSignUpFragment : BaseFragment() {
     private val telverenPreference: TelverenPreference by inject()
     private var phoneNumber: String? = null
     private var invitationCode: String? = null
-    override val animTypes = AnimTypes.FADED_IN_FADE_OUT
+    override fun getAnimTypes() = AnimTypes.FADED_IN_FADE_OUT
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_corporate_signup, container, false)
@@ -224,8 +224,8 @@ class CorporateSignUpFragment : BaseFragment() {
     /**
      * Transition length in milliseconds, used with the fade-in/fade-out animation type.
      */
-    override val animDuration: Long
-        get() = 300L
+    override fun getAnimDuration(): Long =
+        300L
 
     private fun moveToTermsScreen() {
         val mFragment = TermsFragment()

@@ -73,7 +73,7 @@ class SocialOtpFragment : BaseFragment() {
             override fun onFinish() {
                 requireView().findViewById<AppCompatButton>(R.id.buttonResend)!!.apply {
                     setBackgroundResource(R.drawable.button_bg)
-                    isClickable = true
+                    isEnabled = true
                 }
 
             }
@@ -90,10 +90,10 @@ class SocialOtpFragment : BaseFragment() {
             handleResend()
         }
 
-        requireView().findViewById<OtpView>(R.id.editTextOTP)!!.onChange {
+        onChange(requireView().findViewById<OtpView>(R.id.editTextOTP)!!) {
             // Six characters is the full code length, so only then is Confirm enabled and the
             // keyboard hidden.
-            if (it.getStringLength() == 6) {
+            if (getStringLength(it) == 6) {
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)!!.isEnabled = true
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)!!
                     .setBackgroundResource(R.drawable.button_bg)

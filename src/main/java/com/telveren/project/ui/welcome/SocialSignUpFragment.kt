@@ -256,7 +256,7 @@ class SocialSignUpFragment : BaseFragment() {
         return false
     }
 
-    override fun getAnimTypes(): AnimTypes? {
+    override fun getAnimTypes(): AnimTypes {
         return AnimTypes.FADED_IN_FADE_OUT
     }
 

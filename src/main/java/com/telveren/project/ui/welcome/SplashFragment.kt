@@ -53,7 +53,7 @@ class SplashFragment : BaseFragment() {
                 R.anim.anim_fade_out
             )
             // With getAnimDuration() at 1500, the fade-out lasts 1500 - 500 = 1000 ms.
-            fadeOutAnimation.setDuration(animDuration - 500)
+            fadeOutAnimation.setDuration(getAnimDuration() - 500)
             requireView().findViewById<AppCompatImageView>(R.id.ivSplashLogo)
                 ?.setAnimation(fadeOutAnimation)
             requireView().findViewById<AppCompatTextView>(R.id.textViewAppName)

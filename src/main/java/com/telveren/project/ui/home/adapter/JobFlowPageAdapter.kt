@@ -36,7 +36,7 @@ open class JobFlowPageAdapter(
             // OrderListItem, while position is always set.
             value == null -> {
                 val pageOrderJobScreen = PageOrderJobScreen()
-                pageOrderJobScreen.setOnClick(onClick)
+                pageOrderJobScreen.onClick = onClick
                 fragmentScreen[position] = pageOrderJobScreen
                 val bundle = Bundle()
                 if (unknownData is OrderListItem) {

@@ -30,13 +30,13 @@ class RegionAnalyticsAdapter(
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 return RegionAnalyticsViewHolder(
                     v
-                )
+                ) as BaseViewHolder<BaseModel>
             }
             R.layout.viewholder_pagination -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 return PaginViewHolder(
                     v
-                )
+                ) as BaseViewHolder<BaseModel>
             }
             else -> throw IllegalAccessException("Invalid View:$viewType")
         }

@@ -33,25 +33,25 @@ class SideMenuAdapter(
         when (viewType) {
             R.layout.view_holder_notifications_item -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                return NotificationViewHolder(v)
+                return NotificationViewHolder(v) as BaseViewHolder<BaseModel>
             }
             R.layout.view_holder_permission_item -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                return PermissionViewHolder(v)
+                return PermissionViewHolder(v) as BaseViewHolder<BaseModel>
             }
             R.layout.view_holder_side_menu_header -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                return SideMenuHeaderViewHolder(v)
+                return SideMenuHeaderViewHolder(v) as BaseViewHolder<BaseModel>
             }
             R.layout.view_holder_side_menu_item -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                return SideMenuItemViewHolder(v)
+                return SideMenuItemViewHolder(v) as BaseViewHolder<BaseModel>
             }
             R.layout.viewholder_pagination -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 return PaginViewHolder(
                     v
-                )
+                ) as BaseViewHolder<BaseModel>
             }
             else -> throw IllegalAccessException("Invalid View:$viewType")
         }

@@ -29,13 +29,13 @@ class TelverenPromosAdapter(
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 return TelverenPromosViewHolder(
                     v
-                )
+                ) as BaseViewHolder<BaseModel>
             }
             R.layout.viewholder_pagination -> {
                 val v = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 return PaginViewHolder(
                     v
-                )
+                ) as BaseViewHolder<BaseModel>
             }
             else -> throw IllegalAccessException("Invalid View:$viewType")
         }

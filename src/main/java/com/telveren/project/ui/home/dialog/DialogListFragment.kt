@@ -71,7 +71,7 @@ class DialogListFragment : DialogFragment()  {
         arguments?.let {
 
             // If the arguments or the "service_item" key are missing, the list stays empty.
-            it.getParcelableArrayList<BaseModel>("service_item")?.let { items ->
+            it.getParcelableArrayList<SubServicesItem>("service_item")?.let { items ->
                 dialogList.addAll(items)
             }
             // The adapter is already attached at this point, so it must be told that the rows were

@@ -10,10 +10,10 @@ import com.telveren.project.models.response.PermissionDataItem
 class PermissionViewHolder(view: View) : BaseViewHolder<PermissionDataItem>(view) {
     override fun bindData(dataModel: PermissionDataItem, onClick: OnClick<PermissionDataItem>) {
         itemView.findViewById<AppCompatCheckBox>(R.id.permissionCheckbox).text = dataModel.name
-        // Each toggle is written back to dataModel.checked, so the chosen permissions can be read
+        // Each toggle is written back to dataModel.isChecked, so the chosen permissions can be read
         // from the items rather than from the views.
         itemView.findViewById<AppCompatCheckBox>(R.id.permissionCheckbox).setOnCheckedChangeListener { buttonView, isChecked ->
-            dataModel.checked = buttonView.isChecked
+            dataModel.isChecked = buttonView.isChecked
         }
         // Row clicks report an empty action string.
         itemView.setOnClickListener { onClick.onClick(dataModel, adapterPosition, "") }

@@ -21,7 +21,7 @@ class RegionAnalyticsViewHolder(view: View) : BaseViewHolder<AnalyticsItem>(view
         itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).text =
                 currency + CommonUtil.getFormattedAmount(dataModel.cost!!.toInt())
         itemView.findViewById<AppCompatTextView>(R.id.textViewPercentage).text =
-                dataModel.percentUsage + context.resources.getString(R.string.percentage)
+                dataModel.percentUsage.toString() + context.resources.getString(R.string.percentage)
         // Row clicks report an empty action string.
         itemView.setOnClickListener {
             onClick.onClick(dataModel, adapterPosition, "")

@@ -39,7 +39,7 @@ class TelverenPromosViewHolder(view: View) :
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).setTextColor(ContextCompat.getColor(context, R.color.scarlet))
 
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText1).text = context.resources.getString(R.string.get)
-            itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).text = dataModel.discount + context.resources.getString(R.string.percentage)
+            itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).text = dataModel.discount.toString() + context.resources.getString(R.string.percentage)
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText3).text = context.resources.getString(R.string.discount)
         }
 

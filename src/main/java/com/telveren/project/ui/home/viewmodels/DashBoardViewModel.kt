@@ -646,7 +646,7 @@ class DashBoardViewModel(
         liveData.value = Resource.loading(null)
         // Both ids must be non-null. A null id throws before any request is made or any callback
         // is registered.
-        val driverLocationRequest = DriverLocationRequest(jobId!!.toString(), driverId!!.toString())
+        val driverLocationRequest = DriverLocationRequest(driverId!!.toString(), jobId!!.toString())
         dashBoardRepository.driverLocationRequest(
             driverLocationRequest,
             object : ApiListener<TrackDriverResponse> {

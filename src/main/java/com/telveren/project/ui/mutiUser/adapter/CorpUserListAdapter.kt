@@ -25,15 +25,15 @@ class CorpUserListAdapter(private val itemList: List<BaseModel>,
         return when(viewType) {
             R.layout.view_holder_user_listing_item -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                CorpUserItemViewHolder(itemView)
+                CorpUserItemViewHolder(itemView) as BaseViewHolder<BaseModel>
             }
             R.layout.viewholder_pagination -> {
                 val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                PaginViewHolder(view)
+                PaginViewHolder(view) as BaseViewHolder<BaseModel>
             }
             R.layout.view_holder_po_item -> {
                 val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-                POViewHolder(view)
+                POViewHolder(view) as BaseViewHolder<BaseModel>
             }
             else -> {
                 // Reached by any view type not listed above, such as one from an unknown BaseModel

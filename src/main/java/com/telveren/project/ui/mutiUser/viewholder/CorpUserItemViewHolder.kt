@@ -12,17 +12,17 @@ class CorpUserItemViewHolder(view: View) : BaseViewHolder<CorpUserListItem>(view
     override fun bindData(dataModel: CorpUserListItem, onClick: OnClick<CorpUserListItem>) {
         itemView.findViewById<AppCompatTextView>(R.id.textViewName).text = "${dataModel.firstName} ${dataModel.lastName}"
         itemView.findViewById<AppCompatTextView>(R.id.textViewPhone).text = dataModel.mobileNumber
-        itemView.findViewById<AppCompatTextView>(R.id.textViewUserType).text = "${getContext().resources.getString(R.string.permission)} ${dataModel.title}"
+        itemView.findViewById<AppCompatTextView>(R.id.textViewUserType).text = "${context.resources.getString(R.string.permission)} ${dataModel.title}"
 
         // An empty address hides the whole site row instead of showing the label alone.
         if(dataModel.siteAddress!="" ) {
-            itemView.findViewById<AppCompatTextView>(R.id.textViewUserSite).text = "${getContext().resources.getString(R.string.site)} ${dataModel.siteAddress}"
+            itemView.findViewById<AppCompatTextView>(R.id.textViewUserSite).text = "${context.resources.getString(R.string.site)} ${dataModel.siteAddress}"
         } else {
             itemView.findViewById<AppCompatTextView>(R.id.textViewUserSite).visibility = View.GONE
         }
 
         // The count sits directly before the label text, with no space added here.
-        itemView.findViewById<AppCompatTextView>(R.id.textViewOrder).text = "${dataModel.activeOrders}${getContext().resources.getString(R.string.activer_orders)}"
+        itemView.findViewById<AppCompatTextView>(R.id.textViewOrder).text = "${dataModel.activeOrders}${context.resources.getString(R.string.activer_orders)}"
 
 
         // The third argument tells the listener which control fired: empty for the row, "CONTACT"

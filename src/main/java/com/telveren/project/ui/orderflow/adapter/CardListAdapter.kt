@@ -38,16 +38,16 @@ class CardListAdapter(
         return when (viewType) {
             R.layout.view_holder_horizontal_card_list -> CardListHorizontalViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             R.layout.view_holder_vertical_card_list_item -> CardListViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             R.layout.view_holder_recycler_view_divider -> RecyclerViewDivideViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             R.layout.viewholder_pagination -> PaginViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             else -> throw IllegalAccessException("Invalid View:$viewType")
         }
 

@@ -29,13 +29,13 @@ class FilterAdapter(itemList: List<BaseModel>, private val onClick: OnClick<Base
         return when (viewType) {
             R.layout.view_holder_sub_service_filter_item -> SubServiceFilterViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             R.layout.view_holder_services_filter_item -> ServiceFilterViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             R.layout.view_holder_appointment_type_filter_item -> AppointmentTypeFilterViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
 
             else -> {
                 throw IllegalAccessException("Invalid View:$viewType")

@@ -30,10 +30,10 @@ class HorizontalCardListAdapter(
         return when (viewType) {
             R.layout.view_holder_horizontal_card_item -> CardListHorizontalCardListItemViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             R.layout.viewholder_pagination -> PaginViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            )
+            ) as BaseViewHolder<BaseModel>
             else -> {
                 throw IllegalAccessException("Invalid View:$viewType")
 

@@ -45,7 +45,7 @@ class SubServicesViewHolder(view: View) :
             if (StringUtil.isEqual(dataModel.channel, "higgins")) {
                 itemView.findViewById<AppCompatTextView>(R.id.textViewVatInc).visibility = View.GONE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).text =
-                    "${dataModel.max!!.toInt() - dataModel.use!!} ${getContext().resources.getString(R.string.remaining)} "
+                    "${dataModel.max!!.toInt() - dataModel.use!!} ${context.resources.getString(R.string.remaining)} "
 
             } else {
                 itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).visibility =
@@ -96,11 +96,11 @@ class SubServicesViewHolder(view: View) :
                 // the aggregate message and all others the concrete one.
                 if (StringUtil.isEqual(dataModel.parentId.toString(), "29")) {
                     UiUtils.showMoreInfoDialog(
-                        getContext(), getContext().resources.getString(R.string.aggregate_multiple), getContext().resources.getString(R.string.errors)
+                        context, context.resources.getString(R.string.aggregate_multiple), context.resources.getString(R.string.errors)
                     )
                 } else {
                     UiUtils.showMoreInfoDialog(
-                        getContext(), getContext().resources.getString(R.string.concrete_multiple), getContext().resources.getString(R.string.errors)
+                        context, context.resources.getString(R.string.concrete_multiple), context.resources.getString(R.string.errors)
                     )
                 }
             }
@@ -136,7 +136,7 @@ class SubServicesViewHolder(view: View) :
         itemView.findViewById<AppCompatImageView>(R.id.imageViewMoreInfo).setOnClickListener {
             if (dataModel.description != null && dataModel.description!!.isNotEmpty()) {
                 UiUtils.showMoreInfoDialog(
-                    getContext(),
+                    context,
                     dataModel.description,
                     dataModel.serviceName!!
                 )

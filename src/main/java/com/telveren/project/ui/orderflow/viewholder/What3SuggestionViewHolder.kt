@@ -17,8 +17,8 @@ class What3SuggestionViewHolder(view: View) :
         // Parts are joined with no separator except a space before nearestPlace, so any other
         // spacing must come from the string resources.
         itemView.findViewById<AppCompatTextView>(R.id.textViewPlaceDetail).text =
-            "${dataModel.distanceToFocusKm}${getContext().resources.getString(R.string.km)}${
-                getContext().resources.getString(
+            "${dataModel.distanceToFocusKm}${context.resources.getString(R.string.km)}${
+                context.resources.getString(
                     R.string.near
                 )
             } ${dataModel.nearestPlace}"

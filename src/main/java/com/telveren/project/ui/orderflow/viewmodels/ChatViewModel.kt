@@ -86,7 +86,9 @@ class ChatViewModel(
         chatViewModel: MutableLiveData<Resource<List<BaseModel>>>
     ) {
         // Sorting before grouping makes each day's bucket ascending and inserts days earliest
-        // first.
+        // first. A repeated fetch starts from empty, so it does not duplicate the history.
+        chatMap.clear()
+        chatListSorted.clear()
         val sortedList = dataModel.chatResult.chatList.sortedBy { it.createdAt }
         for (entry in sortedList) {
             val date = CalendarUtils.getDate(entry.createdAt)
@@ -131,8 +133,8 @@ class ChatViewModel(
         )
         chatMap[date]?.add(chatItem)
 
-        // The header lookup reads chatListSorted, which fetchChat fills, and compares by
-        // StringUtil.isEqual.
+        // The header lookup reads chatListSorted, which fetchChat fills and a new day's header
+        // joins, and compares by StringUtil.isEqual.
         val dateModel = chatListSorted.filterIsInstance<DateItemModel>()
             .filter {
                 StringUtil.isEqual(
@@ -143,6 +145,7 @@ class ChatViewModel(
         if (dateModel.isNotEmpty())
             tempList.add(chatItem)
         else {
+            chatListSorted.add(DateItemModel(date))
             tempList.add(DateItemModel(date))
             tempList.add(chatItem)
 

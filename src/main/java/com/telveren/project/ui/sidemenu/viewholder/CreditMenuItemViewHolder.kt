@@ -23,16 +23,16 @@ class CreditMenuItemViewHolder(view: View) : BaseViewHolder<CreditBalanceResult>
         val balance: Int = dataModel.givenAmount!!.toInt() - dataModel.usedBalance!!.toInt()
         itemView.findViewById<AppCompatTextView>(R.id.textViewWalletBalance).text =
             context.resources.getString(R.string.currency) + CommonUtil.getFormattedAmount(balance)
-        // The bar runs from 0 (setStartValue) to givenAmount, with usedBalance as progress, so its
+        // The bar runs from 0 (startValue) to givenAmount, with usedBalance as progress, so its
         // fill is the share of credit used. The progress label shows usedBalance unformatted.
-        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).setMaxValue((dataModel.givenAmount!!.toFloat()))
+        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).maxValue = (dataModel.givenAmount!!.toFloat())
         itemView.findViewById<AppCompatTextView>(R.id.textViewApprovedLimit).text =
             context.resources.getString(R.string.currency) + CommonUtil.getFormattedAmount((dataModel.givenAmount!!.toInt()))
-        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).setBottomText((""))
-        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).setProgressText(
-            context.resources.getString(R.string.currency) + dataModel.usedBalance)
-        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).setProgressValue(dataModel.usedBalance!!.toFloat())
-        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).setStartValue(0f)
+        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).bottomText = ("")
+        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).progressText =
+            context.resources.getString(R.string.currency) + dataModel.usedBalance
+        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).progressValue = dataModel.usedBalance!!.toFloat()
+        itemView.findViewById<VerticalProgressView>(R.id.verticalProgress).startValue = 0f
         itemView.setOnClickListener {
             onClick.onClick(dataModel, adapterPosition, "")
         }

@@ -80,9 +80,9 @@ class LoginViewModel(
             value = Resource.loading(null)
         }
         val loginRequest = LoginRequest(
-            passWord = passWord,
+            password = passWord,
             userName = userName,
-            type = 1
+            userType = 1
         )
 
         authRepository.loginRequest(loginRequest, object : ApiListener<LoginResponse> {
@@ -112,7 +112,7 @@ class LoginViewModel(
         }
         val forgotPasswordRequest = ForgotPasswordRequest(
             email = email,
-            type = 1
+            userType = 1
         )
 
         authRepository.forgotPasswordRequest(
@@ -143,7 +143,7 @@ class LoginViewModel(
             }
         val checkPhoneNumberRequest = CheckPhoneNumberRequest(
             phoneNumber = phoneNumber,
-            type = 1
+            userType = 1
         )
         authRepository.checkUserExist(
             checkPhoneNumberRequest,
@@ -462,8 +462,7 @@ class LoginViewModel(
                 override fun onSuccess(dataModel: SocialLoginResponse) {
                     when (dataModel.code) {
                         4, 0 -> {
-                            // The response gets the profile as passed in; linkType is not copied
-                            // onto it here.
+                            facebookResponse.linkType = linkType
                             dataModel.facebookResponse = facebookResponse
                             facebookViewModel.value =
                                 Resource.success(dataModel)
@@ -576,10 +575,10 @@ class LoginViewModel(
         val loginViewModel = MutableLiveData<Resource<LoginResponse>>().apply {
             value = Resource.loading(null)
         }
-        // The merge request carries the code in its password field and the mobile number as the
+        // The merge request carries the code as its invitation code and the mobile number as the
         // user name.
         val loginRequest = MergeRequest(
-            password = code,
+            invitationCode = code,
             userName = mobileNumber
         )
 
@@ -616,7 +615,7 @@ class LoginViewModel(
             cmpOwnerEmailId = email,
             cmpName = cmpName,
             cmpOwnerAddress = companyAddress,
-            cmpOwnerContactNo = telverenPref.getString("USER_ID"),
+            cmpOwnerContactNo = telverenPref.getString("MOBILE"),
             cmpRegNo = companyRegistrationNumber,
             cmpPositionId = companyPosition,
             cmpVatNo = vatNumber)

@@ -1,0 +1,6 @@
+package com.telveren.project.base
+
+/**
+ * A screen shown inside a BaseParentFragment's container.
+ */
+abstract class BaseChildFragment : BaseFragment()

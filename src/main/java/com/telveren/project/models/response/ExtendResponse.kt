@@ -1,0 +1,15 @@
+package com.telveren.project.models.response
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class ExtendResponse(
+    @SerializedName("result")
+    val extendResult: ExtendResult? = null,
+    @SerializedName("code")
+    val code: Int? = null,
+    @SerializedName("description")
+    val description: String? = null
+) : Parcelable

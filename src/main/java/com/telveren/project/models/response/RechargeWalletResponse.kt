@@ -1,0 +1,12 @@
+package com.telveren.project.models.response
+
+import com.google.gson.annotations.SerializedName
+
+data class RechargeWalletResponse(
+    @SerializedName("result")
+    val walletBalance: GetWalletBalance? = null,
+    @SerializedName("code")
+    val code: Int? = null,
+    @SerializedName("description")
+    val description: String? = null
+)

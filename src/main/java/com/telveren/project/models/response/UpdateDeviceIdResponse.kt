@@ -1,0 +1,10 @@
+package com.telveren.project.models.response
+
+import com.google.gson.annotations.SerializedName
+
+data class UpdateDeviceIdResponse(
+    @SerializedName("code")
+    val code: Int? = null,
+    @SerializedName("description")
+    val description: String? = null
+)
