@@ -6,10 +6,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.telveren.backend.Backend
+import com.telveren.project.common.RequestStatus
+import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.ui.home.TelverenHomeActivity
 import com.telveren.project.ui.welcome.WelcomeActivity
+import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import org.junit.After
 import org.junit.Before
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -36,6 +42,38 @@ abstract class JobTest {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         return Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup()
+    }
+
+    /** A definition from the app's Koin modules. */
+    protected inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+    /** Runs the main looper until the app's background calls have reported back and [done] holds. */
+    protected fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** A customer signed up through the app's own view model, which stores the session; its preferences. */
+    protected fun signUp(mobile: String = "+447700900123", password: String = "Secret123"): TelverenPreference {
+        val result = koin<LoginViewModel>().signUpUser(
+            mobile, password, "ann@example.com", mobile, "Ann", "Lee", "", "", "", "", "", "", "", ""
+        )
+        await { result.value?.status != RequestStatus.LOADING }
+        check(result.value?.status == RequestStatus.SUCCESS) { result.value?.message.toString() }
+        return koin()
+    }
+
+    /** Signs a customer up, launches the app and follows the splash to home. */
+    protected fun startHome(): TelverenHomeActivity {
+        signUp()
+        val welcome = launch().get()
+        idle(2100)
+        return Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity)
+            .setup().get()
     }
 
     /** Lets posted and delayed work run, as time passes. */
