@@ -206,11 +206,14 @@ class Accounts(private val st: State) : Group {
         return ok(obj("invitation_code" to code, "mobile_number" to mobile), "Invitation sent to $mobile")
     }
 
+    /** Codes 0 and 1 both mean a valid code to the app (new or existing account); an unknown code is 2. */
     private fun checkInvitation(c: Call): MockResponse {
         val inv = st.invitations.firstOrNull { it.code.equals(c.body.f("invitationCode")?.trim(), true) && it.usedBy == null }
-            ?: return fail(1, "Invalid invitation code")
-        val found = obj("mobile_number" to inv.mobile, "new_registration" to if (st.byMobile(inv.mobile) == null) 1 else 0)
-        return json(obj("code" to 0, "description" to "Success", "result" to found))
+            ?: return fail(2, "Invalid invitation code")
+        val isNew = st.byMobile(inv.mobile) == null
+        val found = obj("mobile_number" to inv.mobile, "new_registration" to if (isNew) 1 else 0)
+        val description = if (isNew) "Success" else "${inv.mobile} already has an account: join the company with it?"
+        return json(obj("code" to 0, "description" to description, "result" to found))
     }
 
     private fun merge(c: Call): MockResponse {

@@ -1,6 +1,7 @@
 package com.telveren.project
 
 import android.app.Application
+import com.stripe.android.PaymentConfiguration
 import com.telveren.project.koin.networkModule
 import com.telveren.project.koin.prefernceModule
 import com.telveren.project.koin.repositoryModule
@@ -18,5 +19,7 @@ class TelverenApplication : Application() {
             androidContext(this@TelverenApplication)
             modules(prefernceModule, networkModule, repositoryModule, viewModelProvider)
         }
+        // The card payments' publishable key is a setting; it is empty here.
+        PaymentConfiguration.init(this, System.getProperty("telveren.stripe_key") ?: "")
     }
 }

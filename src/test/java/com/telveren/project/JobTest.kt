@@ -29,7 +29,9 @@ abstract class JobTest {
 
     @Before
     fun startBackend() {
-        System.setProperty("telveren.base_url", backend.start())
+        val url = backend.start()
+        System.setProperty("telveren.base_url", url)
+        System.setProperty("telveren.location_url", url)
     }
 
     @After
