@@ -76,8 +76,10 @@ class Orders(private val st: State) : Group {
 
     private fun recentAddresses(c: Call): MockResponse {
         val u = user(c) ?: return fail(1, "Unknown user")
-        return ok(st.orders.values.filter { it.userId == u.id }.sortedByDescending { it.saveTime }.map { it.address }
-            .distinctBy { it.s("postcode") }.take(5))
+        val recent = st.orders.values.filter { it.userId == u.id }.sortedByDescending { it.saveTime }.map { it.address }
+            .distinctBy { it.s("postcode") }.take(5)
+        // code 4: nothing ordered yet (the app then opens its first-order address search)
+        return if (recent.isEmpty()) fail(4, "No recent addresses yet") else ok(recent)
     }
 
     // ---- placing orders ----

@@ -40,7 +40,9 @@ class Payments(private val st: State) : Group {
         threeDs(c)?.let { return it }
         return when (c.api ?: return null) {
             "createCard" -> addCard(c)
-            "getCardList" -> withUser(c) { u -> ok(st.cards.values.filter { it.userId == u.id && !it.removed }.sortedByDescending { it.isDefault }.map { cardJson(it) }) }
+            // no card yet is an error answer: the app's card screens read a success as holding a first card
+            "getCardList" -> withUser(c) { u -> st.cards.values.filter { it.userId == u.id && !it.removed }.sortedByDescending { it.isDefault }
+                .takeIf { it.isNotEmpty() }?.let { l -> ok(l.map { cardJson(it) }) } ?: fail(1, "No card added yet") }
             "getDefaultCard" -> withUser(c) { u -> st.defaultCard(u.id)?.let { ok(cardJson(it)) } ?: fail(1, "No card added yet") }
             "setDefaultCard" -> setDefault(c)
             "deactivateCard" -> removeCard(c)

@@ -225,7 +225,8 @@ class State(val seed: Seed) {
 
     /**
      * Works out how [total] is covered for a payment type (0 card, 1 wallet, 2 credit, 3 card+wallet,
-     * 4 card+credit, 6 credit+wallet+card, 7 manual, 13 MarketPay). Returns the split or an error text.
+     * 4 card+credit, 6 credit+wallet+card, 7 manual, 13 MarketPay; the exchange screens send 10 for MarketPay).
+     * Returns the split or an error text.
      */
     fun plan(u: User, total: Long, paymentType: Int, cardId: String?): Pair<Split?, String?> {
         var rest = total
@@ -241,7 +242,7 @@ class State(val seed: Seed) {
             4 -> credit = take(creditBalance(u))
             6 -> { credit = take(creditBalance(u)); wallet = take(balance("wallet", u.id)) }
             7 -> manual = take(total)
-            13 -> { if (marketBalance(u) < total) return null to "MarketPay is not available for this amount"; market = take(total) }
+            10, 13 -> { if (marketBalance(u) < total) return null to "MarketPay is not available for this amount"; market = take(total) }
         }
         var card: Card? = null
         if (rest > 0) {

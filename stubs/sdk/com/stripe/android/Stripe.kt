@@ -20,7 +20,7 @@ class Stripe(context: Context, private val publishableKey: String) {
             callback.onError(IllegalStateException("Card payments are not available"))
             return
         }
-        val id = "tok_${cardParams.last4}_${cardParams.expMonth}${cardParams.expYear}_${++tokenCount}"
+        val id = "tok_${cardParams.last4}_${cardParams.expMonth}_${cardParams.expYear}_${++tokenCount}"
         callback.onSuccess(Token(id, cardParams.last4, cardParams.expMonth, cardParams.expYear))
     }
 

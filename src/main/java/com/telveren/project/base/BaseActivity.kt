@@ -62,5 +62,6 @@ abstract class BaseActivity : AppCompatActivity(), FragmentCommunicator {
             return
         }
         super.onBackPressed()
+        (supportFragmentManager.findFragmentById(containerId) as? BaseFragment)?.takeIf { it !== currentFragment }?.onDidLoad()
     }
 }

@@ -277,7 +277,7 @@ interface TelverenApi {
      */
     @POST("scrapapi/saveAddress")
     suspend fun addIntoSavedList(
-        @Body savedLocationData: Map<String, Any>
+        @Body savedLocationData: Map<String, @JvmSuppressWildcards Any>
     ): BaseResponse
 
     /**
@@ -286,7 +286,7 @@ interface TelverenApi {
      */
     @POST("scrapapi/deleteAddress")
     suspend fun unsavedAddress(
-        @Body savedLocationData: Map<String, Any>
+        @Body savedLocationData: Map<String, @JvmSuppressWildcards Any>
     ): BaseResponse
 
     @POST("scrapapi/checkUserMobile")

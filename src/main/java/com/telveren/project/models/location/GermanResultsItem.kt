@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.telveren.project.common.BaseModel
 
 /**
- * formatted is the whole address as one line.
+ * formatted is the whole address as one line; lat and lon place it on the map.
  */
 data class GermanResultsItem(
     @SerializedName("formatted")
@@ -12,5 +12,9 @@ data class GermanResultsItem(
     @SerializedName("county")
     val county: String? = null,
     @SerializedName("postcode")
-    val postcode: String? = null
+    val postcode: String? = null,
+    @SerializedName("lat")
+    val lat: Double? = null,
+    @SerializedName("lon")
+    val lon: Double? = null
 ) : BaseModel

@@ -660,12 +660,12 @@ class AllOrdersFragment : BaseChildFragment() {
         // Only the first file's name is shown, however many files are queued.
         dialog.textViewDescription.text =
             resources.getString(R.string.file_name_do) + (documentList[0].name)
-        dialog.textViewCancel.setOnClickListener {
+        dialog.textViewOk.setOnClickListener {
             jobFlowViewModel.doPlantFileUpload(jobId, documentPathList)
                 .observe(viewLifecycleOwner, getImageUploadRequestExistObserver())
             dialog.dismiss()
         }
-        dialog.textViewOk.setOnClickListener {
+        dialog.textViewCancel.setOnClickListener {
             dialog.dismiss()
         }
         dialog.show()

@@ -36,6 +36,7 @@ import com.telveren.project.constants.AnimTypes
 import com.telveren.project.models.DateTimeItem
 import com.telveren.project.models.OrderFlowModel
 import com.telveren.project.models.location.GermanLocationResponse
+import com.telveren.project.models.location.GermanResultsItem
 import com.telveren.project.models.location.LocationDetailsResponse
 import com.telveren.project.models.location.LocationHitsItem
 import com.telveren.project.models.response.AddressLocationResponse
@@ -121,6 +122,11 @@ class GermanLocationSearchFragment : BaseChildFragment(),
                     handleAddressSelection(dataModel)
                 } else if (dataModel is DetailsOfLocationItem) {
                     handleSavedLocationClick(dataModel)
+                } else if (dataModel is GermanResultsItem) {
+                    handleSavedLocationClick(with(dataModel) {
+                        DetailsOfLocationItem(line1 = formatted, county = county, postcode = postcode,
+                            postcodeOutward = postcode, latitude = lat?.toString(), longitude = lon?.toString())
+                    })
                 }
             }
         })

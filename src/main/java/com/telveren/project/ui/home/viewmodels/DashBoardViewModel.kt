@@ -74,7 +74,7 @@ class DashBoardViewModel(
 
     var nextUrl: String? = null
     private var isPaginationRunning: Boolean = false
-    var pageIndex = 1
+    var pageIndex = 0
 
     fun fetchOrders(orderType: Int): LiveData<Resource<ActiveOrdersResponse>> {
         // A fresh LiveData is made for every call, so each caller observes only the result of its
@@ -278,7 +278,7 @@ class DashBoardViewModel(
 
                 }
 
-            }, pageIndex++
+            }, ++pageIndex
         )
         // The flag is raised after the request is handed to the repository. Either callback lowers
         // it, on success, on an error code or on a network failure.
@@ -320,7 +320,7 @@ class DashBoardViewModel(
                     liveData.value = Resource.error(error.errorMessage, null)
                 }
 
-            }, pageIndex++)
+            }, ++pageIndex)
         isPaginationRunning = true
 
         return liveData

@@ -10,6 +10,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.PaginViewHolder
 import com.telveren.project.models.HaulageModel
 import com.telveren.project.models.PaginationModel
+import com.telveren.project.models.location.GermanResultsItem
 import com.telveren.project.models.location.LocationHitsItem
 import com.telveren.project.models.response.BookingListItem
 import com.telveren.project.models.response.DetailsOfLocationItem
@@ -21,6 +22,7 @@ import com.telveren.project.models.user.CompanyItem
 import com.telveren.project.ui.home.viewholder.DashboardViewHolder
 import com.telveren.project.ui.home.viewholder.ScheduledBookingViewHolder
 import com.telveren.project.ui.orderflow.viewholder.CompanyViewHolder
+import com.telveren.project.ui.orderflow.viewholder.GermanAddressViewHolder
 import com.telveren.project.ui.orderflow.viewholder.HaulageViewHolder
 import com.telveren.project.ui.orderflow.viewholder.LocationTitle
 import com.telveren.project.ui.orderflow.viewholder.LocationTitleViewHolder
@@ -66,6 +68,7 @@ class JobFlowAdapter(private val itemList: List<BaseModel>, private val onClick:
             itemList[position] is What3WordsTitle -> R.layout.viewholder_title_what3
             itemList[position] is What3Suggestions -> R.layout.view_holder_what3_search_item
             itemList[position] is CompanyItem -> R.layout.view_holder_company_item
+            itemList[position] is GermanResultsItem -> R.layout.view_holder_german_address_item
 
             else -> {
                 // Returns 0 for an unlisted model. 0 is never a resource ID, so creation then
@@ -141,6 +144,10 @@ class JobFlowAdapter(private val itemList: List<BaseModel>, private val onClick:
             R.layout.view_holder_company_item -> {
                 val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 CompanyViewHolder(view) as BaseViewHolder<BaseModel>
+            }
+            R.layout.view_holder_german_address_item -> {
+                val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
+                GermanAddressViewHolder(view) as BaseViewHolder<BaseModel>
             }
 
             else -> {

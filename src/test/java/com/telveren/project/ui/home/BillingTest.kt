@@ -1,0 +1,57 @@
+package com.telveren.project.ui.home
+
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
+import com.skarp.project.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** H16: the "no billing address" prompt on home leads to the billing address search, and Confirm saves it. */
+@RunWith(RobolectricTestRunner::class)
+class BillingTest : HomeSteps() {
+
+    @Before
+    fun outsideServices() {
+        System.setProperty("telveren.location_url", backend.state.baseUrl)
+    }
+
+    @After
+    fun resetOutsideServices() {
+        System.clearProperty("telveren.location_url")
+    }
+
+    @Test
+    fun addBillingAddress() {
+        signUp()
+        val home = openHome()
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt.isShowing)
+        prompt.findViewById<AppCompatButton>(R.id.buttonPay).performClick()
+        val billing = awaitScreen<AddBillingAddressFragment>(home)
+        idle(100)
+        billing.requireView().findViewById<EditText>(R.id.editTextSearch).setText("Harbour Row")
+        idle(300)
+        val results = billing.requireView().findViewById<RecyclerView>(R.id.recyclerViewLocations)
+        await { rowTexts(results, R.id.textViewPlace).isNotEmpty() }
+        layOut(results)
+        results.getChildAt(0).performClick()
+        val confirm = billing.requireView().findViewById<View>(R.id.buttonConfirm)
+        await { confirm.visibility == View.VISIBLE && billing.requireView().findViewById<View>(R.id.imageViewHeart).tag != null }
+        confirm.performClick()
+        await { ShadowToast.getTextOfLatestToast() == "Billing address saved" }
+        val saved = backend.state.users.values.single().billing!!
+        assertEquals("SE1 7PB", saved.get("postcode").asString)
+        assertEquals("12 Harbour Row", saved.get("line_1").asString)
+        idle(500)
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.home_activity_container) is HomeFragment)
+    }
+}

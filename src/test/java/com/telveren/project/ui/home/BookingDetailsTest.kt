@@ -1,0 +1,160 @@
+package com.telveren.project.ui.home
+
+import android.content.Intent
+import android.view.View
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.gms.maps.SupportMapFragment
+import com.skarp.project.R
+import com.telveren.project.common.RequestStatus
+import com.telveren.project.models.FileInfoItem
+import com.telveren.project.models.response.DetailsOfLocationItem
+import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
+import com.telveren.project.ui.track.TrackDriverFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** H4 an order's details, invoice, document, photo and support call; H5 cancel a job; H6 track the driver. */
+@RunWith(RobolectricTestRunner::class)
+class BookingDetailsTest : OrderScreens() {
+
+    @After
+    fun clearOutside() {
+        System.clearProperty("telveren.location_url")
+    }
+
+    /** The next activity the app starts, past the notification permission request. */
+    private fun started(home: TelverenHomeActivity): Intent {
+        var next: Intent? = null
+        await { shadowOf(home).nextStartedActivity?.takeIf { !it.action.orEmpty().endsWith("REQUEST_PERMISSIONS") }?.also { next = it } != null }
+        return next!!
+    }
+
+    @Test
+    fun detailsInvoiceAndPhoto() {
+        signIn()
+        addCard()
+        val job = placeOrder()
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "skip.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val upload = koin<JobFlowViewModel>().doPlantFileUpload(job.id.toString(), listOf(FileInfoItem(photo.path, "image/jpeg")))
+        await { upload.value?.status != RequestStatus.LOADING }
+        val home = openHome()
+
+        val details = openDetails(home)
+        assertEquals("6 Yard Builders Skip", text(details, R.id.textViewServiceType))
+        assertEquals(string(R.string.pending), text(details, R.id.textViewStatus))
+        assertEquals("1 High Street London E1 6AN", text(details, R.id.textViewAddress))
+
+        click(details, R.id.textViewDownloadStatement)
+        val pdf = started(home).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("${backend.state.baseUrl}invoices/${job.id}.pdf", pdf.data.toString())
+        assertEquals("application/pdf", pdf.type)
+
+        click(details, R.id.textViewSkipImage)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.imageViewProof).isShown)
+    }
+
+    @Test
+    fun completedJobDocumentAndSupportCall() {
+        signIn("+4915112345678")
+        addCard()
+        val berlin = DetailsOfLocationItem("Invalidenstrasse 1", "", "", "Berlin", "Mitte", "Berlin", "10115", "10", "52.5300", "13.3800")
+        val job = placeOrder(60201, "5 m³ Container", 210.0, address = berlin)
+        backend.updateJob(job.id, 3)
+        val home = openHome()
+
+        // Bookings tab, then its completed list, then the job's row.
+        val homeFragment = top(home) as HomeFragment
+        await { homeFragment.requireView().findViewById<View>(R.id.bottomTabBar) != null }
+        homeFragment.requireView().findViewById<ViewPager2>(R.id.viewPagerHome)
+        (homeFragment.requireView().findViewById<View>(R.id.bottomTabBar) as android.view.ViewGroup).let { bar ->
+            ((bar.getChildAt(0) as android.view.ViewGroup).getChildAt(1) as android.widget.RadioButton).performClick()
+        }
+        var row: View? = null
+        await {
+            idle(50)
+            val bookings = homeFragment.childFragmentManager.findFragmentByTag("f1")
+            bookings?.view?.findViewById<ViewPager2>(R.id.viewPagerBookings)?.currentItem = 1
+            val list = bookings?.childFragmentManager?.findFragmentByTag("f1")?.view?.findViewById<RecyclerView>(R.id.recyclerViewHistoryBooking)
+            row = list?.findViewHolderForAdapterPosition(0)?.itemView
+            row != null
+        }
+        row!!.performClick()
+        await { (top(home) as? BookingDetailsFragment)?.view?.findViewById<View>(R.id.scrollContainer)?.visibility == View.VISIBLE }
+        val details = top(home) as BookingDetailsFragment
+        assertEquals(string(R.string.completed), text(details, R.id.textViewStatus))
+
+        click(details, R.id.textViewWastTransfer)
+        val document = started(home).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("${backend.state.baseUrl}documents/${job.id}/waste-transfer.pdf", document.data.toString())
+
+        click(details, R.id.textViewContactUs)
+        val call = started(home)
+        assertEquals(Intent.ACTION_DIAL, call.action)
+        assertTrue(call.data.toString().startsWith("tel:"))
+    }
+
+    @Test
+    fun cancelJob() {
+        signIn()
+        addCard()
+        val job = placeOrder()
+        val home = openHome()
+
+        val details = openDetails(home)
+        click(details, R.id.textViewCancelJob)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        await { backend.state.jobs[job.id]!!.cancelled && top(home) !is BookingDetailsFragment }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun cancelRefusedOnceDriverIsOnSite() {
+        signIn()
+        addCard()
+        val job = placeOrder()
+        backend.updateJob(job.id, 2)
+        val home = openHome()
+
+        val details = openDetails(home)
+        click(details, R.id.textViewCancelJob)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "This job can no longer be cancelled" }
+        assertFalse(job.cancelled)
+        assertTrue(top(home) is BookingDetailsFragment)
+    }
+
+    @Test
+    fun trackDriver() {
+        System.setProperty("telveren.location_url", backend.state.baseUrl)
+        signIn()
+        addCard()
+        val job = placeOrder()
+        backend.updateJob(job.id, 2)
+        val home = openHome()
+
+        val details = openDetails(home)
+        click(details, R.id.textViewTrackDriver)
+        await { top(home) is TrackDriverFragment }
+        val track = top(home) as TrackDriverFragment
+        await {
+            idle(300)
+            track.view?.findViewById<CardView>(R.id.cardArrival)?.visibility == View.VISIBLE
+        }
+        val map = (track.childFragmentManager.findFragmentById(R.id.mMapFragment) as SupportMapFragment).googleMap
+        assertEquals(2, map.markers.size)
+        assertTrue(map.polylines.isNotEmpty())
+        assertTrue(text(track, R.id.textViewArrival).isNotEmpty())
+    }
+}

@@ -1,0 +1,49 @@
+package com.telveren.project.ui.home
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.skarp.project.R
+import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.ui.orderflow.MarketPayTermsFragment
+import com.telveren.project.ui.welcome.CompanySearchFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** H18: update company details: search the registry, fill the rest, accept the terms, confirm. */
+@RunWith(RobolectricTestRunner::class)
+class CompanyTest : HomeSteps() {
+
+    @Test
+    fun updateCompany() {
+        val prefs = signUp()
+        val home = openHome()
+        // The screen HomeFragment opens when an account has MarketPay but no company number.
+        home.addFragment(UpdateCompanyFragment(), "BaseFragment", true)
+        val form = awaitScreen<UpdateCompanyFragment>(home).requireView()
+        form.findViewById<View>(R.id.textViewCompanyName).performClick()
+        val search = awaitScreen<CompanySearchFragment>(home)
+        search.requireView().findViewById<EditText>(R.id.editTextSearch).setText("Harbour Build")
+        idle(500)
+        tapRow(search.requireView().findViewById<RecyclerView>(R.id.recyclerViewLocations), "Harbour Build Ltd")
+        assertEquals("08123456", form.findViewById<android.widget.TextView>(R.id.editTextCompanyRegNumber).text.toString())
+        form.findViewById<EditText>(R.id.editTextVat).setText("GB123456789")
+        form.findViewById<EditText>(R.id.editTextCompanyEmail).setText("office@harbour.example")
+        form.findViewById<EditText>(R.id.editTextCompanyPosition).setText("Director")
+        form.findViewById<View>(R.id.checkboxTerms).performClick()
+        idle(500)
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.home_activity_container) is MarketPayTermsFragment)
+        home.onBackPressed()
+        idle(500)
+        form.findViewById<View>(R.id.buttonConfirm).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "Company details updated" }
+        val company = backend.state.users.values.single().company!!
+        assertEquals(listOf("08123456", "Harbour Build Ltd", "office@harbour.example", "Director", "GB123456789"),
+            listOf(company.regNo, company.name, company.email, company.position, company.vat))
+        assertEquals("08123456", prefs.getString("COMPANY_NUMBER"))
+    }
+}

@@ -1,0 +1,47 @@
+package com.telveren.project.ui.home
+
+import android.view.View
+import com.skarp.project.R
+import com.telveren.project.ui.sidemenu.LiveChatFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** H11: mark a job delivered from its order card; report a problem with an order. */
+@RunWith(RobolectricTestRunner::class)
+class DeliverTest : HomeSteps() {
+
+    @Test
+    fun markDelivered() {
+        signUp()
+        placeOrder(301)
+        val job = placeOrder(101)
+        val home = openHome()
+        val inProgress = awaitScreen<InProgressOrdersFragment>(home)
+        await { find(inProgress.childFragmentManager, PageOrderJobScreen::class.java) != null }
+        find(inProgress.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView()
+            .findViewById<View>(R.id.buttonDelivered).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "Job marked as delivered" }
+        assertEquals(4, backend.state.jobs[job]!!.appointmentStatus)
+        val pager = inProgress.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPagerViewOrders)
+        await { pager.adapter!!.count == 1 }
+    }
+
+    @Test
+    fun reportProblem() {
+        signUp()
+        placeOrder(101)
+        val home = openHome()
+        home.findViewById<View>(R.id.radioTabButtonAll).performClick()
+        val all = awaitScreen<AllOrdersFragment>(home)
+        await { find(all.childFragmentManager, PageOrderJobScreen::class.java) != null }
+        val card = find(all.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView()
+        val report = card.findViewById<View>(R.id.textViewReportProblem)
+        assertEquals(View.VISIBLE, report.visibility)
+        report.performClick()
+        idle(500)
+        assertEquals(LiveChatFragment::class.java, home.supportFragmentManager.findFragmentById(R.id.home_activity_container)!!.javaClass)
+    }
+}

@@ -1,0 +1,41 @@
+package com.telveren.project.ui.orderflow
+
+import com.skarp.project.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** O1 services, O2 the recent and saved addresses. */
+@RunWith(RobolectricTestRunner::class)
+class AddressListTest : OrderSteps() {
+
+    @Test
+    fun pickService() {
+        chooseService(2) { pastOrder(ukAddress("SE1 7PB")) }
+        val addresses = awaitStep<BottomAddressListFragment>()
+        assertTrue(texts(row(addresses.list(R.id.recyclerViewSavedAddress), "12 Harbour Row")).any { "SE1 7PB" in it })
+        assertEquals("0", pref.getString("WALLET_BALANCE"))
+    }
+
+    @Test
+    fun recentAddress() {
+        chooseService(2) { pastOrder(ukAddress("SE1 7PB")) }
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), "12 Harbour Row").performClick()
+        val subServices = awaitStep<BottomSubServicesListFragment>()
+        assertEquals("12 Harbour Row Greater London", text(subServices, R.id.textViewPlace))
+        assertTrue(rows(subServices.list(R.id.recyclerViewSubServices)).flatMap(::texts).contains("2 Yard Mini Skip"))
+    }
+
+    @Test
+    fun savedAddress() {
+        chooseService(2) {
+            pastOrder(ukAddress("SE1 7PB"))
+            backend.state.saved[me.id] = linkedMapOf("N1 9JB" to ukAddress("N1 9JB"))
+        }
+        awaitStep<BottomAddressListFragment>().tap(R.id.textViewSeeSaved)
+        row(awaitStep<SavedLocationsFragment>().list(R.id.recyclerViewSavedAddress), "22 Fenwick Street").performClick()
+        assertEquals("22 Fenwick Street Greater London", text(awaitStep<BottomSubServicesListFragment>(), R.id.textViewPlace))
+    }
+}

@@ -1,0 +1,180 @@
+package com.telveren.project.ui.orderflow
+
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.skarp.project.R
+import com.google.android.gms.maps.SupportMapFragment
+import com.stripe.android.Stripe
+import com.telveren.backend.Order
+import com.telveren.backend.User
+import com.telveren.backend.i
+import com.telveren.backend.s
+import com.telveren.project.JobTest
+import com.telveren.project.common.RequestStatus
+import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.ui.home.TelverenHomeActivity
+import com.telveren.project.ui.home.viewmodels.DashBoardViewModel
+import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
+import org.junit.After
+import org.junit.Before
+import org.koin.android.viewmodel.ext.android.getViewModel
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Steps the order-flow job tests share: the services screen, the flow's screens, their lists. */
+abstract class OrderSteps : JobTest() {
+
+    protected lateinit var home: TelverenHomeActivity
+    protected val pref: TelverenPreference get() = koin()
+    protected val me: User get() = backend.state.users.values.last()
+
+    @Before
+    fun outsideServices() {
+        System.setProperty("telveren.location_url", backend.state.baseUrl)
+    }
+
+    @After
+    fun resetStatics() {
+        System.clearProperty("telveren.location_url")
+        Stripe.acceptsCards = false
+    }
+
+    /** A seeded UK address (backend-data/addresses.json). */
+    protected fun ukAddress(postcode: String): JsonObject =
+        backend.state.seed.addresses.getAsJsonArray("uk").map { it.asJsonObject }.first { it.s("postcode") == postcode }
+
+    /** An order placed earlier to [address]: the recent list is made from past orders. */
+    protected fun pastOrder(address: JsonObject) = synchronized(backend.state) {
+        val id = backend.state.newOrderId()
+        backend.state.orders[id] = Order(id, me.id, address, 0, "", "", "", "", null, 0, 0, 0, backend.state.now())
+    }
+
+    /** O1's path (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid. */
+    protected fun chooseService(serviceId: Int, mobile: String? = null, before: () -> Unit = {}) {
+        home = if (mobile == null) startHome() else {
+            signUp(mobile)
+            // a returning customer: signing in stores the account's country
+            val login = koin<LoginViewModel>().loginUser(mobile, "Secret123")
+            await { login.value?.status != RequestStatus.LOADING }
+            val welcome = launch().get()
+            idle(2100)
+            Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        }
+        before()
+        val dash = home.getViewModel<DashBoardViewModel>()
+        await { dash.newServicesLiveData.value?.status == RequestStatus.SUCCESS }
+        home.findViewById<View>(R.id.imageViewServices).performClick()
+        val list = awaitTop<NewServicesFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerViewServices)
+        val name = backend.state.service(serviceId)!!.s("service_name")!!
+        val tile = rows(list).firstNotNullOf { card ->
+            card.findViewById<View>(R.id.card_services).performClick()
+            rows(card.findViewById(R.id.recyclerViewMainServicesGrid)).firstOrNull { name in texts(it) }
+        }
+        tile.performClick()
+    }
+
+    /** O1 then O2: the service picked, then the recent address at [postcode]; the sub-services screen. */
+    protected fun subServices(serviceId: Int, postcode: String = "SE1 7PB", before: () -> Unit = {}): BottomSubServicesListFragment {
+        chooseService(serviceId) { pastOrder(ukAddress(postcode)); before() }
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), ukAddress(postcode).s("line_1")!!).performClick()
+        return awaitStep()
+    }
+
+    /** Taps a sub-service's add button until its quantity reads [quantity]. */
+    protected fun add(f: Fragment, name: String, quantity: Int) {
+        val item = row(f.list(R.id.recyclerViewSubServices), name)
+        while (item.findViewById<TextView>(R.id.textViewQuantity).let { it.visibility != View.VISIBLE || it.text.toString().toInt() < quantity })
+            item.findViewById<View>(R.id.textViewAdd).performClick()
+    }
+
+    /** O10: the day [daysAhead] in the calendar strip (a day the yard opens), its first slot, confirm. */
+    protected fun dateAndSlot(daysAhead: Int = nextOpenDay()) {
+        val calendar = awaitStep<BottomCalendarFragment>()
+        val strip = (calendar.view(R.id.telverenCalendar) as ViewGroup).let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
+            .first { it is RecyclerView } as RecyclerView
+        rows(strip)
+        strip.findViewHolderForAdapterPosition(daysAhead)!!.itemView.performClick()
+        await { calendar.shows(R.id.lyFirstSlot) }
+        calendar.tap(R.id.lyFirstSlot)
+        calendar.tap(R.id.buttonConfirm)
+    }
+
+    /** O8 and O10 for one grab load (300 a load, VAT in): the payment screen. */
+    protected fun grabPayment(before: () -> Unit = {}): BottomPaymentFragment {
+        val subServices = subServices(1, before = before)
+        add(subServices, "8 Tonne Grab Muckaway", 1)
+        subServices.tap(R.id.buttonConfirm)
+        dateAndSlot()
+        return awaitStep()
+    }
+
+    /** Taps the shown dialog's positive button. */
+    protected fun ok() {
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** Two days on, or three when that is the day the yard is closed (catalogue time_slots). */
+    protected fun nextOpenDay() =
+        if (java.time.LocalDate.now(backend.state.zone).plusDays(2).dayOfWeek == java.time.DayOfWeek.SUNDAY) 3 else 2
+
+    protected fun top(): Fragment? = home.supportFragmentManager.findFragmentById(R.id.home_activity_container)
+
+    /** The order flow's current screen. */
+    protected fun step(): Fragment? =
+        (top() as? OrderFlowContainerFragment)?.childFragmentManager?.findFragmentById(R.id.containerOrderFlow)
+
+    protected inline fun <reified T : Fragment> awaitStep(): T {
+        await { (step() as? T)?.view != null }
+        idle(800)
+        return step() as T
+    }
+
+    protected inline fun <reified T : Fragment> awaitTop(): T {
+        await { (top() as? T)?.view != null }
+        idle(800)
+        return top() as T
+    }
+
+    protected fun Fragment.view(id: Int): View = requireView().findViewById(id)
+    protected fun Fragment.tap(id: Int) = view(id).performClick()
+    protected fun Fragment.type(id: Int, text: String) = (view(id) as EditText).setText(text)
+    protected fun Fragment.list(id: Int) = view(id) as RecyclerView
+    protected fun Fragment.shows(id: Int) = view(id).visibility == View.VISIBLE
+    protected fun Fragment.map() = (childFragmentManager.findFragmentById(R.id.mMapFragment) as SupportMapFragment).googleMap
+
+    /** Types into a search field and lets the 300 ms debounce pass; the row of [list] showing [hit]. */
+    protected fun search(f: Fragment, text: String, hit: String): View {
+        f.type(R.id.editTextSearch, text)
+        idle(400)
+        await { rows(f.list(R.id.recyclerViewLocations)).any { v -> texts(v).any { hit in it } } }
+        return row(f.list(R.id.recyclerViewLocations), hit)
+    }
+
+    /** The rows of a list laid out at full size, as the screen shows them. */
+    protected fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The row of [list] showing [text]. */
+    protected fun row(list: RecyclerView, text: String): View = rows(list).first { v -> texts(v).any { text in it } }
+
+    protected fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    protected fun text(f: Fragment, id: Int) = (f.view(id) as TextView).text.toString()
+}

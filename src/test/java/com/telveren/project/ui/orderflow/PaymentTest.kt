@@ -1,0 +1,74 @@
+package com.telveren.project.ui.orderflow
+
+import android.widget.EditText
+import com.skarp.project.R
+import com.stripe.android.Stripe
+import com.stripe.android.view.CardInputWidget
+import com.telveren.backend.Card
+import com.telveren.project.ui.home.AddCardFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** O11 pay and place the order, O13 the card at checkout. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentTest : OrderSteps() {
+
+    @Test
+    fun payByWallet() {
+        val payment = grabPayment { backend.state.post("wallet", me.id, 1000, 0, "Top up") }
+        assertEquals("£300.0", text(payment, R.id.textViewTotalAmount))
+        payment.tap(R.id.switchWallet)
+        payment.tap(R.id.buttonConfirm)
+        ok()
+        val done = awaitTop<OrderSuccessFragment>()
+        assertTrue(rows(done.list(R.id.recyclerViewServices)).flatMap(::texts).contains("8 Tonne Grab Muckaway"))
+        val order = backend.state.orders.values.last()
+        assertEquals(1, order.paymentType)
+        assertEquals(700L, backend.state.balance("wallet", me.id))
+        assertEquals(listOf(101), backend.state.jobs.values.map { it.serviceId })
+    }
+
+    @Test
+    fun addCardAndPay() {
+        Stripe.acceptsCards = true
+        val payment = grabPayment()
+        await { text(payment, R.id.textViewDefaultCard) == "No payment method" }
+        payment.tap(R.id.textViewAddPayment)
+        val add = awaitTop<AddCardFragment>()
+        add.type(R.id.editTextCardHolder, "Ann Lee")
+        (add.view(R.id.cardInputWidget) as CardInputWidget).apply {
+            cardNumberEditText.setText("4242424242424242")
+            expiryDateEditText.setText("12/30")
+            cvcEditText.setText("123")
+        }
+        add.tap(R.id.buttonSave)
+        await { top() is OrderFlowContainerFragment }
+        assertTrue(text(payment, R.id.textViewDefaultCard).endsWith("4242"))
+        payment.tap(R.id.buttonConfirm)
+        await { backend.state.jobs.isNotEmpty() }
+        val card = backend.state.cards.values.single()
+        assertEquals("Ann Lee", card.holder)
+        assertEquals(card.id, backend.state.jobs.values.single().payments.single().second.cardId)
+    }
+
+    @Test
+    fun chooseCard() {
+        val payment = grabPayment {
+            backend.state.cards["card_a"] = Card("card_a", me.id, "Ann Lee", "visa", "4242", 12, 2030).apply { isDefault = true }
+            backend.state.cards["card_b"] = Card("card_b", me.id, "Ann Lee", "mastercard", "4444", 12, 2030)
+        }
+        await { text(payment, R.id.textViewDefaultCard).endsWith("4242") }
+        payment.tap(R.id.textViewAddPayment)
+        val cards = awaitTop<OrderCardListFragment>()
+        rows(cards.list(R.id.recyclerViewCardList)).first { it.findViewById<android.widget.TextView>(R.id.textViewRadioText)?.text?.endsWith("4444") == true }
+            .findViewById<android.view.View>(R.id.textViewStatus).performClick()
+        await { top() is OrderFlowContainerFragment }
+        assertTrue(text(payment, R.id.textViewDefaultCard).endsWith("4444"))
+        payment.tap(R.id.buttonConfirm)
+        await { backend.state.jobs.isNotEmpty() }
+        assertEquals("card_b", backend.state.jobs.values.single().payments.single().second.cardId)
+    }
+}

@@ -1,0 +1,118 @@
+package com.telveren.project.ui.sidemenu
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.skarp.project.R
+import com.telveren.project.JobTest
+import com.telveren.project.common.RequestStatus
+import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.ui.home.ActiveOrderFragment
+import com.telveren.project.ui.home.SideMenuFragment
+import com.telveren.project.ui.home.TelverenHomeActivity
+import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
+import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Steps the side-menu job tests share: home opened, the side menu opened from the profile icon, rows tapped. */
+abstract class MenuSteps : JobTest() {
+
+    protected lateinit var home: TelverenHomeActivity
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** Opens home on the session [signIn] stored (a plain sign-up unless given), as the launcher does. */
+    protected fun openHome(signIn: () -> Unit = { signUp() }): TelverenHomeActivity {
+        signIn()
+        val welcome = launch().get()
+        idle(2100)
+        home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        await { all(home.supportFragmentManager).any { it is ActiveOrderFragment && it.view != null } }
+        idle(1000)
+        return home
+    }
+
+    /** Opens home and taps the profile icon of the orders page. */
+    protected fun openMenu(signIn: () -> Unit = { signUp() }): SideMenuFragment {
+        openHome(signIn)
+        all(home.supportFragmentManager).first { it is ActiveOrderFragment }.requireView().findViewById<View>(R.id.imageViewProfile).performClick()
+        idle(400)
+        return top()
+    }
+
+    /** A business customer of [company] signed up through the app's LoginViewModel (the business sign-up's call). */
+    protected fun businessSignUp(mobile: String = "+447700900123", company: String = "08123456") {
+        val result = koin<LoginViewModel>().signUpUser(mobile, "Secret123", "ann@example.com", mobile, "Ann", "Lee", "", "", "",
+            company, "Harbour Build Ltd", "12 Harbour Row, London, SE1 7PB", "ann@example.com", "Director")
+        await { result.value?.status != RequestStatus.LOADING }
+        check(result.value?.status == RequestStatus.SUCCESS) { result.value?.message.toString() }
+    }
+
+    /** The top screen of the home container. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Fragment> top(): T = home.supportFragmentManager.findFragmentById(R.id.home_activity_container) as T
+
+    /** Taps side-menu row [title] and returns the screen it opens once its first call has answered. */
+    protected fun <T : Fragment> menu(title: String): T {
+        val list = list(top(), R.id.recyclerViewSideMenu)
+        (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { it.findViewById<TextView>(R.id.textViewTitle)?.text?.toString() == title }.performClick()
+        idle(400)
+        return top()
+    }
+
+    protected fun list(f: Fragment, id: Int): RecyclerView = f.requireView().findViewById<RecyclerView>(id).also { layOut(it) }
+
+    protected fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The shown texts of each row of [list]. */
+    protected fun rows(list: RecyclerView): List<List<String>> {
+        layOut(list)
+        return (0 until list.adapter!!.itemCount).map { i -> list.findViewHolderForAdapterPosition(i)?.itemView?.let { texts(it) } ?: emptyList() }
+    }
+
+    /** The row of [list] showing [label]. */
+    protected fun row(list: RecyclerView, label: String): View {
+        layOut(list)
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { label in texts(it) }
+    }
+
+    protected fun tapRow(list: RecyclerView, label: String) {
+        row(list, label).performClick()
+        idle(400)
+    }
+
+    /** Lets the app's background calls answer (they report on the main looper). */
+    protected fun settle(ms: Long = 300) {
+        repeat(6) { idle(50); Thread.sleep(ms / 6) }
+        idle(400)
+    }
+
+    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    protected val prefs get() = koin<TelverenPreference>()
+    protected val userId get() = prefs.getString("USER_ID").toInt()
+
+    /** A card added as the add-card screen adds it (a card token through JobFlowViewModel). */
+    protected fun addCard(token: String) {
+        val result = koin<JobFlowViewModel>().addCard("Ann Lee", token)
+        await { result.value?.status != RequestStatus.LOADING }
+        check(result.value?.status == RequestStatus.SUCCESS) { result.value?.message.toString() }
+    }
+}

@@ -1,0 +1,115 @@
+package com.telveren.project.ui.sidemenu
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.skarp.project.R
+import com.telveren.project.common.RequestStatus
+import com.telveren.project.ui.orderflow.CardListFragment
+import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** S1 wallet balance and transactions with the filter, S2 recharge by card, S3 saved cards. */
+@RunWith(RobolectricTestRunner::class)
+class WalletTest : MenuSteps() {
+
+    private fun walletHome(): WalletHomeFragment {
+        val wallet = menu<WalletHomeFragment>("WALLET")
+        await { rows(list(wallet, R.id.recyclerViewWallet)).size == 4 }
+        return wallet
+    }
+
+    @Test
+    fun balanceAndFilteredTransactions() {
+        openMenu {
+            signUp()
+            addCard("tok_visa")
+            val topUp = koin<JobFlowViewModel>().rechargeWallet("120", "")
+            await { topUp.value?.status != RequestStatus.LOADING }
+            backend.state.post("wallet", userId, 45, 1, "Order 1001", "6 Yard Builders Skip")
+        }
+        val wallet = walletHome()
+        assertEquals("£75", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
+
+        tapRow(list(wallet, R.id.recyclerViewWallet), "VIEW ALL TRANSACTIONS")
+        val transactions = top<WalletTransactionsFragment>()
+        val shown = { rows(list(transactions, R.id.recyclerViewTransactions)).flatten() }
+        await { "Wallet top-up" in shown() }
+        assertTrue("Order 1001" in shown())
+
+        transactions.requireView().findViewById<View>(R.id.imageViewFilter).performClick()
+        idle(400)
+        val filter = top<FragmentFilter>()
+        filter.requireView().findViewById<View>(R.id.radioTabButtonBalance).performClick()
+        idle(100)
+        tapRow(list(filter, R.id.recyclerViewFilter), "Money out")
+        filter.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        idle(400)
+        assertTrue(top<androidx.fragment.app.Fragment>() === transactions)
+        await { "Wallet top-up" !in shown() }
+        assertTrue("Order 1001" in shown())
+    }
+
+    @Test
+    fun rechargeByCard() {
+        openMenu { signUp(); addCard("tok_visa") }
+        val wallet = walletHome()
+        wallet.requireView().findViewById<View>(R.id.buttonLoadWallet).performClick()
+        idle(400)
+        val recharge = top<RechargeWalletFragment>()
+        val cards = { list(recharge, R.id.recyclerViewCardList) }
+        await { rows(cards()).size == 2 }
+        cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("60")
+        tapRow(cards(), "Card ending 4242")
+        val pay = recharge.requireView().findViewById<View>(R.id.buttonPay)
+        assertTrue(pay.isEnabled)
+        pay.performClick()
+        await { backend.state.balance("wallet", userId) == 60L && prefs.getString("WALLET_BALANCE") == "60" }
+        idle(100)
+        assertEquals("60 added to your wallet", toast())
+        recharge.requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        idle(400)
+        assertEquals("£60", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
+    }
+
+    @Test
+    fun declinedCardAddsNothing() {
+        openMenu { signUp(); addCard("tok_chargeDeclined") }
+        walletHome().requireView().findViewById<View>(R.id.buttonLoadWallet).performClick()
+        idle(400)
+        val recharge = top<RechargeWalletFragment>()
+        val cards = { list(recharge, R.id.recyclerViewCardList) }
+        await { rows(cards()).size == 2 }
+        cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("60")
+        tapRow(cards(), "Card ending 0002")
+        recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
+        await { toast() == "Your card was declined" }
+        assertEquals(0L, backend.state.balance("wallet", userId))
+    }
+
+    @Test
+    fun manageCards() {
+        openMenu { signUp(); addCard("tok_visa"); addCard("tok_mastercard") }
+        tapRow(list(walletHome(), R.id.recyclerViewWallet), "Payment cards")
+        val cards = top<CardListFragment>()
+        val list = { list(cards, R.id.recyclerViewCardList) }
+        await { rows(list()).size == 4 }
+        val first = backend.state.cards.values.first()
+        val second = backend.state.cards.values.last()
+
+        val card = { label: String -> (0 until 4).mapNotNull { list().findViewHolderForAdapterPosition(it)?.itemView }
+            .first { it.findViewById<View>(R.id.buttonRemove) != null && it.findViewById<TextView>(R.id.textViewRadioText).text == "Card ending $label" } }
+        card("4444").findViewById<View>(R.id.textViewStatus).performClick()
+        await { toast() == "Default card updated" }
+        assertTrue(second.isDefault && !first.isDefault)
+
+        card("4242").findViewById<View>(R.id.buttonRemove).performClick()
+        await { list().adapter!!.itemCount == 3 }
+        assertTrue(first.removed)
+        assertTrue(card("4444").isShown)
+    }
+}
