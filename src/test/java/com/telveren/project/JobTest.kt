@@ -11,6 +11,7 @@ import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.ui.home.TelverenHomeActivity
 import com.telveren.project.ui.welcome.WelcomeActivity
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
+import com.telveren.project.utils.UiUtils
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.GlobalContext
@@ -36,6 +37,8 @@ abstract class JobTest {
 
     @After
     fun stopBackend() {
+        // The app keeps its busy dialog in a static field, which would outlive this test's activity.
+        UiUtils.hideBusyProgress()
         backend.shutdown()
     }
 

@@ -29,6 +29,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.koin.TelverenPreference
+import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.OrderFlowModel
 import com.telveren.project.models.RecyclerViewDividerModel
 import com.telveren.project.models.orders.CouponDetail
@@ -691,7 +692,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         )
         Timber.d("orderRequest=$orderRequest")
         orderRequest?.let {
-            jobFlowViewModel.getOrderRequest(it)
+            jobFlowViewModel.getOrderRequest(it, arguments?.getParcelableArrayList<FileInfoItem>("image_data") ?: listOf())
                     .observe(viewLifecycleOwner, geOrderRequestExistObserver(totalPrice))
         }
     }

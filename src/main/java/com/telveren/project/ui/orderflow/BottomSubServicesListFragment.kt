@@ -330,6 +330,8 @@ class BottomSubServicesListFragment : BaseChildFragment() {
                 Timber.d("skip")
                 val destinationFragment = BottomOrderTypeFragment()
                 changeScreen(destinationFragment)
+            } else if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "60")) {
+                changeScreen(BottomPlantHireFragment())
             } else {
                 arguments?.let {
                     val extraBundle = Bundle()

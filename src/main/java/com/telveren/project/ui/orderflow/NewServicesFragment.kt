@@ -221,7 +221,7 @@ class NewServicesFragment : BaseChildFragment() {
         // If creditBalanceResult is null, the stored value is the text "null", because toString on
         // a null value returns "null".
         telverenPreference.writeString(
-            "CREDIT_BALANCE",
+            "0",
             creditBalanceResult?.currentBalance.toString()
         )
 

@@ -5,10 +5,8 @@ import android.widget.EditText
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
 import com.skarp.project.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,16 +16,6 @@ import org.robolectric.shadows.ShadowToast
 /** H16: the "no billing address" prompt on home leads to the billing address search, and Confirm saves it. */
 @RunWith(RobolectricTestRunner::class)
 class BillingTest : HomeSteps() {
-
-    @Before
-    fun outsideServices() {
-        System.setProperty("telveren.location_url", backend.state.baseUrl)
-    }
-
-    @After
-    fun resetOutsideServices() {
-        System.clearProperty("telveren.location_url")
-    }
 
     @Test
     fun addBillingAddress() {

@@ -2,17 +2,18 @@ package com.telveren.project.ui.home
 
 import android.content.Intent
 import android.view.View
+import android.widget.RadioGroup
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.material.tabs.TabLayout
 import com.skarp.project.R
 import com.telveren.project.common.RequestStatus
+import com.telveren.project.custom.CustomBottomBar
 import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.response.DetailsOfLocationItem
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import com.telveren.project.ui.track.TrackDriverFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,11 +29,6 @@ import java.io.File
 /** H4 an order's details, invoice, document, photo and support call; H5 cancel a job; H6 track the driver. */
 @RunWith(RobolectricTestRunner::class)
 class BookingDetailsTest : OrderScreens() {
-
-    @After
-    fun clearOutside() {
-        System.clearProperty("telveren.location_url")
-    }
 
     /** The next activity the app starts, past the notification permission request. */
     private fun started(home: TelverenHomeActivity): Intent {
@@ -74,20 +70,17 @@ class BookingDetailsTest : OrderScreens() {
         backend.updateJob(job.id, 3)
         val home = openHome()
 
-        // Bookings tab, then its completed list, then the job's row.
+        // The bookings tab, its completed list, the job's row.
         val homeFragment = top(home) as HomeFragment
-        await { homeFragment.requireView().findViewById<View>(R.id.bottomTabBar) != null }
-        homeFragment.requireView().findViewById<ViewPager2>(R.id.viewPagerHome)
-        (homeFragment.requireView().findViewById<View>(R.id.bottomTabBar) as android.view.ViewGroup).let { bar ->
-            ((bar.getChildAt(0) as android.view.ViewGroup).getChildAt(1) as android.widget.RadioButton).performClick()
-        }
+        val bar = homeFragment.requireView().findViewById<CustomBottomBar>(R.id.bottomTabBar).getChildAt(0) as RadioGroup
+        bar.getChildAt(1).performClick()
         var row: View? = null
         await {
             idle(50)
-            val bookings = homeFragment.childFragmentManager.findFragmentByTag("f1")
-            bookings?.view?.findViewById<ViewPager2>(R.id.viewPagerBookings)?.currentItem = 1
-            val list = bookings?.childFragmentManager?.findFragmentByTag("f1")?.view?.findViewById<RecyclerView>(R.id.recyclerViewHistoryBooking)
-            row = list?.findViewHolderForAdapterPosition(0)?.itemView
+            val bookings = homeFragment.childFragmentManager.findFragmentByTag("f1")?.view ?: return@await false
+            bookings.findViewById<TabLayout>(R.id.bookingTabs).getTabAt(1)!!.select()
+            val completed = homeFragment.childFragmentManager.findFragmentByTag("f1")!!.childFragmentManager.findFragmentByTag("f1")
+            row = completed?.view?.findViewById<RecyclerView>(R.id.recyclerViewHistoryBooking)?.findViewHolderForAdapterPosition(0)?.itemView
             row != null
         }
         row!!.performClick()
@@ -137,7 +130,6 @@ class BookingDetailsTest : OrderScreens() {
 
     @Test
     fun trackDriver() {
-        System.setProperty("telveren.location_url", backend.state.baseUrl)
         signIn()
         addCard()
         val job = placeOrder()

@@ -2,6 +2,7 @@ package com.telveren.project.ui.home
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -31,14 +32,14 @@ class BookingsBrowseTest : HomeSteps() {
         scrollDown(list)
         await { rowTexts(list, R.id.textViewServiceType).size == 12 }
 
-        scheduled.requireView().findViewById<android.view.View>(R.id.clServiceTypeFilter).performClick()
+        scheduled.requireView().findViewById<View>(R.id.clServiceTypeFilter).performClick()
         pick(home, "Skip Hire")
         await { rowTexts(list, R.id.textViewServiceType).size == 10 }
         scrollDown(list)
         await { rowTexts(list, R.id.textViewServiceType).size > 10 }
         assertEquals(11, rowTexts(list, R.id.textViewServiceType).size)
 
-        scheduled.requireView().findViewById<android.view.View>(R.id.clJobStatusFilter).performClick()
+        scheduled.requireView().findViewById<View>(R.id.clJobStatusFilter).performClick()
         pick(home, "Delivered")
         await { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("2 Yard Mini Skip"), rowTexts(list, R.id.textViewServiceType))
@@ -60,7 +61,7 @@ class BookingsBrowseTest : HomeSteps() {
         await { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("Cage Lorry Load", "2 Yard Mini Skip"), rowTexts(list, R.id.textViewServiceType))
 
-        completed.requireView().findViewById<android.view.View>(R.id.clDateFilter).performClick()
+        completed.requireView().findViewById<View>(R.id.clDateFilter).performClick()
         idle()
         val day = Calendar.getInstance().apply { timeInMillis = backend.state.jobs[first]!!.start }
         val picker = (home.supportFragmentManager.findFragmentByTag("datePicker") as DatePickerFragment).dialog as DatePickerDialog
@@ -74,11 +75,8 @@ class BookingsBrowseTest : HomeSteps() {
     private fun pick(home: TelverenHomeActivity, text: String) {
         idle()
         val dialog = home.supportFragmentManager.findFragmentByTag("FilterFragment") as DialogFragment
-        val rows = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerViewFilter)
-        layOut(rows)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.textViewFilter).text.toString() == text }.performClick()
-        dialog.requireView().findViewById<android.view.View>(R.id.buttonConfirm).performClick()
+        tapRow(dialog.requireView().findViewById(R.id.recyclerViewFilter), text)
+        dialog.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
         idle()
     }
 

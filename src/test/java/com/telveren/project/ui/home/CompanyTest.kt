@@ -2,6 +2,7 @@ package com.telveren.project.ui.home
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.skarp.project.R
 import com.telveren.project.koin.TelverenPreference
@@ -30,7 +31,7 @@ class CompanyTest : HomeSteps() {
         search.requireView().findViewById<EditText>(R.id.editTextSearch).setText("Harbour Build")
         idle(500)
         tapRow(search.requireView().findViewById<RecyclerView>(R.id.recyclerViewLocations), "Harbour Build Ltd")
-        assertEquals("08123456", form.findViewById<android.widget.TextView>(R.id.editTextCompanyRegNumber).text.toString())
+        assertEquals("08123456", form.findViewById<TextView>(R.id.editTextCompanyRegNumber).text.toString())
         form.findViewById<EditText>(R.id.editTextVat).setText("GB123456789")
         form.findViewById<EditText>(R.id.editTextCompanyEmail).setText("office@harbour.example")
         form.findViewById<EditText>(R.id.editTextCompanyPosition).setText("Director")

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import com.skarp.project.R
 import com.telveren.project.JobTest
 import com.telveren.project.common.RequestStatus
+import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.orders.CouponDetail
 import com.telveren.project.models.orders.OrderRequest
 import com.telveren.project.models.orders.OrderServicesItem
@@ -37,7 +38,7 @@ abstract class HomeSteps : JobTest() {
         val item = OrderServicesItem(sub.get("price").asDouble, listOf(start), sub.get("service_name").asString, start + 4 * 3_600_000L,
             start, 0, "12 Harbour Row, London", sub.get("parent_id").asInt, "", serviceId, "0", 0, 0, "", 0, 0, "0", "0", "0")
         val request = OrderRequest("", "", 1, listOf(item), CouponDetail(0, 0, 0.0, item.serviceCost, item.serviceCost),
-            koin<com.telveren.project.koin.TelverenPreference>().getString("USER_ID"), address, card, 0, "", "", "")
+            koin<TelverenPreference>().getString("USER_ID"), address, card, 0, "", "", "")
         val placed = vm.getOrderRequest(request)
         await { placed.value?.status != RequestStatus.LOADING }
         check(placed.value?.status == RequestStatus.SUCCESS) { placed.value?.message.toString() }

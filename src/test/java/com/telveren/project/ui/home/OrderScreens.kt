@@ -1,30 +1,33 @@
 package com.telveren.project.ui.home
 
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.skarp.project.R
 import androidx.recyclerview.widget.RecyclerView
+import com.skarp.project.R
 import com.telveren.backend.Job
+import com.telveren.project.JobTest
 import com.telveren.project.calendar.CalendarDataModel
 import com.telveren.project.calendar.TelverenCalendarView
-import java.util.Calendar
-import android.webkit.WebView
-import com.telveren.project.ui.orderflow.Stripe3DFragment
-import org.junit.After
-import com.telveren.project.utils.UiUtils
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import com.telveren.project.JobTest
 import com.telveren.project.common.RequestStatus
+import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.orders.CouponDetail
 import com.telveren.project.models.orders.OrderRequest
 import com.telveren.project.models.orders.OrderServicesItem
 import com.telveren.project.models.response.DetailsOfLocationItem
+import com.telveren.project.ui.orderflow.Stripe3DFragment
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
+import com.telveren.project.utils.UiUtils
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Calendar
 
 /** Orders placed as the app's payment screen places them, and the order screens reached from home. */
 abstract class OrderScreens : JobTest() {
@@ -43,6 +46,7 @@ abstract class OrderScreens : JobTest() {
         logIn(mobile)
     }
 
+    /** Logs in through the app's view model, which stores the session and the account's settings. */
     protected fun logIn(mobile: String = "+447700900123") {
         val result = koin<LoginViewModel>().loginUser(mobile, "Secret123")
         await { result.value?.status != RequestStatus.LOADING }
@@ -72,7 +76,7 @@ abstract class OrderScreens : JobTest() {
     /** One job ordered through JobFlowViewModel.getOrderRequest, built as BottomPaymentFragment builds it. */
     protected fun placeOrder(serviceId: Int = 203, name: String = "6 Yard Builders Skip", price: Double = 280.0, paymentType: Int = 0,
                              address: DetailsOfLocationItem = LONDON): Job {
-        val userId = koin<com.telveren.project.koin.TelverenPreference>().getString("USER_ID")
+        val userId = koin<TelverenPreference>().getString("USER_ID")
         val start = System.currentTimeMillis() + 2 * 86_400_000L
         val item = OrderServicesItem(price, listOf(start), name, start + 4 * 3_600_000L, start, 0, "${address.line1} ${address.postTown} ${address.postcode}",
             serviceId / 100, "", serviceId, "0", 0, 0, "", 0, 0, "0", "0", "0")
@@ -132,7 +136,7 @@ abstract class OrderScreens : JobTest() {
             .sortedBy { it.arguments!!.getInt("position") }
     }
 
-    /** The details screen of the first card on the in-progress page, once its details have loaded. */
+    /** The details screen of the first card on orders page [page], once its details have loaded. */
     protected fun openDetails(home: TelverenHomeActivity, page: Int = 0): BookingDetailsFragment {
         cards(openOrdersTab(home, page))[0].requireView().findViewById<View>(R.id.clDashBoardItem).performClick()
         await { (top(home) as? BookingDetailsFragment)?.view?.findViewById<View>(R.id.scrollContainer)?.visibility == View.VISIBLE }
@@ -155,8 +159,8 @@ abstract class OrderScreens : JobTest() {
 
     protected fun click(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id).performClick()
 
-    protected fun string(id: Int): String = org.robolectric.RuntimeEnvironment.getApplication().getString(id)
+    protected fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 
     protected fun text(fragment: Fragment, id: Int): String =
-        fragment.requireView().findViewById<android.widget.TextView>(id).text.toString()
+        fragment.requireView().findViewById<TextView>(id).text.toString()
 }

@@ -36,12 +36,13 @@ class UpdateTest : HomeSteps() {
         shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" }
         })
-        val home = openAllOrders()
+        openAllOrders()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Update app", shadowOf(dialog).title.toString())
         assertFalse(shadowOf(dialog).isCancelable)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(store.data, shadowOf(home).nextStartedActivity.data)
+        idle()
+        assertEquals(store.data, shadowOf(app).nextStartedActivity.data)
     }
 
     @Test

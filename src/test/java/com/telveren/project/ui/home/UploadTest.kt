@@ -3,6 +3,7 @@ package com.telveren.project.ui.home
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import com.skarp.project.R
 import org.junit.Assert.assertEquals
@@ -26,10 +27,10 @@ class UploadTest : HomeSteps() {
         signUp()
         val job = placeOrder(6001)
         val home = openHome()
-        home.findViewById<android.view.View>(R.id.radioTabButtonAll).performClick()
+        home.findViewById<View>(R.id.radioTabButtonAll).performClick()
         val all = awaitScreen<AllOrdersFragment>(home)
         await { find(all.childFragmentManager, PageOrderJobScreen::class.java) != null }
-        find(all.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView().findViewById<android.view.View>(R.id.clDashBoardItem).performClick()
+        find(all.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView().findViewById<View>(R.id.clDashBoardItem).performClick()
         awaitScreen<BookingDetailsFragment>(home)
         home.onBackPressed()
         idle(500)

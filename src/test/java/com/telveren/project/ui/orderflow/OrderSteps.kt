@@ -3,6 +3,7 @@ package com.telveren.project.ui.orderflow
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject
 import com.skarp.project.R
 import com.google.android.gms.maps.SupportMapFragment
 import com.stripe.android.Stripe
+import com.telveren.backend.Card
 import com.telveren.backend.Order
 import com.telveren.backend.User
 import com.telveren.backend.i
@@ -23,7 +25,6 @@ import com.telveren.project.ui.home.TelverenHomeActivity
 import com.telveren.project.ui.home.viewmodels.DashBoardViewModel
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import org.junit.After
-import org.junit.Before
 import org.koin.android.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,14 +37,8 @@ abstract class OrderSteps : JobTest() {
     protected val pref: TelverenPreference get() = koin()
     protected val me: User get() = backend.state.users.values.last()
 
-    @Before
-    fun outsideServices() {
-        System.setProperty("telveren.location_url", backend.state.baseUrl)
-    }
-
     @After
     fun resetStatics() {
-        System.clearProperty("telveren.location_url")
         Stripe.acceptsCards = false
     }
 
@@ -58,11 +53,11 @@ abstract class OrderSteps : JobTest() {
     }
 
     /** O1's path (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid. */
-    protected fun chooseService(serviceId: Int, mobile: String? = null, before: () -> Unit = {}) {
-        home = if (mobile == null) startHome() else {
-            signUp(mobile)
+    protected fun chooseService(serviceId: Int, mobile: String? = null, company: String? = null, before: () -> Unit = {}) {
+        home = if (mobile == null && company == null) startHome() else {
+            signUp(mobile ?: "+447700900123", company)
             // a returning customer: signing in stores the account's country
-            val login = koin<LoginViewModel>().loginUser(mobile, "Secret123")
+            val login = koin<LoginViewModel>().loginUser(mobile ?: "+447700900123", "Secret123")
             await { login.value?.status != RequestStatus.LOADING }
             val welcome = launch().get()
             idle(2100)
@@ -81,9 +76,16 @@ abstract class OrderSteps : JobTest() {
         tile.performClick()
     }
 
+    /** A customer signed up with the company registered as [company]. */
+    private fun signUp(mobile: String, company: String?) {
+        if (company == null) return run { signUp(mobile) }
+        val result = koin<LoginViewModel>().signUpUser(mobile, "Secret123", "ann@example.com", mobile, "Ann", "Lee", "", "", "", company, "", "", "", "")
+        await { result.value?.status != RequestStatus.LOADING }
+    }
+
     /** O1 then O2: the service picked, then the recent address at [postcode]; the sub-services screen. */
-    protected fun subServices(serviceId: Int, postcode: String = "SE1 7PB", before: () -> Unit = {}): BottomSubServicesListFragment {
-        chooseService(serviceId) { pastOrder(ukAddress(postcode)); before() }
+    protected fun subServices(serviceId: Int, postcode: String = "SE1 7PB", company: String? = null, before: () -> Unit = {}): BottomSubServicesListFragment {
+        chooseService(serviceId, company = company) { pastOrder(ukAddress(postcode)); before() }
         row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), ukAddress(postcode).s("line_1")!!).performClick()
         return awaitStep()
     }
@@ -116,6 +118,11 @@ abstract class OrderSteps : JobTest() {
         return awaitStep()
     }
 
+    /** A payment card the customer saved earlier. */
+    protected fun savedCard(last4: String, id: String = "card_$last4") = synchronized(backend.state) {
+        backend.state.cards[id] = Card(id, me.id, "Ann Lee", "visa", last4, 12, 2030).apply { isDefault = backend.state.cards.isEmpty() }
+    }
+
     /** Taps the shown dialog's positive button. */
     protected fun ok() {
         await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
@@ -146,7 +153,8 @@ abstract class OrderSteps : JobTest() {
     }
 
     protected fun Fragment.view(id: Int): View = requireView().findViewById(id)
-    protected fun Fragment.tap(id: Int) = view(id).performClick()
+    /** A tap: a switch that is not clickable can't be turned. */
+    protected fun Fragment.tap(id: Int) = view(id).also { check(it !is CompoundButton || it.isClickable) { "not clickable" } }.performClick()
     protected fun Fragment.type(id: Int, text: String) = (view(id) as EditText).setText(text)
     protected fun Fragment.list(id: Int) = view(id) as RecyclerView
     protected fun Fragment.shows(id: Int) = view(id).visibility == View.VISIBLE

@@ -32,6 +32,18 @@ class PaymentTest : OrderSteps() {
     }
 
     @Test
+    fun payByCredit() {
+        // a credit account granted after the customer signed in
+        val payment = grabPayment { backend.state.creditGiven[me.id] = 1000 }
+        payment.tap(R.id.switchCredit)
+        payment.tap(R.id.buttonConfirm)
+        ok()
+        awaitTop<OrderSuccessFragment>()
+        assertEquals(2, backend.state.orders.values.last().paymentType)
+        assertEquals(700L, backend.state.creditBalance(me))
+    }
+
+    @Test
     fun addCardAndPay() {
         Stripe.acceptsCards = true
         val payment = grabPayment()

@@ -12,7 +12,6 @@ import com.telveren.project.ui.home.HomeFragment
 import com.telveren.project.ui.home.SideMenuFragment
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

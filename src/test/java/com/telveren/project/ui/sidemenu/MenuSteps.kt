@@ -24,7 +24,7 @@ abstract class MenuSteps : JobTest() {
 
     protected lateinit var home: TelverenHomeActivity
 
-    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+    protected fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
     /** Opens home on the session [signIn] stored (a plain sign-up unless given), as the launcher does. */
     protected fun openHome(signIn: () -> Unit = { signUp() }): TelverenHomeActivity {
@@ -95,12 +95,6 @@ abstract class MenuSteps : JobTest() {
 
     protected fun tapRow(list: RecyclerView, label: String) {
         row(list, label).performClick()
-        idle(400)
-    }
-
-    /** Lets the app's background calls answer (they report on the main looper). */
-    protected fun settle(ms: Long = 300) {
-        repeat(6) { idle(50); Thread.sleep(ms / 6) }
         idle(400)
     }
 

@@ -3,10 +3,8 @@ package com.telveren.project.ui.sidemenu
 import android.view.View
 import android.widget.EditText
 import com.skarp.project.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,16 +12,6 @@ import org.robolectric.RobolectricTestRunner
 /** S7: saved addresses from the side menu: the list, adding one found by the UK look-up, removing it. */
 @RunWith(RobolectricTestRunner::class)
 class SavedAddressesTest : MenuSteps() {
-
-    @Before
-    fun outsideServices() {
-        System.setProperty("telveren.location_url", backend.state.baseUrl)
-    }
-
-    @After
-    fun clearOutside() {
-        System.clearProperty("telveren.location_url")
-    }
 
     /** Opens the add screen from the list, looks up [query] and picks the suggestion starting with [line]. */
     private fun pick(saved: SavedAddressesFragment, query: String, line: String): AddNewSavedLocationFragment {
