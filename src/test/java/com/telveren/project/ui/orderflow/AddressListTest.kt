@@ -1,11 +1,13 @@
 package com.telveren.project.ui.orderflow
 
+import android.widget.TextView
 import com.skarp.project.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** O1 services, O2 the recent and saved addresses. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +39,13 @@ class AddressListTest : OrderSteps() {
         awaitStep<BottomAddressListFragment>().tap(R.id.textViewSeeSaved)
         row(awaitStep<SavedLocationsFragment>().list(R.id.recyclerViewSavedAddress), "22 Fenwick Street").performClick()
         assertEquals("22 Fenwick Street Greater London", text(awaitStep<BottomSubServicesListFragment>(), R.id.textViewPlace))
+    }
+
+    @Test
+    fun notServedThere() {
+        chooseService(1) { pastOrder(ukAddress("M1 2AB")) }
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), "15 Mill Lane").performClick()
+        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewHeading)?.text == "Please call us" }
+        assertTrue(step() is BottomAddressListFragment)
     }
 }

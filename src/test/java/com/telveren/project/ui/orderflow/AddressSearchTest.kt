@@ -41,7 +41,7 @@ class AddressSearchTest : OrderSteps() {
         chooseService(602, mobile = "+4915112345678") {
             pastOrder(com.telveren.backend.obj("line_1" to berlin.s("formatted"), "postcode" to berlin.s("postcode"), "county" to "Berlin"))
         }
-        idle(500); println("STEP " + step() + " " + pref.getString("COUNTRY"))
+        awaitStep<BottomAddressListFragment>().tap(R.id.textViewSearch)
         val search = awaitStep<GermanLocationSearchFragment>()
         search(search, "Invalidenstraße", "Invalidenstraße 12, 10115 Berlin, Germany").performClick()
         await { search.shows(R.id.buttonConfirm) }

@@ -62,4 +62,16 @@ class OrderChoicesTest : OrderSteps() {
         assertEquals("08:00-12:00", text(payment, R.id.textViewSelectTime))
         assertTrue(text(payment, R.id.textViewSelectDate), text(payment, R.id.textViewSelectDate).contains(day.dayOfMonth.toString()))
     }
+
+    @Test
+    fun closedDayHasNoSlots() {
+        val subServices = subServices(1)
+        add(subServices, "8 Tonne Grab Muckaway", 1)
+        subServices.tap(R.id.buttonConfirm)
+        val calendar = awaitStep<BottomCalendarFragment>()
+        val sunday = (1..7).first { java.time.LocalDate.now(backend.state.zone).plusDays(it.toLong()).dayOfWeek == java.time.DayOfWeek.SUNDAY }
+        pickDay(calendar, sunday)
+        await { calendar.shows(R.id.textViewNoSlots) }
+        assertTrue(!calendar.shows(R.id.lyFirstSlot) && !calendar.view(R.id.buttonConfirm).isEnabled)
+    }
 }

@@ -16,7 +16,6 @@ import com.stripe.android.Stripe
 import com.telveren.backend.Card
 import com.telveren.backend.Order
 import com.telveren.backend.User
-import com.telveren.backend.i
 import com.telveren.backend.s
 import com.telveren.project.JobTest
 import com.telveren.project.common.RequestStatus
@@ -55,7 +54,7 @@ abstract class OrderSteps : JobTest() {
     /** O1's path (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid. */
     protected fun chooseService(serviceId: Int, mobile: String? = null, company: String? = null, before: () -> Unit = {}) {
         home = if (mobile == null && company == null) startHome() else {
-            signUp(mobile ?: "+447700900123", company)
+            if (company == null) signUp(mobile!!) else companySignUp(company)
             // a returning customer: signing in stores the account's country
             val login = koin<LoginViewModel>().loginUser(mobile ?: "+447700900123", "Secret123")
             await { login.value?.status != RequestStatus.LOADING }
@@ -77,10 +76,11 @@ abstract class OrderSteps : JobTest() {
     }
 
     /** A customer signed up with the company registered as [company]. */
-    private fun signUp(mobile: String, company: String?) {
-        if (company == null) return run { signUp(mobile) }
+    private fun companySignUp(company: String) {
+        val mobile = "+447700900123"
         val result = koin<LoginViewModel>().signUpUser(mobile, "Secret123", "ann@example.com", mobile, "Ann", "Lee", "", "", "", company, "", "", "", "")
         await { result.value?.status != RequestStatus.LOADING }
+        check(result.value?.status == RequestStatus.SUCCESS) { result.value?.message.toString() }
     }
 
     /** O1 then O2: the service picked, then the recent address at [postcode]; the sub-services screen. */
@@ -100,10 +100,7 @@ abstract class OrderSteps : JobTest() {
     /** O10: the day [daysAhead] in the calendar strip (a day the yard opens), its first slot, confirm. */
     protected fun dateAndSlot(daysAhead: Int = nextOpenDay()) {
         val calendar = awaitStep<BottomCalendarFragment>()
-        val strip = (calendar.view(R.id.telverenCalendar) as ViewGroup).let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
-            .first { it is RecyclerView } as RecyclerView
-        rows(strip)
-        strip.findViewHolderForAdapterPosition(daysAhead)!!.itemView.performClick()
+        pickDay(calendar, daysAhead)
         await { calendar.shows(R.id.lyFirstSlot) }
         calendar.tap(R.id.lyFirstSlot)
         calendar.tap(R.id.buttonConfirm)
@@ -128,6 +125,15 @@ abstract class OrderSteps : JobTest() {
         await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
+    }
+
+    /** Taps the day [daysAhead] in the calendar's day strip. */
+    protected fun pickDay(calendar: BottomCalendarFragment, daysAhead: Int) {
+        val strip = (calendar.view(R.id.telverenCalendar) as ViewGroup).let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
+            .first { it is RecyclerView } as RecyclerView
+        strip.scrollToPosition(daysAhead)
+        rows(strip)
+        strip.findViewHolderForAdapterPosition(daysAhead)!!.itemView.performClick()
     }
 
     /** Two days on, or three when that is the day the yard is closed (catalogue time_slots). */

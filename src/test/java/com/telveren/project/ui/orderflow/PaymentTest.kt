@@ -1,16 +1,20 @@
 package com.telveren.project.ui.orderflow
 
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.skarp.project.R
 import com.stripe.android.Stripe
 import com.stripe.android.view.CardInputWidget
 import com.telveren.backend.Card
 import com.telveren.project.ui.home.AddCardFragment
+import com.telveren.project.ui.home.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** O11 pay and place the order, O13 the card at checkout. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +33,9 @@ class PaymentTest : OrderSteps() {
         assertEquals(1, order.paymentType)
         assertEquals(700L, backend.state.balance("wallet", me.id))
         assertEquals(listOf(101), backend.state.jobs.values.map { it.serviceId })
+        // the confirmation closes the flow after its tick has played
+        idle(3100)
+        assertTrue(top() is HomeFragment)
     }
 
     @Test
@@ -82,5 +89,15 @@ class PaymentTest : OrderSteps() {
         payment.tap(R.id.buttonConfirm)
         await { backend.state.jobs.isNotEmpty() }
         assertEquals("card_b", backend.state.jobs.values.single().payments.single().second.cardId)
+    }
+
+    @Test
+    fun declinedCard() {
+        val payment = grabPayment { savedCard("0002") }
+        await { text(payment, R.id.textViewDefaultCard).endsWith("0002") }
+        payment.tap(R.id.buttonConfirm)
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals("Your card was declined", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertTrue(backend.state.jobs.isEmpty())
     }
 }
