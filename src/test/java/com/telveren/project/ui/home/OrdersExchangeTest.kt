@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.skarp.project.R
+import com.telveren.backend.Job
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.ui.home.dialog.DialogListFragment
 import com.telveren.project.ui.orderflow.ApplyPromosFragment
@@ -140,28 +141,32 @@ class OrdersExchangeTest : OrderScreens() {
         assertEquals(-(280L + 280L), backend.state.balance("market", user.id))
     }
 
-    /** A card that asks for 3-D Secure becomes the default one, as on the card list screen. */
-    private fun threeDSecureCardDefault() {
-        addCard("tok_threeDSecureRequired")
-        val card = backend.state.cards.values.last()
-        val default = koin<JobFlowViewModel>().addDefaultCard(card.userId.toString(), card.id)
-        await { default.value?.status != RequestStatus.LOADING }
-    }
-
-    @Test
-    fun exchangeWithThreeDSecureCard() {
+    /**
+     * A delivered job is exchanged with a default card that asks for 3-D Secure (made default as on the card list
+     * screen), and the bank's page is answered; the old job and home.
+     */
+    private fun exchangeByThreeDSecure(pass: Boolean): Pair<Job, TelverenHomeActivity> {
         signIn()
         addCard()
         val old = placeOrder()
         backend.updateJob(old.id, 4)
-        threeDSecureCardDefault()
+        addCard("tok_threeDSecureRequired")
+        val card = backend.state.cards.values.last()
+        val default = koin<JobFlowViewModel>().addDefaultCard(card.userId.toString(), card.id)
+        await { default.value?.status != RequestStatus.LOADING }
         val home = openHome()
 
         val exchange = openExchange(home)
         await { text(exchange, R.id.textViewDefaultCard).endsWith("3155") }
         pickSlot(exchange)
         click(exchange, R.id.buttonConfirm)
-        answerThreeDSecure(home)
+        answerThreeDSecure(home, pass = pass)
+        return old to home
+    }
+
+    @Test
+    fun exchangeWithThreeDSecureCard() {
+        val (old, home) = exchangeByThreeDSecure(pass = true)
         finish(home)
 
         val new = exchangedBy(old.id)
@@ -172,18 +177,7 @@ class OrdersExchangeTest : OrderScreens() {
 
     @Test
     fun failedThreeDSecureBooksNoExchange() {
-        signIn()
-        addCard()
-        val old = placeOrder()
-        backend.updateJob(old.id, 4)
-        threeDSecureCardDefault()
-        val home = openHome()
-
-        val exchange = openExchange(home)
-        await { text(exchange, R.id.textViewDefaultCard).endsWith("3155") }
-        pickSlot(exchange)
-        click(exchange, R.id.buttonConfirm)
-        answerThreeDSecure(home, pass = false)
+        val (old, home) = exchangeByThreeDSecure(pass = false)
         await { ShadowToast.getTextOfLatestToast() == "Payment authentication failed" }
         assertTrue(top(home) is ExchangeFragment)
         assertEquals(4, old.appointmentStatus)
