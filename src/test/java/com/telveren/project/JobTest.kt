@@ -52,10 +52,13 @@ abstract class JobTest {
     /** A definition from the app's Koin modules. */
     protected inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
-    /** Runs the main looper until the app's background calls have reported back and [done] holds. */
+    /**
+     * Runs the main looper until the app's background calls have reported back and [done] holds; [done] is read
+     * between the stand-in's answers, never halfway through one.
+     */
     protected fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
+        while (!synchronized(backend.state) { done() }) {
             check(System.currentTimeMillis() < end) { "timed out" }
             idle()
             Thread.sleep(5)

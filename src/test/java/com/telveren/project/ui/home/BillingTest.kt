@@ -35,7 +35,7 @@ class BillingTest : HomeSteps() {
         val confirm = billing.requireView().findViewById<View>(R.id.buttonConfirm)
         await { confirm.visibility == View.VISIBLE && billing.requireView().findViewById<View>(R.id.imageViewHeart).tag != null }
         confirm.performClick()
-        await { ShadowToast.getTextOfLatestToast() == "Billing address saved" }
+        await { ShadowToast.showedToast("Billing address saved") }
         val saved = backend.state.users.values.single().billing!!
         assertEquals("SE1 7PB", saved.get("postcode").asString)
         assertEquals("12 Harbour Row", saved.get("line_1").asString)

@@ -80,7 +80,8 @@ class BookingDetailsTest : OrderScreens() {
             val bookings = homeFragment.childFragmentManager.findFragmentByTag("f1")?.view ?: return@await false
             bookings.findViewById<TabLayout>(R.id.bookingTabs).getTabAt(1)!!.select()
             val completed = homeFragment.childFragmentManager.findFragmentByTag("f1")!!.childFragmentManager.findFragmentByTag("f1")
-            row = completed?.view?.findViewById<RecyclerView>(R.id.recyclerViewHistoryBooking)?.findViewHolderForAdapterPosition(0)?.itemView
+            row = completed?.view?.findViewById<RecyclerView>(R.id.recyclerViewHistoryBooking)?.findViewHolderForAdapterPosition(0)
+                ?.takeIf { it.itemViewType == R.layout.view_holder_history_booking_item }?.itemView
             row != null
         }
         row!!.performClick()
@@ -123,7 +124,7 @@ class BookingDetailsTest : OrderScreens() {
         val details = openDetails(home)
         click(details, R.id.textViewCancelJob)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
-        await { ShadowToast.getTextOfLatestToast() == "This job can no longer be cancelled" }
+        await { ShadowToast.showedToast("This job can no longer be cancelled") }
         assertFalse(job.cancelled)
         assertTrue(top(home) is BookingDetailsFragment)
     }

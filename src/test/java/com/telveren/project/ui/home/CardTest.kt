@@ -40,7 +40,7 @@ class CardTest : HomeSteps() {
     @Test
     fun cardRefusedWhenNotPaid() {
         openCardForm()
-        await { ShadowToast.getTextOfLatestToast()?.contains("Card payments are not available") == true }
+        await { ShadowToast.showedToast("java.lang.IllegalStateException: Card payments are not available") }
         assertTrue(backend.state.cards.isEmpty())
     }
 

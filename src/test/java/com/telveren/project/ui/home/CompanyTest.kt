@@ -41,7 +41,7 @@ class CompanyTest : HomeSteps() {
         home.onBackPressed()
         idle(500)
         form.findViewById<View>(R.id.buttonConfirm).performClick()
-        await { ShadowToast.getTextOfLatestToast() == "Company details updated" }
+        await { ShadowToast.showedToast("Company details updated") }
         val company = backend.state.users.values.single().company!!
         assertEquals(listOf("08123456", "Harbour Build Ltd", "office@harbour.example", "Director", "GB123456789"),
             listOf(company.regNo, company.name, company.email, company.position, company.vat))

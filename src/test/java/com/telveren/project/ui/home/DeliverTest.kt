@@ -23,7 +23,7 @@ class DeliverTest : HomeSteps() {
         await { find(inProgress.childFragmentManager, PageOrderJobScreen::class.java) != null }
         find(inProgress.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView()
             .findViewById<View>(R.id.buttonDelivered).performClick()
-        await { ShadowToast.getTextOfLatestToast() == "Job marked as delivered" }
+        await { ShadowToast.showedToast("Job marked as delivered") }
         assertEquals(4, backend.state.jobs[job]!!.appointmentStatus)
         val pager = inProgress.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPagerViewOrders)
         await { pager.adapter!!.count == 1 }

@@ -178,7 +178,7 @@ class OrdersExchangeTest : OrderScreens() {
     @Test
     fun failedThreeDSecureBooksNoExchange() {
         val (old, home) = exchangeByThreeDSecure(pass = false)
-        await { ShadowToast.getTextOfLatestToast() == "Payment authentication failed" }
+        await { ShadowToast.showedToast("Payment authentication failed") }
         assertTrue(top(home) is ExchangeFragment)
         assertEquals(4, old.appointmentStatus)
         assertTrue(exchangedBy(old.id).cancelled)

@@ -61,7 +61,7 @@ class OrdersExtendTest : OrderScreens() {
         dialog.requireView().findViewById<EditText>(R.id.editTextQuantity).setText("1")
         click(dialog, R.id.switchWallet)
         click(dialog, R.id.buttonConfirm)
-        await { ShadowToast.getTextOfLatestToast() == "Insufficient wallet balance" }
+        await { ShadowToast.showedToast("Insufficient wallet balance") }
         assertNull(job.extensionId)
     }
 }

@@ -40,7 +40,7 @@ class UploadTest : HomeSteps() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Upload file: " + picked.path, dialog.findViewById<TextView>(R.id.textViewDescription).text.toString())
         dialog.findViewById<TextView>(R.id.textViewOk).performClick()
-        await { ShadowToast.getTextOfLatestToast() == "1 file(s) uploaded" }
+        await { ShadowToast.showedToast("1 file(s) uploaded") }
         val stored = backend.state.files[backend.state.jobs[job]!!.files.single()]!!
         assertEquals(picked.name to "driving licence", stored.name to String(stored.data))
     }

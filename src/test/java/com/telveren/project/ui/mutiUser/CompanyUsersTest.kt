@@ -66,16 +66,13 @@ class CompanyUsersTest : MenuSteps() {
         return top()
     }
 
-    private fun userRow(users: UserListFragment, name: String): View =
-        list(users, R.id.recyclerViewUserList).let { l ->
-            (0 until l.adapter!!.itemCount).map { l.findViewHolderForAdapterPosition(it)!!.itemView }
-                .first { it.findViewById<TextView>(R.id.textViewName).text.toString() == name }
-        }
+    private fun userRow(users: UserListFragment, name: String): View = row(list(users, R.id.recyclerViewUserList), name)
 
     @Test
     fun listUsersAndCall() {
         val menu = openMenu { team("Bob" to 12, "Cara" to 13) }
         val users = companyUsers<UserListFragment>(menu)
+        await { rows(list(users, R.id.recyclerViewUserList)).size == 2 }
         val rows = rows(list(users, R.id.recyclerViewUserList))
         assertEquals(listOf("Bob Roe", "Cara Roe"), rows.map { it[0] })
         assertTrue(rows[0].containsAll(listOf("+447700900456", "Permission: Site Manager")))
@@ -97,13 +94,13 @@ class CompanyUsersTest : MenuSteps() {
         await { rows(permissions()).size == 2 }
         add.requireView().findViewById<EditText>(R.id.editTextMobile).setText("7700900456")
         add.requireView().findViewById<View>(R.id.buttonContinue).performClick()
-        assertEquals("Please choose a permission", toast())
+        assertTrue(toasted("Please choose a permission"))
         assertTrue(backend.state.invitations.isEmpty())
 
         (row(permissions(), "Site Manager") as ViewGroup).getChildAt(0).performClick()
         add.requireView().findViewById<View>(R.id.buttonContinue).performClick()
         await { top<Fragment>() === invite }
-        assertEquals("Invitation sent to +447700900456", toast())
+        assertTrue(toasted("Invitation sent to +447700900456"))
         val invitation = backend.state.invitations.single()
         assertEquals(12, invitation.roleId)
 
@@ -128,14 +125,14 @@ class CompanyUsersTest : MenuSteps() {
         assertTrue(list(details, R.id.recyclerViewPOList).adapter!!.itemCount > 0)
 
         details.requireView().findViewById<View>(R.id.buttonChangeRole).performClick()
-        await { toast() == "Role updated" }
+        await { toasted("Role updated") }
         assertTrue(backend.state.notifications.any { it.userId == bob.id && it.title == "Role changed" })
 
         details.requireView().findViewById<View>(R.id.imageViewBack).performClick()
         idle(400)
         userRow(users, "Bob Roe").findViewById<View>(R.id.buttonRemove).performClick()
         await { top<Fragment>() is SideMenuFragment }
-        assertEquals("User removed", toast())
+        assertTrue(toasted("User removed"))
         assertNull(bob.adminId)
     }
 

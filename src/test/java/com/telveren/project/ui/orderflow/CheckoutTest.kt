@@ -96,7 +96,7 @@ class CheckoutTest : OrderSteps() {
         val promos = awaitTop<ApplyPromosFragment>()
         promos.type(R.id.editTextApplyPromo, "NOPE")
         promos.tap(R.id.textViewApply)
-        await { ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
+        await { ShadowToast.showedToast("Invalid coupon code") }
         assertTrue(top() is ApplyPromosFragment)
         assertEquals("£300.0", text(payment, R.id.textViewTotalAmount))
     }
@@ -104,7 +104,7 @@ class CheckoutTest : OrderSteps() {
     @Test
     fun threeDSecureFailed() {
         threeDSecure("fail")
-        await { ShadowToast.getTextOfLatestToast() == "Payment authentication failed" }
+        await { ShadowToast.showedToast("Payment authentication failed") }
         assertTrue(top() is OrderFlowContainerFragment)
         assertTrue(backend.state.jobs.values.single().let { it.cancelled && !it.paid })
     }

@@ -170,7 +170,6 @@ abstract class OrderSteps : JobTest() {
     protected fun search(f: Fragment, text: String, hit: String): View {
         f.type(R.id.editTextSearch, text)
         idle(400)
-        await { rows(f.list(R.id.recyclerViewLocations)).any { v -> texts(v).any { hit in it } } }
         return row(f.list(R.id.recyclerViewLocations), hit)
     }
 
@@ -181,8 +180,11 @@ abstract class OrderSteps : JobTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** The row of [list] showing [text]. */
-    protected fun row(list: RecyclerView, text: String): View = rows(list).first { v -> texts(v).any { text in it } }
+    /** The row of [list] showing [text], once the list's call has answered. */
+    protected fun row(list: RecyclerView, text: String): View {
+        await { rows(list).any { v -> texts(v).any { text in it } } }
+        return rows(list).first { v -> texts(v).any { text in it } }
+    }
 
     protected fun texts(view: View): List<String> = when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

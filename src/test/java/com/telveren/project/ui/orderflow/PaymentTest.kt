@@ -82,8 +82,9 @@ class PaymentTest : OrderSteps() {
         await { text(payment, R.id.textViewDefaultCard).endsWith("4242") }
         payment.tap(R.id.textViewAddPayment)
         val cards = awaitTop<OrderCardListFragment>()
-        rows(cards.list(R.id.recyclerViewCardList)).first { it.findViewById<android.widget.TextView>(R.id.textViewRadioText)?.text?.endsWith("4444") == true }
-            .findViewById<android.view.View>(R.id.textViewStatus).performClick()
+        val ending4444 = { rows(cards.list(R.id.recyclerViewCardList)).firstOrNull { it.findViewById<TextView>(R.id.textViewRadioText)?.text?.endsWith("4444") == true } }
+        await { ending4444() != null }
+        ending4444()!!.findViewById<android.view.View>(R.id.textViewStatus).performClick()
         await { top() is OrderFlowContainerFragment }
         assertTrue(text(payment, R.id.textViewDefaultCard).endsWith("4444"))
         payment.tap(R.id.buttonConfirm)

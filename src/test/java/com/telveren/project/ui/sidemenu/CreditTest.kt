@@ -39,7 +39,7 @@ class CreditTest : MenuSteps() {
         await { form.isShown }
         credit.requireView().findViewById<EditText>(R.id.editTextCompanyNumber).setText("08123456")
         credit.requireView().findViewById<View>(R.id.buttonRequest).performClick()
-        assertEquals("Please accept the terms and conditions", toast())
+        assertTrue(toasted("Please accept the terms and conditions"))
 
         credit.requireView().findViewById<View>(R.id.checkboxTerms).performClick()
         idle(400)
@@ -84,7 +84,7 @@ class CreditTest : MenuSteps() {
         tapRow(cards(), "Card ending 4242")
         recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
         await { top<androidx.fragment.app.Fragment>() is HomeFragment }
-        assertEquals("1200 paid towards your credit", toast())
+        assertTrue(toasted("1200 paid towards your credit"))
         assertEquals(5000L, backend.state.creditBalance(backend.state.users[userId]!!))
         assertEquals("5000", prefs.getString("0"))
     }

@@ -86,11 +86,11 @@ abstract class MenuSteps : JobTest() {
         return (0 until list.adapter!!.itemCount).map { i -> list.findViewHolderForAdapterPosition(i)?.itemView?.let { texts(it) } ?: emptyList() }
     }
 
-    /** The row of [list] showing [label]. */
+    /** The row of [list] showing [label], once the list's call has answered. */
     protected fun row(list: RecyclerView, label: String): View {
-        layOut(list)
-        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-            .first { label in texts(it) }
+        fun shown() = layOut(list).let { (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView } }
+        await { shown().any { label in texts(it) } }
+        return shown().first { label in texts(it) }
     }
 
     protected fun tapRow(list: RecyclerView, label: String) {
@@ -98,7 +98,7 @@ abstract class MenuSteps : JobTest() {
         idle(400)
     }
 
-    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    protected fun toasted(text: String): Boolean = ShadowToast.showedToast(text)
 
     protected val prefs get() = koin<TelverenPreference>()
     protected val userId get() = prefs.getString("USER_ID").toInt()

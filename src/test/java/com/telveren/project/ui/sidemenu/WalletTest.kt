@@ -70,7 +70,7 @@ class WalletTest : MenuSteps() {
         pay.performClick()
         await { backend.state.balance("wallet", userId) == 60L && prefs.getString("WALLET_BALANCE") == "60" }
         idle(100)
-        assertEquals("60 added to your wallet", toast())
+        assertTrue(toasted("60 added to your wallet"))
         recharge.requireView().findViewById<View>(R.id.imageViewBack).performClick()
         idle(400)
         assertEquals("£60", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
@@ -87,7 +87,7 @@ class WalletTest : MenuSteps() {
         cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("60")
         tapRow(cards(), "Card ending 0002")
         recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
-        await { toast() == "Your card was declined" }
+        await { toasted("Your card was declined") }
         assertEquals(0L, backend.state.balance("wallet", userId))
     }
 
@@ -104,7 +104,7 @@ class WalletTest : MenuSteps() {
         val card = { label: String -> (0 until 4).mapNotNull { list().findViewHolderForAdapterPosition(it)?.itemView }
             .first { it.findViewById<View>(R.id.buttonRemove) != null && it.findViewById<TextView>(R.id.textViewRadioText).text == "Card ending $label" } }
         card("4444").findViewById<View>(R.id.textViewStatus).performClick()
-        await { toast() == "Default card updated" }
+        await { toasted("Default card updated") }
         assertTrue(second.isDefault && !first.isDefault)
 
         card("4242").findViewById<View>(R.id.buttonRemove).performClick()

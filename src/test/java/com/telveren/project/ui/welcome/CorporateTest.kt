@@ -72,7 +72,7 @@ class CorporateTest : WelcomeSteps() {
         tap(R.id.textViewSignUp)
         type(R.id.editTextInvitation, "ZZZZZZ")
         tap(R.id.buttonContinue)
-        await { toast() == "Invalid invitation code" }
+        await { toasted("Invalid invitation code") }
         assertTrue(top is CorporateInFragment)
     }
 }

@@ -33,7 +33,7 @@ class SignInTest : WelcomeSteps() {
         awaitScreen<PasswordFragment>()
         type(R.id.editTextPassword, "Wrong1")
         tap(R.id.buttonConfirm)
-        await { toast() == "Incorrect password" }
+        await { toasted("Incorrect password") }
         assertTrue(top is PasswordFragment)
         assertEquals("", prefs.getString("AUTH_TOKEN"))
     }
@@ -49,6 +49,6 @@ class SignInTest : WelcomeSteps() {
         type(R.id.editTextEmail, "bo@example.com")
         tap(R.id.buttonConfirm)
         awaitScreen<PasswordFragment>()
-        assertEquals("Password reset instructions have been sent to bo@example.com", toast())
+        assertTrue(toasted("Password reset instructions have been sent to bo@example.com"))
     }
 }

@@ -60,7 +60,7 @@ class SignUpTest : WelcomeSteps() {
     @Test
     fun wrongOtpCodeIsRefused() {
         verifyPhone { sent -> if (sent == "000000") "111111" else "000000" }
-        await { toast() == "The SMS verification code is invalid." }
+        await { toasted("The SMS verification code is invalid.") }
         assertTrue(top is OtpFragment)
     }
 

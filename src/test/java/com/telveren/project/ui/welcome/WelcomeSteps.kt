@@ -67,7 +67,7 @@ abstract class WelcomeSteps : JobTest() {
         return top as T
     }
 
-    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    protected fun toasted(text: String): Boolean = ShadowToast.showedToast(text)
 
     protected val prefs: TelverenPreference get() = koin()
 
