@@ -1,10 +1,16 @@
 package com.telveren.project.base
 
+import com.telveren.project.common.ApiListener
 import com.telveren.project.common.Resource
+import com.telveren.project.common.TelverenError
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.network.TelverenApi
 import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.concurrent.CancellationException
 
@@ -23,6 +29,29 @@ abstract class BaseRepository(
         if (!completableJob.complete() && !completableJob.isCancelled) {
             Timber.d("Repository Running Job Clearing")
             completableJob.cancel(CancellationException("Clearing the job"))
+        }
+    }
+
+    /**
+     * Runs [apiCall] on the IO dispatcher under completableJob and hands its answer to [onSuccess], or its
+     * failure to [apiListener], on the main thread.
+     */
+    protected fun <T> callApi(
+        apiListener: ApiListener<T>,
+        onSuccess: (T) -> Unit = apiListener::onSuccess,
+        apiCall: suspend () -> T
+    ) {
+        CoroutineScope(Dispatchers.IO + completableJob).launch {
+            try {
+                val response = apiCall()
+                withContext(Dispatchers.Main) {
+                    onSuccess(response)
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    apiListener.onFailure(TelverenError(e))
+                }
+            }
         }
     }
 

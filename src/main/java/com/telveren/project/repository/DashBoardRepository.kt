@@ -3,7 +3,6 @@ package com.telveren.project.repository
 import com.telveren.project.base.BaseRepository
 import com.telveren.project.common.ApiListener
 import com.telveren.project.common.Resource
-import com.telveren.project.common.TelverenError
 import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.koin.baseUrl
@@ -47,14 +46,10 @@ import com.telveren.project.models.user.NotificationRequest
 import com.telveren.project.models.user.UpdateDeviceRequest
 import com.telveren.project.network.TelverenApi
 import com.telveren.project.ui.track.repository.DriverRepository
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.net.URLEncoder
 
 /**
@@ -66,69 +61,25 @@ class DashBoardRepository(
 ) : BaseRepository(preferenceManager, telverenApi), DashBoardDataRepository, DriverRepository {
 
     override fun getServicesRequest(apiListener: ApiListener<GetServicesResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getServicesAsync()
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getServicesAsync() }
     }
 
     override fun getNewServicesRequest(apiListener: ApiListener<GetNewServicesResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getNewServicesAsync()
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getNewServicesAsync() }
     }
 
     override fun innerServiceRequest(
         innerServiceRequest: InnerServiceRequest,
         apiListener: ApiListener<InnerServiceResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.fetchInnerService(innerServiceRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.fetchInnerService(innerServiceRequest) }
     }
 
     override fun getSubServicesRequest(
         subServiceRequest: SubServiceRequest,
         apiListener: ApiListener<GetSubServicesResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.fetchSubServices(subServiceRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.fetchSubServices(subServiceRequest) }
     }
 
     override fun getHistoryBookingRequest(
@@ -136,18 +87,7 @@ class DashBoardRepository(
         apiListener: ApiListener<BookingResponse>,
         pageIndex: Int
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getHistoryBookingList(pageIndex, bookingRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getHistoryBookingList(pageIndex, bookingRequest) }
     }
 
     override fun getScheduledBookingRequest(
@@ -155,51 +95,18 @@ class DashBoardRepository(
         apiListener: ApiListener<BookingResponse>,
         pageIndex: Int
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getScheduledBookingList(pageIndex, bookingRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getScheduledBookingList(pageIndex, bookingRequest) }
     }
 
     override fun getBookingDetailsRequest(
         bookingDetailsRequest: BookingDetailsRequest,
         apiListener: ApiListener<BookingDetailsResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getBookingDetails(bookingDetailsRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getBookingDetails(bookingDetailsRequest) }
     }
 
     override fun getPromosRequest(promoRequest: UserRequest, apiListener: ApiListener<PromosResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getPromoList(promoRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getPromoList(promoRequest) }
     }
 
     /**
@@ -207,18 +114,9 @@ class DashBoardRepository(
      * company search.
      */
     override fun getCompanyInfoRequest(companyId: String, apiListener: ApiListener<CompanySearchResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val url = baseUrl() + "scrapapi/companySearch?query=" + URLEncoder.encode(companyId, "UTF-8")
-                val response = restService.getCompanyInfo(url)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            val url = baseUrl() + "scrapapi/companySearch?query=" + URLEncoder.encode(companyId, "UTF-8")
+            restService.getCompanyInfo(url)
         }
     }
 
@@ -227,18 +125,7 @@ class DashBoardRepository(
      * runs.
      */
     override fun accountStatus(userRequest: UserRequest, apiListener: ApiListener<AccountStatusResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.accountStatus(userRequest)
-                withContext(Dispatchers.Main) {
-                    handleAccountStatusSuccess(response, apiListener)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener, { handleAccountStatusSuccess(it, apiListener) }) { restService.accountStatus(userRequest) }
     }
 
     /**
@@ -246,183 +133,66 @@ class DashBoardRepository(
      * address).
      */
     override fun getDirectionPath(startLoc: String, endLoc: String, apiListener: ApiListener<RoutPathResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.fetchRoutPaths(directionsPathUrl(), startLoc, endLoc, locationKey())
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.fetchRoutPaths(directionsPathUrl(), startLoc, endLoc, locationKey()) }
     }
 
     override fun collectionRequest(
         collectionRequest: CollectionRequest,
         apiListener: ApiListener<CollectionResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.collectionRequest(collectionRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.collectionRequest(collectionRequest) }
     }
 
     override fun exchangeRequest(exchangeRequest: ExchangeRequest, apiListener: ApiListener<ExchangeResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.exchangeRequest(exchangeRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.exchangeRequest(exchangeRequest) }
     }
 
     override fun extendRequest(extendRequest: ExtendRequest, apiListener: ApiListener<ExtendResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.extendService(extendRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.extendService(extendRequest) }
     }
 
     /**
      * deleteAccount is the user id; it is placed into the path of the DELETE.
      */
     override fun deleteAccount(deleteAccount: String, apiListener: ApiListener<DeleteAccountResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val url = baseUrl() + "scrapapi/deleteAccount/$deleteAccount"
-                val response = restService.deleteAccount(url)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            val url = baseUrl() + "scrapapi/deleteAccount/$deleteAccount"
+            restService.deleteAccount(url)
         }
     }
 
     override fun cancelJobRequest(cancelJobRequest: CancelJobRequest, apiListener: ApiListener<CancelJobResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.cancelJobRequest(cancelJobRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.cancelJobRequest(cancelJobRequest) }
     }
 
     override fun updateDeviceId(
         updateDeviceRequest: UpdateDeviceRequest,
         apiListener: ApiListener<UpdateDeviceIdResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.updateDeviceIdRequest(updateDeviceRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.updateDeviceIdRequest(updateDeviceRequest) }
     }
 
     override fun notificationRequest(
         notificationRequest: NotificationRequest,
         apiListener: ApiListener<NotificationResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.notificationRequest(notificationRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.notificationRequest(notificationRequest) }
     }
 
     override fun fetchInvoiceUrl(invoiceRequest: InvoiceRequest, apiListener: ApiListener<InvoiceResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.invoiceRequest(invoiceRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.invoiceRequest(invoiceRequest) }
     }
 
     override fun getAnalytcsRequest(analyticsRequest: AnalyticsRequest, apiListener: ApiListener<AnalyticsResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getAnalyticsList(analyticsRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.getAnalyticsList(analyticsRequest) }
     }
 
     override fun driverLocationRequest(
         driverLocationRequest: DriverLocationRequest,
         apiListener: ApiListener<TrackDriverResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.getDriverLocation(driverLocationRequest.jobId, driverLocationRequest.driverId)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            restService.getDriverLocation(driverLocationRequest.jobId, driverLocationRequest.driverId)
         }
     }
 
@@ -433,18 +203,7 @@ class DashBoardRepository(
         pollDriverLocation(driverLocationRequest.jobId, driverLocationRequest.driverId, AppConstants.POLL_DELAY)
 
     override fun ordersRequest(activeOrdersRequest: ActiveOrdersRequest, apiListener: ApiListener<ActiveOrdersResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.activeOrdersAsync(activeOrdersRequest)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.activeOrdersAsync(activeOrdersRequest) }
     }
 
     override suspend fun getDriverLocation(

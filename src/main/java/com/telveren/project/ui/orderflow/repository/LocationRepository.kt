@@ -3,7 +3,6 @@ package com.telveren.project.ui.orderflow.repository
 import com.google.android.gms.maps.model.LatLng
 import com.telveren.project.base.BaseRepository
 import com.telveren.project.common.ApiListener
-import com.telveren.project.common.TelverenError
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.koin.addressUrl
 import com.telveren.project.koin.germanAddressUrl
@@ -16,10 +15,6 @@ import com.telveren.project.models.response.What3GridResponse
 import com.telveren.project.models.response.What3suggestionResponse
 import com.telveren.project.models.response.WhatThreeClickResponse
 import com.telveren.project.network.TelverenApi
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Calls the outside address and what3words services by full URL (see koin/NetworkModule.kt). Each
@@ -33,34 +28,14 @@ class LocationRepository(
      * query is the udprn of an address hit; it is part of the path.
      */
     override fun fetchAddressDetails(query: Int, apiListener: ApiListener<LocationDetailsResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.fetchAddressDetails(addressUrl() + "v1/udprn/$query", locationKey())
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
-        }
+        callApi(apiListener) { restService.fetchAddressDetails(addressUrl() + "v1/udprn/$query", locationKey()) }
     }
 
     override fun fetchAutoCompletedAddress(query: String, apiListener: ApiListener<LocationInfo>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.fetchAutoCompleteAddress(
-                    addressUrl() + "v1/autocomplete/addresses", locationKey(), query
-                )
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            restService.fetchAutoCompleteAddress(
+                addressUrl() + "v1/autocomplete/addresses", locationKey(), query
+            )
         }
     }
 
@@ -68,18 +43,9 @@ class LocationRepository(
      * This service takes its key inside the URL; format=json answers with a "results" list.
      */
     override fun fetchGermanAutoCompletedAddress(query: String, apiListener: ApiListener<GermanLocationResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val url = germanAddressUrl() + "v1/geocode/autocomplete?format=json&apiKey=" + locationKey()
-                val response = restService.fetchGermanAutoCompleteAddress(url, query)
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            val url = germanAddressUrl() + "v1/geocode/autocomplete?format=json&apiKey=" + locationKey()
+            restService.fetchGermanAutoCompleteAddress(url, query)
         }
     }
 
@@ -87,21 +53,12 @@ class LocationRepository(
      * Asks for the grid lines in a box of GRID_HALF_SIZE degrees each way around latLon.
      */
     override fun what3Grid(latLon: LatLng, apiListener: ApiListener<What3GridResponse>) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val boundingBox = "${latLon.latitude - GRID_HALF_SIZE},${latLon.longitude - GRID_HALF_SIZE}," +
-                        "${latLon.latitude + GRID_HALF_SIZE},${latLon.longitude + GRID_HALF_SIZE}"
-                val response = restService.whatThreeGrid(
-                    what3WordsUrl() + "v3/grid-section", locationKey(), boundingBox, "json"
-                )
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            val boundingBox = "${latLon.latitude - GRID_HALF_SIZE},${latLon.longitude - GRID_HALF_SIZE}," +
+                    "${latLon.latitude + GRID_HALF_SIZE},${latLon.longitude + GRID_HALF_SIZE}"
+            restService.whatThreeGrid(
+                what3WordsUrl() + "v3/grid-section", locationKey(), boundingBox, "json"
+            )
         }
     }
 
@@ -113,20 +70,11 @@ class LocationRepository(
         latLon: LatLng,
         apiListener: ApiListener<What3suggestionResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.whatThreeSuggestions(
-                    what3WordsUrl() + "v3/autosuggest", locationKey(), query, "en", "GB",
-                    "${latLon.latitude},${latLon.longitude}"
-                )
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            restService.whatThreeSuggestions(
+                what3WordsUrl() + "v3/autosuggest", locationKey(), query, "en", "GB",
+                "${latLon.latitude},${latLon.longitude}"
+            )
         }
     }
 
@@ -135,19 +83,10 @@ class LocationRepository(
         longitude: Double,
         apiListener: ApiListener<WhatThreeClickResponse>
     ) {
-        CoroutineScope(Dispatchers.IO + completableJob).launch {
-            try {
-                val response = restService.whatThreeClick(
-                    what3WordsUrl() + "v3/convert-to-3wa", locationKey(), "$latitude,$longitude", "json"
-                )
-                withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
-                }
-            }
+        callApi(apiListener) {
+            restService.whatThreeClick(
+                what3WordsUrl() + "v3/convert-to-3wa", locationKey(), "$latitude,$longitude", "json"
+            )
         }
     }
 
