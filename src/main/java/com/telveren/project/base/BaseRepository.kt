@@ -34,11 +34,12 @@ abstract class BaseRepository(
 
     /**
      * Runs [apiCall] on the IO dispatcher under completableJob and hands its answer to [onSuccess], or its
-     * failure to [apiListener], on the main thread.
+     * failure to [onFailure], on the main thread.
      */
     protected fun <T> callApi(
         apiListener: ApiListener<T>,
-        onSuccess: (T) -> Unit = apiListener::onSuccess,
+        onSuccess: suspend (T) -> Unit = { apiListener.onSuccess(it) },
+        onFailure: suspend (Exception) -> Unit = { apiListener.onFailure(TelverenError(it)) },
         apiCall: suspend () -> T
     ) {
         CoroutineScope(Dispatchers.IO + completableJob).launch {
@@ -49,7 +50,7 @@ abstract class BaseRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    onFailure(e)
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.telveren.project.repository
 
 import com.telveren.project.base.BaseRepository
 import com.telveren.project.common.ApiListener
-import com.telveren.project.common.TelverenError
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.CheckPhoneNumberResponse
 import com.telveren.project.models.response.LoginResponse
@@ -50,14 +49,14 @@ class AuthRepository(
                 // The switch to Main happens before the listener is called, so callbacks never run
                 // on an IO thread.
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    checkUserExistSuccess(apiListener, response)
                 }
             } catch (e: Exception) {
                 // Every exception lands here, including one thrown by onSuccess itself. A listener
                 // can therefore get onSuccess and then onFailure for the same call. If the job is
                 // already cancelled, withContext throws again at once, and neither callback runs.
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    checkUserExistFailure(apiListener, e)
                 }
             }
         }
@@ -72,7 +71,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    AuthRepositoryLoginFailure(apiListener, e)()
                 }
             }
         }
@@ -87,7 +86,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    AuthRepositorySignUpFailure(apiListener, e)()
                 }
             }
         }
@@ -105,7 +104,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    checkSocialLoginFailure(apiListener, e)
                 }
             }
         }
@@ -123,7 +122,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    notifySocialSignUpFailure(apiListener, e)
                 }
             }
         }
@@ -137,11 +136,11 @@ class AuthRepository(
             try {
                 val response = restService.forgotPasswordAsync(request)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    forgotPasswordRequestSuccess(apiListener, response)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    forgotPasswordRequestFailure(apiListener, e)
                 }
             }
         }
@@ -154,11 +153,11 @@ class AuthRepository(
             try {
                 val response = restService.invitationCodeAsync(checkInvitationCodeRequest)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    checkCorporateUserExistSuccess(apiListener, response)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    checkCorporateUserExistFailure(apiListener, e)
                 }
             }
         }
@@ -180,7 +179,7 @@ class AuthRepository(
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    AuthRepositoryMergeFailure(apiListener, e)()
                 }
             }
         }
@@ -194,11 +193,11 @@ class AuthRepository(
             try {
                 val response = restService.updateCompanyRequest(request)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    notifyUpdateCompanySuccess(apiListener, response)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    notifyUpdateCompanyFailure(apiListener, e)
                 }
             }
         }

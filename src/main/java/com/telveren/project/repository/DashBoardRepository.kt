@@ -53,33 +53,41 @@ import kotlinx.coroutines.flow.flow
 import java.net.URLEncoder
 
 /**
- * Each ApiListener call runs on the IO dispatcher under completableJob and reports back on the
- * main thread. The driver location is also offered as a Flow that polls until its collector stops.
+ * Each ApiListener call runs on the IO dispatcher under completableJob and hands its answer and its
+ * error to the helper made for it on the main thread. The driver location is also offered as a Flow that polls until its collector stops.
  */
 class DashBoardRepository(
     preferenceManager: TelverenPreference, telverenApi: TelverenApi
 ) : BaseRepository(preferenceManager, telverenApi), DashBoardDataRepository, DriverRepository {
 
     override fun getServicesRequest(apiListener: ApiListener<GetServicesResponse>) {
-        callApi(apiListener) { restService.getServicesAsync() }
+        callApi(apiListener, { GetServicesSuccess(apiListener, it, this).perform() }, { GetServicesFailure(apiListener, it).perform() }) {
+            restService.getServicesAsync()
+        }
     }
 
     override fun getNewServicesRequest(apiListener: ApiListener<GetNewServicesResponse>) {
-        callApi(apiListener) { restService.getNewServicesAsync() }
+        callApi(apiListener, { notifyNewServicesSuccess(it, apiListener, this) }, { notifyNewServicesFailure(apiListener, it) }) {
+            restService.getNewServicesAsync()
+        }
     }
 
     override fun innerServiceRequest(
         innerServiceRequest: InnerServiceRequest,
         apiListener: ApiListener<InnerServiceResponse>
     ) {
-        callApi(apiListener) { restService.fetchInnerService(innerServiceRequest) }
+        callApi(apiListener, { InnerServiceSuccess(apiListener, it).perform() }, { InnerServiceFailure(apiListener, it).perform() }) {
+            restService.fetchInnerService(innerServiceRequest)
+        }
     }
 
     override fun getSubServicesRequest(
         subServiceRequest: SubServiceRequest,
         apiListener: ApiListener<GetSubServicesResponse>
     ) {
-        callApi(apiListener) { restService.fetchSubServices(subServiceRequest) }
+        callApi(apiListener, { GetSubServicesSuccess(apiListener, it, this).perform() }, { GetSubServicesFailure(apiListener, it).perform() }) {
+            restService.fetchSubServices(subServiceRequest)
+        }
     }
 
     override fun getHistoryBookingRequest(
@@ -87,7 +95,9 @@ class DashBoardRepository(
         apiListener: ApiListener<BookingResponse>,
         pageIndex: Int
     ) {
-        callApi(apiListener) { restService.getHistoryBookingList(pageIndex, bookingRequest) }
+        callApi(apiListener, { notifyHistoryBookingSuccess(apiListener, it) }, { notifyHistoryBookingFailure(apiListener, it) }) {
+            restService.getHistoryBookingList(pageIndex, bookingRequest)
+        }
     }
 
     override fun getScheduledBookingRequest(
@@ -95,18 +105,24 @@ class DashBoardRepository(
         apiListener: ApiListener<BookingResponse>,
         pageIndex: Int
     ) {
-        callApi(apiListener) { restService.getScheduledBookingList(pageIndex, bookingRequest) }
+        callApi(apiListener, { notifyScheduledBookingSuccess(apiListener, it) }, { notifyScheduledBookingFailure(apiListener, it) }) {
+            restService.getScheduledBookingList(pageIndex, bookingRequest)
+        }
     }
 
     override fun getBookingDetailsRequest(
         bookingDetailsRequest: BookingDetailsRequest,
         apiListener: ApiListener<BookingDetailsResponse>
     ) {
-        callApi(apiListener) { restService.getBookingDetails(bookingDetailsRequest) }
+        callApi(apiListener, { BookingDetailsRequestSuccess(apiListener, it).run() }, { BookingDetailsRequestFailure(apiListener, it).run() }) {
+            restService.getBookingDetails(bookingDetailsRequest)
+        }
     }
 
     override fun getPromosRequest(promoRequest: UserRequest, apiListener: ApiListener<PromosResponse>) {
-        callApi(apiListener) { restService.getPromoList(promoRequest) }
+        callApi(apiListener, { notifyPromosSuccess(apiListener, it) }, { notifyPromosFailure(apiListener, it) }) {
+            restService.getPromoList(promoRequest)
+        }
     }
 
     /**
@@ -114,7 +130,7 @@ class DashBoardRepository(
      * company search.
      */
     override fun getCompanyInfoRequest(companyId: String, apiListener: ApiListener<CompanySearchResponse>) {
-        callApi(apiListener) {
+        callApi(apiListener, { CompanyInfoRequestSuccess(apiListener, it).run() }, { notifyCompanyInfoFailure(apiListener, it) }) {
             val url = baseUrl() + "scrapapi/companySearch?query=" + URLEncoder.encode(companyId, "UTF-8")
             restService.getCompanyInfo(url)
         }
@@ -125,7 +141,9 @@ class DashBoardRepository(
      * runs.
      */
     override fun accountStatus(userRequest: UserRequest, apiListener: ApiListener<AccountStatusResponse>) {
-        callApi(apiListener, { handleAccountStatusSuccess(it, apiListener) }) { restService.accountStatus(userRequest) }
+        callApi(apiListener, { handleAccountStatusSuccess(it, apiListener) }, { handleAccountStatusFailure(apiListener, it) }) {
+            restService.accountStatus(userRequest)
+        }
     }
 
     /**
@@ -133,65 +151,83 @@ class DashBoardRepository(
      * address).
      */
     override fun getDirectionPath(startLoc: String, endLoc: String, apiListener: ApiListener<RoutPathResponse>) {
-        callApi(apiListener) { restService.fetchRoutPaths(directionsPathUrl(), startLoc, endLoc, locationKey()) }
+        callApi(apiListener, { notifyDirectionPathSuccess(apiListener, it) }, { notifyDirectionPathFailure(apiListener, it) }) {
+            restService.fetchRoutPaths(directionsPathUrl(), startLoc, endLoc, locationKey())
+        }
     }
 
     override fun collectionRequest(
         collectionRequest: CollectionRequest,
         apiListener: ApiListener<CollectionResponse>
     ) {
-        callApi(apiListener) { restService.collectionRequest(collectionRequest) }
+        callApi(apiListener, { handleCollectionSuccess(apiListener, it) }, { handleCollectionFailure(apiListener, it) }) {
+            restService.collectionRequest(collectionRequest)
+        }
     }
 
     override fun exchangeRequest(exchangeRequest: ExchangeRequest, apiListener: ApiListener<ExchangeResponse>) {
-        callApi(apiListener) { restService.exchangeRequest(exchangeRequest) }
+        callApi(apiListener, { ExchangeRequestSuccess(apiListener, it).run() }, { ExchangeRequestFailure(apiListener, it).run() }) {
+            restService.exchangeRequest(exchangeRequest)
+        }
     }
 
     override fun extendRequest(extendRequest: ExtendRequest, apiListener: ApiListener<ExtendResponse>) {
-        callApi(apiListener) { restService.extendService(extendRequest) }
+        callApi(apiListener, { ExtendRequestSuccess(apiListener, it).run() }, { ExtendRequestFailure(apiListener, it).run() }) {
+            restService.extendService(extendRequest)
+        }
     }
 
     /**
      * deleteAccount is the user id; it is placed into the path of the DELETE.
      */
     override fun deleteAccount(deleteAccount: String, apiListener: ApiListener<DeleteAccountResponse>) {
-        callApi(apiListener) {
+        callApi(apiListener, { handleDeleteAccountSuccess(apiListener, it) }, { handleDeleteAccountFailure(apiListener, it) }) {
             val url = baseUrl() + "scrapapi/deleteAccount/$deleteAccount"
             restService.deleteAccount(url)
         }
     }
 
     override fun cancelJobRequest(cancelJobRequest: CancelJobRequest, apiListener: ApiListener<CancelJobResponse>) {
-        callApi(apiListener) { restService.cancelJobRequest(cancelJobRequest) }
+        callApi(apiListener, { handleCancelJobSuccess(apiListener, it) }, { handleCancelJobFailure(apiListener, it) }) {
+            restService.cancelJobRequest(cancelJobRequest)
+        }
     }
 
     override fun updateDeviceId(
         updateDeviceRequest: UpdateDeviceRequest,
         apiListener: ApiListener<UpdateDeviceIdResponse>
     ) {
-        callApi(apiListener) { restService.updateDeviceIdRequest(updateDeviceRequest) }
+        callApi(apiListener, { UpdateDeviceIdSuccess(apiListener, it).perform() }, { reportUpdateDeviceIdFailure(apiListener, it) }) {
+            restService.updateDeviceIdRequest(updateDeviceRequest)
+        }
     }
 
     override fun notificationRequest(
         notificationRequest: NotificationRequest,
         apiListener: ApiListener<NotificationResponse>
     ) {
-        callApi(apiListener) { restService.notificationRequest(notificationRequest) }
+        callApi(apiListener, { NotificationSuccess(apiListener, it).perform() }, { NotificationFailure(apiListener, it).perform() }) {
+            restService.notificationRequest(notificationRequest)
+        }
     }
 
     override fun fetchInvoiceUrl(invoiceRequest: InvoiceRequest, apiListener: ApiListener<InvoiceResponse>) {
-        callApi(apiListener) { restService.invoiceRequest(invoiceRequest) }
+        callApi(apiListener, { FetchInvoiceUrlSuccess(apiListener, it).run() }, { FetchInvoiceUrlFailure(apiListener, it).run() }) {
+            restService.invoiceRequest(invoiceRequest)
+        }
     }
 
     override fun getAnalytcsRequest(analyticsRequest: AnalyticsRequest, apiListener: ApiListener<AnalyticsResponse>) {
-        callApi(apiListener) { restService.getAnalyticsList(analyticsRequest) }
+        callApi(apiListener, { AnalyticsRequestSuccess(apiListener, it).run() }, { AnalyticsRequestFailure(apiListener, it).run() }) {
+            restService.getAnalyticsList(analyticsRequest)
+        }
     }
 
     override fun driverLocationRequest(
         driverLocationRequest: DriverLocationRequest,
         apiListener: ApiListener<TrackDriverResponse>
     ) {
-        callApi(apiListener) {
+        callApi(apiListener, { handleDriverLocationSuccess(apiListener, it) }, { handleDriverLocationFailure(apiListener, it) }) {
             restService.getDriverLocation(driverLocationRequest.jobId, driverLocationRequest.driverId)
         }
     }
@@ -203,7 +239,9 @@ class DashBoardRepository(
         pollDriverLocation(driverLocationRequest.jobId, driverLocationRequest.driverId, AppConstants.POLL_DELAY)
 
     override fun ordersRequest(activeOrdersRequest: ActiveOrdersRequest, apiListener: ApiListener<ActiveOrdersResponse>) {
-        callApi(apiListener) { restService.activeOrdersAsync(activeOrdersRequest) }
+        callApi(apiListener, { OrdersSuccess(apiListener, it).perform() }, { OrdersFailure(apiListener, it).perform() }) {
+            restService.activeOrdersAsync(activeOrdersRequest)
+        }
     }
 
     override suspend fun getDriverLocation(

@@ -7,6 +7,6 @@ import com.telveren.project.models.response.BaseResponse
 /**
  * Wraps the exception in TelverenError before handing it to the listener.
  */
-private fun notifyBillingAddressFailure(apiListener: ApiListener<BaseResponse>, exception: Exception) {
+internal fun notifyBillingAddressFailure(apiListener: ApiListener<BaseResponse>, exception: Exception) {
     apiListener.onFailure(TelverenError(exception))
 }

@@ -6,6 +6,6 @@ import com.telveren.project.models.response.BaseResponse
 /**
  * Passes the response through unchanged. Its code is not checked here.
  */
-private fun notifyBillingAddressSuccess(apiListener: ApiListener<BaseResponse>, addCardResponse: BaseResponse) {
+internal fun notifyBillingAddressSuccess(apiListener: ApiListener<BaseResponse>, addCardResponse: BaseResponse) {
     apiListener.onSuccess(addCardResponse)
 }

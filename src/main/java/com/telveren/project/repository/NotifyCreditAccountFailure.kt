@@ -7,6 +7,6 @@ import com.telveren.project.models.user.CreditRequestResponse
 /**
  * Wraps any exception in TelverenError before it reaches the listener.
  */
-private fun notifyCreditAccountFailure(apiListener: ApiListener<CreditRequestResponse>, exception: Exception) {
+internal fun notifyCreditAccountFailure(apiListener: ApiListener<CreditRequestResponse>, exception: Exception) {
     apiListener.onFailure(TelverenError(exception))
 }

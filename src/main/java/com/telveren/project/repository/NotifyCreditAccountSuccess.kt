@@ -6,6 +6,6 @@ import com.telveren.project.models.user.CreditRequestResponse
 /**
  * Passes the response to the listener unchanged, with no status check.
  */
-private fun notifyCreditAccountSuccess(apiListener: ApiListener<CreditRequestResponse>, requestCreditResponse: CreditRequestResponse) {
+internal fun notifyCreditAccountSuccess(apiListener: ApiListener<CreditRequestResponse>, requestCreditResponse: CreditRequestResponse) {
     apiListener.onSuccess(requestCreditResponse)
 }

@@ -7,6 +7,6 @@ import com.telveren.project.models.response.MessageSendResponse
 /**
  * Wraps the exception in TelverenError before it reaches the listener.
  */
-private fun notifyMessageSendFailure(apiListener: ApiListener<MessageSendResponse>, exception: Exception) {
+internal fun notifyMessageSendFailure(apiListener: ApiListener<MessageSendResponse>, exception: Exception) {
     apiListener.onFailure(TelverenError(exception))
 }

@@ -7,6 +7,6 @@ import com.telveren.project.models.response.SetDefaultResponse
 /**
  * Wraps the raw exception in TelverenError before handing it to the listener.
  */
-private fun notifyRemoveCardFailure(apiListener: ApiListener<SetDefaultResponse>, exception: Exception) {
+internal fun notifyRemoveCardFailure(apiListener: ApiListener<SetDefaultResponse>, exception: Exception) {
     apiListener.onFailure(TelverenError(exception))
 }

@@ -7,7 +7,7 @@ import com.telveren.project.models.response.BaseResponse
 /**
  * Posts a generic error with no response. postValue may be called off the main thread.
  */
-private fun postRemoveSavedAddressError(saveDataObserver: MutableLiveData<Resource<BaseResponse>>) {
+internal fun postRemoveSavedAddressError(saveDataObserver: MutableLiveData<Resource<BaseResponse>>) {
     saveDataObserver.postValue(
         Resource.error(
             "Error",

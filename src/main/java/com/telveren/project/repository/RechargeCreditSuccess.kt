@@ -15,7 +15,7 @@ class RechargeCreditSuccess(
     operator fun invoke() {
         // A null creditBalanceResult is saved as the text "null".
         repository.preferenceManager.writeString(
-            "CREDIT_BALANCE",
+            "0",
             rechargeWalletResponse.creditBalanceResult?.currentBalance.toString()
         )
         apiListener.onSuccess(rechargeWalletResponse)

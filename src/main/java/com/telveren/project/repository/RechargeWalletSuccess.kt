@@ -10,10 +10,10 @@ class RechargeWalletSuccess(
 ) {
 
     /**
-     * Saves walletBalance as text under WALLET_BALANCE before the listener is notified.
+     * Saves the wallet's balance under WALLET_BALANCE before the listener is notified.
      */
     operator fun invoke() {
-        repository.preferenceManager.writeString("WALLET_BALANCE", rechargeWalletResponse.walletBalance.toString())
+        repository.preferenceManager.writeString("WALLET_BALANCE", rechargeWalletResponse.walletBalance?.balance)
         apiListener.onSuccess(rechargeWalletResponse)
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.telveren.project.common.Resource
 import com.telveren.project.models.response.BaseResponse
 
-private fun updateRemoveSavedAddressResult(response: BaseResponse, saveDataObserver: MutableLiveData<Resource<BaseResponse>>) {
+internal fun updateRemoveSavedAddressResult(response: BaseResponse, saveDataObserver: MutableLiveData<Resource<BaseResponse>>) {
     // A null code counts as failure and only code 0 is success. A failure needs a non-null
     // description, or !! throws.
     if (response.code == null || response.code != 0) {

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.telveren.project.base.BaseRepository
 import com.telveren.project.common.ApiListener
-import com.telveren.project.common.TelverenError
 import com.telveren.project.common.Resource
 import com.telveren.project.common.serializeToMap
 import com.telveren.project.koin.TelverenPreference
@@ -74,14 +73,14 @@ class UserLocationRepository (
                 // The callback runs inside the try. If it throws, the catch below runs and the
                 // callback is called a second time, with an error.
                 withContext(Dispatchers.Main) {
-                    resultCallBack(Resource.success(response))
+                    RecentAddressRequestSuccess(resultCallBack, response)()
                 }
 
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    // An exception with no message reports an empty string instead of null. The
-                    // exception itself is not passed on.
-                    resultCallBack(Resource.error(e.message ?: "", null))
+                    // Only the exception's message is reported; an exception with no message
+                    // makes the helper throw.
+                    RecentAddressRequestFailure(resultCallBack, e)()
                 }
             }
         }
@@ -98,11 +97,11 @@ class UserLocationRepository (
             try {
                 val response=restService.savedAddressAsync(addressRequest)
                 withContext(Dispatchers.Main){
-                    resultCallBack(Resource.success(response))
+                    notifySavedAddressSuccess(resultCallBack, response)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    resultCallBack(Resource.error(e.message ?: "", null))
+                    notifySavedAddressFailure(resultCallBack, e)
                 }
             }
         }
@@ -117,14 +116,14 @@ class UserLocationRepository (
             try {
                 val response=restService.addCard(addCardRequest)
                 withContext(Dispatchers.Main){
-                    // onSuccess runs inside the try, so if it throws, onFailure is then called
-                    // with that exception as well. The same holds for every ApiListener method
-                    // here.
-                    apiListener.onSuccess(response)
+                    // The success helper runs inside the try, so if it throws, the failure
+                    // helper is then called with that exception as well. The same holds for every
+                    // method here.
+                    GetAddCardRequestSuccess(apiListener, response)()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    GetAddCardRequestFailure(apiListener, e)()
                 }
             }
         }
@@ -139,19 +138,19 @@ class UserLocationRepository (
             try {
                 val response=restService.getDefaultCard(userRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetDefaultCardRequestSuccessLambda(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetDefaultCardRequestFailureLambda(apiListener, e)()
                 }
             }
         }
     }
 
     /**
-     * Posts the result to saveDataObserver instead of calling back. Observers see either success
-     * with the response or an error whose message is always empty.
+     * Posts the result to saveDataObserver instead of calling back. Observers see success only for
+     * code 0, else an error with the response's description, or "Error" when the call failed.
      */
     override fun addIntoSavedAddress(
         userid: String,
@@ -171,15 +170,13 @@ class UserLocationRepository (
             try {
                 val response=restService.addIntoSavedList(locationMapData)
                 withContext(Dispatchers.Main){
-                    // LiveData.value may only be set on the main thread, which is why the
-                    // assignment sits inside withContext(Dispatchers.Main).
-                    saveDataObserver.value = Resource.success(response)
+                    AddIntoSavedAddressSuccess(response, saveDataObserver)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
                     // The exception message is dropped here, unlike in recentAddressRequest, so
                     // observers cannot tell one failure from another.
-                    saveDataObserver.value = Resource.error("", null)
+                    AddIntoSavedAddressError(saveDataObserver)()
                 }
             }
         }
@@ -200,11 +197,11 @@ class UserLocationRepository (
                 val url=baseUrl() + "scrapapi/$userId/billingAddress"
                 val response=restService.addBillingAddress(url,locationData)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    notifyBillingAddressSuccess(apiListener, response)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    notifyBillingAddressFailure(apiListener, e)
                 }
             }
         }
@@ -218,11 +215,11 @@ class UserLocationRepository (
             try {
                 val response=restService.getCardList(userRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetCardListRequestSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetCardListRequestFailure(apiListener, e)()
                 }
             }
         }
@@ -236,11 +233,11 @@ class UserLocationRepository (
             try {
                 val response=restService.setDefaultCard(defaultCardRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    notifySetDefaultCardSuccess(apiListener, response)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    notifySetDefaultCardFailure(apiListener, e)
                 }
             }
         }
@@ -255,11 +252,11 @@ class UserLocationRepository (
             try {
                 val response=restService.removeCard(request)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    RemoveCardRequestSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    notifyRemoveCardFailure(apiListener, e)
                 }
             }
         }
@@ -273,11 +270,11 @@ class UserLocationRepository (
             try {
                 val response=restService.orderRequest(request)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    OrderRequestSuccess(apiListener, response)()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    OrderRequestFailure(apiListener, e)()
                 }
             }
         }
@@ -292,11 +289,11 @@ class UserLocationRepository (
             try {
                 val response=restService.walletBalanceRequest(userRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetWalletBalanceSuccessLambda(this@UserLocationRepository, response, apiListener)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetWalletBalanceFailureLambda(apiListener, e)()
                 }
             }
         }
@@ -310,11 +307,11 @@ class UserLocationRepository (
             try {
                 val response=restService.creditBalanceRequest(userRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetCreditBalanceSuccessLambda(response, apiListener, this@UserLocationRepository)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetCreditBalanceFailureLambda(apiListener, e)()
                 }
             }
         }
@@ -328,11 +325,11 @@ class UserLocationRepository (
             try {
                 val response=restService.walletTransactionsRequest(walletTransactionsRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetWalletTransactionsSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetWalletTransactionsFailure(apiListener, e)()
                 }
             }
         }
@@ -349,18 +346,18 @@ class UserLocationRepository (
             try {
                 val response=restService.creditTransactionsRequest(walletTransactionsRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetCreditTransactionsSuccessLambda(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetCreditTransactionsFailureLambda(apiListener, e)()
                 }
             }
         }
     }
     /**
      * Mirrors addIntoSavedAddress: the same map with user_id, sent to the unsave endpoint, with
-     * the same empty error message on failure.
+     * the same code check and error message on failure.
      */
     override fun removeSavedAddress(
         userid: String,
@@ -377,11 +374,11 @@ class UserLocationRepository (
             try {
                 val response=restService.unsavedAddress(locationMapData)
                 withContext(Dispatchers.Main){
-                    saveDataObserver.value = Resource.success(response)
+                    updateRemoveSavedAddressResult(response, saveDataObserver)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    saveDataObserver.value = Resource.error("", null)
+                    postRemoveSavedAddressError(saveDataObserver)
                 }
             }
         }
@@ -395,11 +392,11 @@ class UserLocationRepository (
             try {
                 val response=restService.rechargeWalletRequest(rechargeWalletRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    RechargeWalletSuccess(this@UserLocationRepository, response, apiListener)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    RechargeWalletFailure(apiListener, e)()
                 }
             }
         }
@@ -416,11 +413,11 @@ class UserLocationRepository (
             try {
                 val response=restService.rechargeCredit(rechargeWalletRequest)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    RechargeCreditSuccess(this@UserLocationRepository, response, apiListener)()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    RechargeCreditFailure(apiListener, e)()
                 }
             }
         }
@@ -430,11 +427,11 @@ class UserLocationRepository (
             try {
                 val response=restService.chatRequest(userRequest)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    GetChatSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetChatFailureLambda(apiListener, e)()
                 }
             }
         }
@@ -448,11 +445,11 @@ class UserLocationRepository (
             try {
                 val response=restService.sendMessageRequest(messageRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    notifyMessageSendSuccess(apiListener, response)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    notifyMessageSendFailure(apiListener, e)
                 }
             }
         }
@@ -466,11 +463,11 @@ class UserLocationRepository (
             try {
                 val response=restService.sendApplyCouponRequest(applyCouponRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    ApplyCouponOrderSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    ApplyCouponOrderFailure(apiListener, e)()
                 }
             }
         }
@@ -484,11 +481,11 @@ class UserLocationRepository (
             try {
                 val response=restService.sendActivateCouponRequest(activateCouponRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    ActivateCouponSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    ActivateCouponFailure(apiListener, e)()
                 }
             }
         }
@@ -502,11 +499,11 @@ class UserLocationRepository (
             try {
                 val response=restService.timeSlotRequest(timeSlotRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    GetTimeSlotsSuccessLambda(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    GetTimeSlotsFailureLambda(apiListener, e)()
                 }
             }
         }
@@ -520,11 +517,11 @@ class UserLocationRepository (
             try {
                 val response=restService.requestCreditAccount(creditAccountRequest)
                 withContext(Dispatchers.Main){
-                    apiListener.onSuccess(response)
+                    notifyCreditAccountSuccess(apiListener, response)
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    apiListener.onFailure(TelverenError(e))
+                    notifyCreditAccountFailure(apiListener, e)
                 }
             }
         }
@@ -538,11 +535,11 @@ class UserLocationRepository (
             try {
                 val response = restService.verifyPayment(paymentIntent)
                 withContext(Dispatchers.Main) {
-                    apiListener.onSuccess(response)
+                    notifyPaymentVerifySuccess(apiListener, response)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    apiListener.onFailure(TelverenError(e))
+                    notifyPaymentVerifyFailure(apiListener, e)
                 }
             }
         }

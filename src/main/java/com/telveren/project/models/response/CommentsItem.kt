@@ -2,16 +2,20 @@ package com.telveren.project.models.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
- * A comment on a booking. The app reads none of its fields, so nothing is kept or parcelled.
- * BookingDetailsItem writes it inline and reads it back through CREATOR.
+ * A comment on a booking; the app reads only its text. BookingDetailsItem writes it inline and reads
+ * it back through CREATOR.
  */
-class CommentsItem() : Parcelable {
-    @Suppress("UNUSED_PARAMETER")
-    constructor(parcel: Parcel) : this()
+class CommentsItem(
+    @SerializedName("comment")
+    val comment: String? = null
+) : Parcelable {
+    constructor(parcel: Parcel) : this(parcel.readString())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(comment)
     }
 
     override fun describeContents(): Int {

@@ -320,11 +320,12 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
             bookingDetailsItem. extraServiceName,
             bookingDetailsItem.quantity,
             bookingDetailsItem.orderId,
-            "bookingDetailsItem.comments",
+            bookingDetailsItem.comments?.mapNotNull { it?.comment }?.joinToString("\n"),
             bookingDetailsItem.parentServiceName,
             bookingDetailsItem.serviceCost,
             bookingDetailsItem.purchaseOrder,
-            bookingDetailsItem.postCodeOut
+            bookingDetailsItem.postCodeOut,
+            bookingDetailsItem.transactionCost?.toDouble()
         )
 
         // With orderJobStatus 1 and ROLE_ID not "12", the exchange and collect buttons become

@@ -186,6 +186,7 @@ class BottomPaymentFragment : BaseChildFragment() {
         // cannot be clicked and zero is shown.
         val balanceCredit = telverenPreference.getString("0")
         val mPayBalance = telverenPreference.getString("MPAY_BALANCE")
+        mPayStatus = telverenPreference.getBoolean("MPAYSTATUS")
         if (!StringUtil.isEmpty(balanceCredit)) {
             creditBalanceOrder = balanceCredit.toInt()
             requireView().findViewById<AppCompatTextView>(R.id.textViewCreditAmount).text =

@@ -18,7 +18,7 @@ import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.SignUpResponse
-import com.telveren.project.ui.mutiUser.models.response.CheckInvitationCodeResponse
+import com.telveren.project.models.response.LoginResponse
 import com.telveren.project.ui.sidemenu.TermsFragment
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import com.telveren.project.utils.CommonUtil
@@ -261,13 +261,15 @@ class CorporateSignUpFragment : BaseFragment() {
     }
 
     private fun handleMergeUserClick() {
-
+        // The merge sends the code and number this screen's sign-up sent.
+        loginViewModel.mergeCustomer(editTextInvitationCode.text.toString(), phoneNumber!!)
+            .observe(viewLifecycleOwner, getMergeExistObserver())
     }
 
     /**
      * function to fetch merge exist check response
      */
-    private fun getMergeExistObserver(): Observer<Resource<CheckInvitationCodeResponse>> {
+    private fun getMergeExistObserver(): Observer<Resource<LoginResponse>> {
         return Observer { resource ->
             when (resource.status) {
                 RequestStatus.SUCCESS -> {
@@ -287,7 +289,7 @@ class CorporateSignUpFragment : BaseFragment() {
     /**
      * function to handle success response
      */
-    private fun handleMergeRequestResponse(data: CheckInvitationCodeResponse) {
+    private fun handleMergeRequestResponse(data: LoginResponse) {
         showALoginDialogue(data.description!!)
     }
 

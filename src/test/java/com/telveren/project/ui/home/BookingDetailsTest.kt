@@ -88,6 +88,8 @@ class BookingDetailsTest : OrderScreens() {
         await { (top(home) as? BookingDetailsFragment)?.view?.findViewById<View>(R.id.scrollContainer)?.visibility == View.VISIBLE }
         val details = top(home) as BookingDetailsFragment
         assertEquals(string(R.string.completed), text(details, R.id.textViewStatus))
+        // no photo was taken of this job, so there is no photo link
+        assertFalse(details.requireView().findViewById<View>(R.id.textViewSkipImage).isShown)
 
         click(details, R.id.textViewWastTransfer)
         val document = started(home).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -136,8 +136,9 @@ class CompanyUsersTest : MenuSteps() {
         assertNull(bob.adminId)
     }
 
-    /** A site manager of Ann's team orders a skip, which waits for Ann's approval; Ann has a card. */
+    /** A site manager of Ann's team orders a skip, which waits for Ann's approval; Ann has a card and 100 in her wallet. */
     private fun teamOrder() = team("Bob" to 12, asMember = {
+        backend.state.post("wallet", backend.state.byMobile("+447700900123")!!.id, 100, 0, "Refund")
         val address = DetailsOfLocationItem("1 High Street", "", "", "London", "Tower Hamlets", "Greater London", "E1 6AN", "E1", "51.5200", "-0.0700")
         val start = System.currentTimeMillis() + 2 * 86_400_000L
         val item = OrderServicesItem(280.0, listOf(start), "6 Yard Builders Skip", start + 4 * 3_600_000L, start, 0, "1 High Street London E1 6AN",
@@ -170,11 +171,16 @@ class CompanyUsersTest : MenuSteps() {
         details.requireView().findViewById<View>(R.id.buttonExchange).performClick()
         idle(400)
         val accept = top<BookingAcceptJobFragment>()
+        assertEquals("£ ${job.transactionCost.toDouble()}", accept.requireView().findViewById<TextView>(R.id.textViewPriceValue).text.toString())
         await { accept.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled }
+        // the wallet's 100 goes first, the card pays the rest
+        accept.requireView().findViewById<View>(R.id.switchWallet).performClick()
         accept.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
         await { top<Fragment>() === details }
         assertEquals(2, job.orderJobStatus)
         assertTrue(job.paid)
+        val split = job.payments.single().second
+        assertEquals(100L to job.transactionCost - 100, split.wallet to split.card)
     }
 
     @Test

@@ -106,9 +106,9 @@ abstract class OrderSteps : JobTest() {
         calendar.tap(R.id.buttonConfirm)
     }
 
-    /** O8 and O10 for one grab load (300 a load, VAT in): the payment screen. */
-    protected fun grabPayment(before: () -> Unit = {}): BottomPaymentFragment {
-        val subServices = subServices(1, before = before)
+    /** O8 and O10 for one grab load (300 a load, VAT in), by a customer of [company] when given: the payment screen. */
+    protected fun grabPayment(company: String? = null, before: () -> Unit = {}): BottomPaymentFragment {
+        val subServices = subServices(1, company = company, before = before)
         add(subServices, "8 Tonne Grab Muckaway", 1)
         subServices.tap(R.id.buttonConfirm)
         dateAndSlot()

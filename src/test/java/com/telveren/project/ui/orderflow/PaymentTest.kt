@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** O11 pay and place the order, O13 the card at checkout. */
+/** O11 pay and place the order, O13 the card at checkout, O15 MarketPay on a skip order. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest : OrderSteps() {
 
@@ -48,6 +48,22 @@ class PaymentTest : OrderSteps() {
         awaitTop<OrderSuccessFragment>()
         assertEquals(2, backend.state.orders.values.last().paymentType)
         assertEquals(700L, backend.state.creditBalance(me))
+    }
+
+    @Test
+    fun payByMarketPay() {
+        val payment = grabPayment(company = "11223344")
+        payment.tap(R.id.switchMpay)
+        val plan = awaitTop<MpayFragment>()
+        plan.tap(R.id.radio30)
+        plan.tap(R.id.buttonContinue)
+        await { top() is OrderFlowContainerFragment }
+        payment.tap(R.id.buttonConfirm)
+        ok()
+        awaitTop<OrderSuccessFragment>()
+        val order = backend.state.orders.values.last()
+        assertEquals(13, order.paymentType)
+        assertEquals(-order.total, backend.state.balance("market", me.id))
     }
 
     @Test

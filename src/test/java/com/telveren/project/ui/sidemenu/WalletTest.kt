@@ -52,28 +52,34 @@ class WalletTest : MenuSteps() {
         assertTrue(top<androidx.fragment.app.Fragment>() === transactions)
         await { "Wallet top-up" !in shown() }
         assertTrue("Order 1001" in shown())
+
+        // back on the wallet, the balance shown is the one the wallet's call stored
+        transactions.requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        idle(400)
+        assertEquals("£75", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
     }
 
     @Test
     fun rechargeByCard() {
-        openMenu { signUp(); addCard("tok_visa") }
+        openMenu { signUp(); addCard("tok_visa"); backend.state.post("wallet", userId, 208, 0, "Refund") }
         val wallet = walletHome()
         wallet.requireView().findViewById<View>(R.id.buttonLoadWallet).performClick()
         idle(400)
         val recharge = top<RechargeWalletFragment>()
         val cards = { list(recharge, R.id.recyclerViewCardList) }
         await { rows(cards()).size == 2 }
+        assertTrue("£208" in rows(cards())[0])
         cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("60")
         tapRow(cards(), "Card ending 4242")
         val pay = recharge.requireView().findViewById<View>(R.id.buttonPay)
         assertTrue(pay.isEnabled)
         pay.performClick()
-        await { backend.state.balance("wallet", userId) == 60L && prefs.getString("WALLET_BALANCE") == "60" }
+        await { backend.state.balance("wallet", userId) == 268L && prefs.getString("WALLET_BALANCE") == "268" }
         idle(100)
         assertTrue(toasted("60 added to your wallet"))
         recharge.requireView().findViewById<View>(R.id.imageViewBack).performClick()
         idle(400)
-        assertEquals("£60", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
+        assertEquals("£268", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** A9 corporate sign-up with an invitation code; A10 join a company with an existing account (merge). */
@@ -30,13 +31,8 @@ class CorporateTest : WelcomeSteps() {
         tap(R.id.buttonContinue)
     }
 
-    @Test
-    fun corporateSignUpWithInvitation() {
-        val inv = invite()
-        enterCode()
-        awaitScreen<CorporateSignUpFragment>()
-        assertEquals(invited, view<TextView>(R.id.editTextMobile).text.toString())
-        assertEquals("KX7P2Q", view<TextView>(R.id.editTextInvitationCode).text.toString())
+    /** The corporate sign-up form filled in, the terms read, Sign up tapped. */
+    private fun signUpForm() {
         type(R.id.editTextFirstName, "Dee")
         type(R.id.editTextLastName, "Ng")
         type(R.id.editTextEmail, "dee@example.com")
@@ -44,6 +40,23 @@ class CorporateTest : WelcomeSteps() {
         type(R.id.editTextConfirmPassword, "Pass1234")
         acceptTerms()
         tap(R.id.buttonSignUp)
+    }
+
+    /** Taps OK on the shown dialog once it is there. */
+    private fun okDialog() {
+        await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView>(R.id.textViewOk) != null } == true }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).performClick()
+        idle(400)
+    }
+
+    @Test
+    fun corporateSignUpWithInvitation() {
+        val inv = invite()
+        enterCode()
+        awaitScreen<CorporateSignUpFragment>()
+        assertEquals(invited, view<TextView>(R.id.editTextMobile).text.toString())
+        assertEquals("KX7P2Q", view<TextView>(R.id.editTextInvitationCode).text.toString())
+        signUpForm()
         awaitScreen<LoginSuccessFragment>()
         val dee = backend.state.byMobile(invited)!!
         assertEquals(inv.inviterId, dee.adminId)
@@ -52,13 +65,29 @@ class CorporateTest : WelcomeSteps() {
         assertEquals("12", prefs.getString("ROLE_ID"))
     }
 
+    /** The invited number got an account after the code was checked: sign-up answers 17, OK merges, then the person signs in again. */
+    @Test
+    fun alreadyRegisteredOnSignUpJoinsCompany() {
+        val inv = invite()
+        enterCode()
+        awaitScreen<CorporateSignUpFragment>()
+        val bo = account(invited, email = "bo2@example.com")
+        signUpForm()
+        okDialog()
+        await { bo.adminId != null }
+        assertEquals(inv.inviterId, bo.adminId)
+        assertEquals(bo.id, inv.usedBy)
+        okDialog()
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("", prefs.getString("USER_ID"))
+    }
+
     @Test
     fun existingAccountJoinsCompany() {
         val inv = invite()
         val bo = account(invited, email = "bo2@example.com")
         enterCode()
-        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOk) != null }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).performClick()
+        okDialog()
         awaitScreen<LoginSuccessFragment>()
         assertEquals(inv.inviterId, bo.adminId)
         assertEquals(bo.id, inv.usedBy)
