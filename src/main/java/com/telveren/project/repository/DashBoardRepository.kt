@@ -54,7 +54,8 @@ import java.net.URLEncoder
 
 /**
  * Each ApiListener call runs on the IO dispatcher under completableJob and hands its answer and its
- * error to the helper made for it on the main thread. The driver location is also offered as a Flow that polls until its collector stops.
+ * error to the helper made for it on the main thread. The driver location is also offered as a Flow
+ * that polls until its collector stops.
  */
 class DashBoardRepository(
     preferenceManager: TelverenPreference, telverenApi: TelverenApi
