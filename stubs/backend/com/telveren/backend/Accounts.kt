@@ -5,6 +5,10 @@ package com.telveren.backend
 
 import okhttp3.mockwebserver.MockResponse
 
+/**
+ * Refusals answer code 2: the app's readers of these calls (LoginViewModel, CorporateViewModel) count code 1 as
+ * success too. Code 1 stays where a screen reads it on purpose (a registered number, a social sign-up's OTP step).
+ */
 class Accounts(private val st: State) : Group {
 
     override fun route(c: Call): MockResponse? {
@@ -36,8 +40,8 @@ class Accounts(private val st: State) : Group {
 
     private fun login(c: Call): MockResponse {
         val u = st.byMobile(c.body.s("user_name")) ?: st.users.values.firstOrNull { !it.deleted && it.email.equals(c.body.s("user_name"), true) }
-            ?: return fail(1, "No account is registered with this mobile number")
-        if (u.password != c.body.s("password")) return fail(1, "Incorrect password")
+            ?: return fail(2, "No account is registered with this mobile number")
+        if (u.password != c.body.s("password")) return fail(2, "Incorrect password")
         return signedIn(u, "Login successful")
     }
 
@@ -60,14 +64,14 @@ class Accounts(private val st: State) : Group {
         val mobile = b.f("mobileNumber") ?: b.f("userName") ?: ""
         val email = b.f("email") ?: ""
         val password = b.f("password", "passWord") ?: ""
-        if (st.digits(mobile).isEmpty()) return fail(1, "Mobile number is required")
+        if (st.digits(mobile).isEmpty()) return fail(2, "Mobile number is required")
         if (st.byMobile(mobile) != null) return fail(17, "This mobile number is already registered")
-        if (email.isNotBlank() && st.users.values.any { !it.deleted && it.email.equals(email, true) }) return fail(1, "This email is already registered")
-        if (password.isBlank()) return fail(1, "Password is required")
+        if (email.isNotBlank() && st.users.values.any { !it.deleted && it.email.equals(email, true) }) return fail(2, "This email is already registered")
+        if (password.isBlank()) return fail(2, "Password is required")
         val code = b.f("mainCustomerInviteCode", "invitationCode")?.trim() ?: ""
         val inv = if (code.isEmpty()) null else st.invitations.firstOrNull { it.code.equals(code, true) && it.usedBy == null }
-            ?: return fail(1, "Invalid invitation code")
-        if (inv != null && st.digits(inv.mobile) != st.digits(mobile)) return fail(1, "This invitation was sent to another mobile number")
+            ?: return fail(2, "Invalid invitation code")
+        if (inv != null && st.digits(inv.mobile) != st.digits(mobile)) return fail(2, "This invitation was sent to another mobile number")
         val u = newUser(mobile, email, password, b.f("firstName") ?: "", b.f("lastName") ?: "", b.f("referral"), b.f("vatNumber"))
         b.f("cmpRegNo")?.takeIf { it.isNotBlank() }?.let {
             u.company = Company(it, b.f("cmpName") ?: "", b.f("companyAddress") ?: "", b.f("companyEmail") ?: "", b.f("companyPosition") ?: "", u.vat)
@@ -101,13 +105,13 @@ class Accounts(private val st: State) : Group {
         val type = b.i("link_type", "linkType", "linked_type") ?: 0
         val mobile = b.f("mobileNumber") ?: ""
         val password = b.f("password", "passWord") ?: ""
-        if (socialId.isEmpty()) return fail(1, "Social login id is required")
+        if (socialId.isEmpty()) return fail(2, "Social login id is required")
         val other = st.users.values.firstOrNull { !it.deleted && it.social[type] == socialId }
         val u = st.byMobile(mobile)
-        if (other != null && other != u) return fail(1, "This login is already linked to another account")
+        if (other != null && other != u) return fail(2, "This login is already linked to another account")
         if (u != null) {
             if (password.isEmpty()) return fail(11, "This mobile number is registered: enter your password to link this login")
-            if (u.password != password) return fail(1, "Incorrect password")
+            if (u.password != password) return fail(2, "Incorrect password")
             u.social[type] = socialId
             return signedIn(u, "Login linked to your account")
         }
@@ -122,7 +126,7 @@ class Accounts(private val st: State) : Group {
     private fun forgotPassword(c: Call): MockResponse {
         val email = c.body.s("email") ?: ""
         st.users.values.firstOrNull { !it.deleted && email.isNotBlank() && it.email.equals(email, true) }
-            ?: return fail(1, "No account is registered with this email")
+            ?: return fail(2, "No account is registered with this email")
         return ok("sent", "Password reset instructions have been sent to $email")
     }
 
@@ -134,9 +138,9 @@ class Accounts(private val st: State) : Group {
 
     private fun company(c: Call): MockResponse {
         val b = c.body
-        val u = b.f("cmpOwnerContactNo")?.toIntOrNull()?.let { st.users[it] } ?: c.tokenUser() ?: return fail(1, "Unknown user", "Unknown user")
+        val u = b.f("cmpOwnerContactNo")?.toIntOrNull()?.let { st.users[it] } ?: c.tokenUser() ?: return fail(2, "Unknown user", "Unknown user")
         val regNo = b.f("cmpRegNo")?.trim() ?: ""
-        val entry = st.registry(regNo) ?: return fail(1, "No company is registered with number $regNo", "No company is registered with number $regNo")
+        val entry = st.registry(regNo) ?: return fail(2, "No company is registered with number $regNo", "No company is registered with number $regNo")
         u.company = Company(entry.s("company_number")!!, b.f("cmpName")?.takeIf { it.isNotBlank() } ?: entry.s("title")!!,
             b.f("cmpOwnerAddress")?.takeIf { it.isNotBlank() } ?: entry.s("address_snippet")!!, b.f("cmpOwnerEmailId") ?: u.email,
             b.f("cmpPositionId") ?: "", b.f("cmpVatNo") ?: u.vat)
@@ -192,13 +196,13 @@ class Accounts(private val st: State) : Group {
     // ---- company users ----
 
     private fun invite(c: Call): MockResponse {
-        val admin = c.caller() ?: return fail(1, "Unknown user")
+        val admin = c.caller() ?: return fail(2, "Unknown user")
         val mobile = c.body.s("mobile_number") ?: ""
         val role = c.body.i("role_id") ?: 0
-        if (st.roles().none { it.i("id") == role }) return fail(1, "Please choose a role")
-        if (st.digits(mobile).length < 8) return fail(1, "Enter a valid mobile number")
-        if (st.digits(mobile) == st.digits(admin.mobile)) return fail(1, "You can't invite yourself")
-        if (st.byMobile(mobile)?.adminId == admin.id) return fail(1, "This user is already in your team")
+        if (st.roles().none { it.i("id") == role }) return fail(2, "Please choose a role")
+        if (st.digits(mobile).length < 8) return fail(2, "Enter a valid mobile number")
+        if (st.digits(mobile) == st.digits(admin.mobile)) return fail(2, "You can't invite yourself")
+        if (st.byMobile(mobile)?.adminId == admin.id) return fail(2, "This user is already in your team")
         val alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
         var code: String
         do code = (1..6).map { alphabet.random() }.joinToString("") while (st.invitations.any { it.code == code })
@@ -218,16 +222,16 @@ class Accounts(private val st: State) : Group {
 
     private fun merge(c: Call): MockResponse {
         val inv = st.invitations.firstOrNull { it.code.equals(c.body.f("invitationCode")?.trim(), true) && it.usedBy == null }
-            ?: return fail(1, "Invalid invitation code")
-        val u = st.byMobile(c.body.s("user_name")) ?: return fail(1, "No account is registered with this mobile number")
-        if (st.digits(inv.mobile) != st.digits(u.mobile)) return fail(1, "This invitation was sent to another mobile number")
-        if (u.id == inv.inviterId) return fail(1, "You can't accept your own invitation")
+            ?: return fail(2, "Invalid invitation code")
+        val u = st.byMobile(c.body.s("user_name")) ?: return fail(2, "No account is registered with this mobile number")
+        if (st.digits(inv.mobile) != st.digits(u.mobile)) return fail(2, "This invitation was sent to another mobile number")
+        if (u.id == inv.inviterId) return fail(2, "You can't accept your own invitation")
         join(u, inv)
         return signedIn(u, "You joined the company account")
     }
 
     private fun userList(c: Call): MockResponse {
-        val admin = c.caller() ?: return fail(1, "Unknown user")
+        val admin = c.caller() ?: return fail(2, "Unknown user")
         val role = c.body.i("role_type") ?: -1
         val higgins = st.subServices().filter { it.s("channel") == "higgins" }
         return ok(st.team(admin).filter { role == -1 || it.roleId == role.toString() }.map { e ->
@@ -246,8 +250,8 @@ class Accounts(private val st: State) : Group {
     }
 
     private fun removeUser(c: Call): MockResponse {
-        val admin = c.tokenUser() ?: return fail(1, "Please sign in again")
-        val e = st.users[c.body.i("user_id")]?.takeIf { it.adminId == admin.id && !it.deleted } ?: return fail(1, "This user is not in your team")
+        val admin = c.tokenUser() ?: return fail(2, "Please sign in again")
+        val e = st.users[c.body.i("user_id")]?.takeIf { it.adminId == admin.id && !it.deleted } ?: return fail(2, "This user is not in your team")
         e.adminId = null
         e.roleId = "1"
         st.notify(e.id, "Removed from team", "You are no longer part of ${admin.company?.name ?: "${admin.firstName}'s"} company account.")
@@ -255,11 +259,12 @@ class Accounts(private val st: State) : Group {
     }
 
     private fun changeRole(c: Call): MockResponse {
-        val admin = st.users[c.body.i("corporate_admin_id")] ?: c.tokenUser() ?: return fail(1, "Unknown user")
-        val e = st.users[c.body.i("user_id")]?.takeIf { it.adminId == admin.id && !it.deleted } ?: return fail(1, "This user is not in your team")
-        val role = c.body.i("role_id") ?: 0
-        if (st.roles().none { it.i("id") == role }) return fail(1, "Please choose a role")
-        e.roleId = role.toString()
+        val admin = st.users[c.body.i("corporate_admin_id")] ?: c.tokenUser() ?: return fail(2, "Unknown user")
+        val e = st.users[c.body.i("user_id")]?.takeIf { it.adminId == admin.id && !it.deleted } ?: return fail(2, "This user is not in your team")
+        val held = c.body.i("role_id") ?: 0
+        if (st.roles().none { it.i("id") == held }) return fail(2, "Please choose a role")
+        // the app has no role picker: it sends the role the user holds now, who moves to the other company role
+        e.roleId = st.roles().first { it.i("id") != held }.s("id")!!
         st.notify(e.id, "Role changed", "Your role is now ${st.roleName(e.roleId)}.")
         return ok(null, "Role updated")
     }

@@ -14,6 +14,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.UUID
 
+/** Deliver, approve and reject refuse with code 2: their reader, CorporateViewModel, counts code 1 as success. */
 class Orders(private val st: State) : Group {
 
     override fun route(c: Call): MockResponse? {
@@ -124,7 +125,9 @@ class Orders(private val st: State) : Group {
         val total = subtotal - discount
         val approval = u.roleId == "12"
         val paymentType = b.i("payment_type") ?: 0
-        val split = if (approval) null else st.plan(u, total, paymentType, b.s("card_id")).let { (s, err) -> s ?: return fail(1, err!!) }
+        // a German customer's payment screen hides its payment rows and sends type 0 with no card: nothing is charged, the total is invoiced later (manual)
+        val invoiced = paymentType == 0 && b.s("card_id").isNullOrBlank() && st.country(u.mobile).s("country_code") == "DE"
+        val split = if (approval) null else st.plan(u, total, if (invoiced) 7 else paymentType, b.s("card_id")).let { (s, err) -> s ?: return fail(1, err!!) }
 
         val order = Order(st.newOrderId(), u.id, addr, paymentType, b.s("comments") ?: "", b.s("purchase_order") ?: "", b.s("what3word") ?: "",
             b.s("site_contact_number") ?: "", coupon, subtotal, discount, total, st.now())
@@ -196,7 +199,8 @@ class Orders(private val st: State) : Group {
             3 -> live.filter { it.orderJobStatus != 3 && it.appointmentStatus in setOf(4, 5, 6, 8, 10, 14) }
             else -> live
         }.sortedByDescending { it.saveTime }.take(c.body.i("limit") ?: 50)
-        return ok(obj("data" to list.map { st.jobJson(it, false) }))
+        // code 4: nothing to show (the orders pages show their empty-state text only on an error code)
+        return if (list.isEmpty()) fail(4, "No orders yet", obj("data" to emptyList<Any>())) else ok(obj("data" to list.map { st.jobJson(it, false) }))
     }
 
     private fun parseDay(text: String): LocalDate? {
@@ -223,6 +227,8 @@ class Orders(private val st: State) : Group {
         val page = maxOf(1, c.query["page"]?.toIntOrNull() ?: 1)
         val last = maxOf(1, (all.size + 9) / 10)
         val next = if (page < last) "${st.baseUrl}scrapapi/${c.api}?page=${page + 1}" else null
+        // code 4: no booking matches (the booking lists show their empty-state text only on an error code)
+        if (all.isEmpty()) return fail(4, "No bookings found", obj("data" to emptyList<Any>(), "next_page_url" to null))
         return ok(obj("data" to all.drop((page - 1) * 10).take(10).map { st.jobJson(it, false) }, "next_page_url" to next,
             "current_page" to page, "last_page" to last, "per_page" to 10, "total" to all.size))
     }
@@ -264,8 +270,8 @@ class Orders(private val st: State) : Group {
     }
 
     private fun deliver(c: Call, id: Int): MockResponse {
-        val j = jobFor(c, id) ?: return fail(1, "No such job")
-        if (j.cancelled || j.orderJobStatus in setOf(1, 3) || j.appointmentStatus !in setOf(0, 1, 2, 12, 13)) return fail(1, "This job can't be marked as delivered")
+        val j = jobFor(c, id) ?: return fail(2, "No such job")
+        if (j.cancelled || j.orderJobStatus in setOf(1, 3) || j.appointmentStatus !in setOf(0, 1, 2, 12, 13)) return fail(2, "This job can't be marked as delivered")
         j.appointmentStatus = 4
         st.notify(j.userId, st.statusTitle(4), "${j.serviceName} at ${j.address} was delivered.", j.id)
         return ok(null, "Job marked as delivered")
@@ -360,11 +366,11 @@ class Orders(private val st: State) : Group {
     }
 
     private fun approve(c: Call): MockResponse {
-        val admin = user(c) ?: return fail(1, "Unknown user")
+        val admin = user(c) ?: return fail(2, "Unknown user")
         val j = st.jobs[c.body.i("job_id")]?.takeIf { it.orderJobStatus == 1 && !it.cancelled && st.users[it.userId]?.adminId == admin.id }
-            ?: return fail(1, "This job is not awaiting your approval")
+            ?: return fail(2, "This job is not awaiting your approval")
         val (split, err) = st.plan(admin, j.transactionCost, c.body.i("payment_type") ?: 0, c.body.s("card_id"))
-        split ?: return fail(1, err!!)
+        split ?: return fail(2, err!!)
         settle(admin, listOf(j), split, "Approved job #${j.id}")
         j.orderJobStatus = 2
         j.paymentType = c.body.i("payment_type") ?: 0
@@ -375,9 +381,9 @@ class Orders(private val st: State) : Group {
     }
 
     private fun reject(c: Call): MockResponse {
-        val admin = user(c) ?: return fail(1, "Unknown user")
+        val admin = user(c) ?: return fail(2, "Unknown user")
         val j = st.jobs[c.body.i("job_id")]?.takeIf { it.orderJobStatus == 1 && !it.cancelled && st.users[it.userId]?.adminId == admin.id }
-            ?: return fail(1, "This job is not awaiting your approval")
+            ?: return fail(2, "This job is not awaiting your approval")
         j.orderJobStatus = 3
         st.notify(j.userId, "Order rejected", "${admin.firstName} rejected ${j.serviceName} at ${j.address}.", j.id)
         return ok(null, "The job has been rejected")

@@ -34,6 +34,10 @@ fun State.useCoupon(u: User, couponId: Int) {
     couponUses.merge("${u.id}:$couponId", 1, Int::plus)
 }
 
+/**
+ * Setting or removing a card, top-ups, repayments and coupon use refuse with code 2: their reader, JobFlowViewModel,
+ * counts code 1 as success. The other calls' readers take 1 as an error; ActivateCoupon's 1 is the refusal its screens read.
+ */
 class Payments(private val st: State) : Group {
 
     override fun route(c: Call): MockResponse? {
@@ -54,7 +58,8 @@ class Payments(private val st: State) : Group {
             "requestCredit" -> requestCredit(c)
             "reChargeCredit" -> repayCredit(c)
             "verifyTransaction" -> verify(c)
-            "getUserCoupons" -> withUser(c) { u -> ok(promos(u)) }
+            // code 4: no promo (the promos page shows its empty-state text only on an error code)
+            "getUserCoupons" -> withUser(c) { u -> promos(u).let { if (it.isEmpty()) fail(4, "No promos available", it) else ok(it) } }
             "ActivateCoupon" -> activate(c)
             "useActiveCoupon" -> applicable(c)
             else -> null
@@ -89,15 +94,15 @@ class Payments(private val st: State) : Group {
     }
 
     private fun setDefault(c: Call): MockResponse {
-        val u = c.caller() ?: return fail(1, "Unknown user")
-        val k = st.cards[c.body.s("card_id")]?.takeIf { it.userId == u.id && !it.removed } ?: return fail(1, "Unknown card")
+        val u = c.caller() ?: return fail(2, "Unknown user")
+        val k = st.cards[c.body.s("card_id")]?.takeIf { it.userId == u.id && !it.removed } ?: return fail(2, "Unknown card")
         st.cards.values.filter { it.userId == u.id }.forEach { it.isDefault = it == k }
         return ok(null, "Default card updated")
     }
 
     private fun removeCard(c: Call): MockResponse {
-        val u = c.caller() ?: return fail(1, "Unknown user")
-        val k = st.cards[c.body.s("source_id")]?.takeIf { it.userId == u.id && !it.removed } ?: return fail(1, "Unknown card")
+        val u = c.caller() ?: return fail(2, "Unknown user")
+        val k = st.cards[c.body.s("source_id")]?.takeIf { it.userId == u.id && !it.removed } ?: return fail(2, "Unknown card")
         k.removed = true
         if (k.isDefault) { k.isDefault = false; st.defaultCard(u.id)?.isDefault = true }
         return ok(null, "Card removed")
@@ -113,11 +118,11 @@ class Payments(private val st: State) : Group {
     // ---- wallet and credit ----
 
     private fun rechargeWallet(c: Call): MockResponse {
-        val u = c.caller() ?: return fail(1, "Unknown user")
+        val u = c.caller() ?: return fail(2, "Unknown user")
         val balance = { obj("balance" to st.balance("wallet", u.id).toString()) }
         val amount = money(c.body.d("amount"))
-        if (amount <= 0) return fail(1, "Enter an amount to add", balance())
-        cardProblem(u, c.body.s("card_id"))?.let { return fail(1, it, balance()) }
+        if (amount <= 0) return fail(2, "Enter an amount to add", balance())
+        cardProblem(u, c.body.s("card_id"))?.let { return fail(2, it, balance()) }
         st.post("wallet", u.id, amount, 0, "Wallet top-up")
         return ok(balance(), "$amount added to your wallet")
     }
@@ -138,13 +143,13 @@ class Payments(private val st: State) : Group {
     }
 
     private fun repayCredit(c: Call): MockResponse {
-        val u = c.caller() ?: return fail(1, "Unknown user")
-        val given = st.creditGiven[u.id] ?: return fail(1, "You have no credit account", creditJson(u))
+        val u = c.caller() ?: return fail(2, "Unknown user")
+        val given = st.creditGiven[u.id] ?: return fail(2, "You have no credit account", creditJson(u))
         val amount = money(c.body.d("amount"))
         val due = given - st.creditBalance(u)
-        if (amount <= 0) return fail(1, "Enter an amount to pay", creditJson(u))
-        if (amount > due) return fail(1, "The balance due is $due", creditJson(u))
-        cardProblem(u, c.body.s("card_id"))?.let { return fail(1, it, creditJson(u)) }
+        if (amount <= 0) return fail(2, "Enter an amount to pay", creditJson(u))
+        if (amount > due) return fail(2, "The balance due is $due", creditJson(u))
+        cardProblem(u, c.body.s("card_id"))?.let { return fail(2, it, creditJson(u)) }
         st.post("credit", u.id, amount, 0, "Credit repayment")
         return ok(creditJson(u), "$amount paid towards your credit")
     }
@@ -220,11 +225,11 @@ class Payments(private val st: State) : Group {
     }
 
     private fun applicable(c: Call): MockResponse {
-        val u = c.caller() ?: return fail(1, "Unknown user")
+        val u = c.caller() ?: return fail(2, "Unknown user")
         val parents = c.body.a("service_ids")?.mapNotNull { it.asString.toIntOrNull() }?.map { st.subService(it)?.i("parent_id") ?: it }
         val p = (st.activations[u.id] ?: emptySet<Int>()).mapNotNull { st.coupon(it) }
             .firstOrNull { st.couponProblem(u, it, parents, c.body.s("service_area")) == null }
-            ?: return fail(1, "No active coupon applies to this order")
+            ?: return fail(2, "No active coupon applies to this order")
         return ok(promoJson(p, u).apply { remove("status") }, "Coupon applies")
     }
 }

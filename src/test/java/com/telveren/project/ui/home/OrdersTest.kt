@@ -1,5 +1,6 @@
 package com.telveren.project.ui.home
 
+import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.skarp.project.R
 import com.telveren.project.ui.sidemenu.LiveChatFragment
@@ -26,6 +27,16 @@ class OrdersTest : OrderScreens() {
         signUp()
         val home = openHome("20")
         await { top(home) is LiveChatFragment }
+    }
+
+    @Test
+    fun newCustomerHasNoOrders() {
+        signUp()
+        val home = openHome()
+        val inProgress = ordersPage(home, 0)
+        assertEquals(View.VISIBLE, inProgress.requireView().findViewById<View>(R.id.clNoOrderContainer).visibility)
+        assertEquals(string(R.string.no_pending), text(inProgress, R.id.textViewNoOrder))
+        assertEquals(string(R.string.no_delivered_jobs), text(openOrdersTab(home, 1), R.id.textViewNoOrder))
     }
 
     @Test

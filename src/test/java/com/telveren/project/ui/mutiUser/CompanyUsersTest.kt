@@ -98,6 +98,13 @@ class CompanyUsersTest : MenuSteps() {
         assertTrue(backend.state.invitations.isEmpty())
 
         (row(permissions(), "Site Manager") as ViewGroup).getChildAt(0).performClick()
+        // Ann's own number is refused and the screen stays open
+        add.requireView().findViewById<EditText>(R.id.editTextMobile).setText("7700900123")
+        add.requireView().findViewById<View>(R.id.buttonContinue).performClick()
+        await { toasted("You can't invite yourself") }
+        idle(400)
+        assertTrue(top<Fragment>() === add)
+        add.requireView().findViewById<EditText>(R.id.editTextMobile).setText("7700900456")
         add.requireView().findViewById<View>(R.id.buttonContinue).performClick()
         await { top<Fragment>() === invite }
         assertTrue(toasted("Invitation sent to +447700900456"))
@@ -124,13 +131,25 @@ class CompanyUsersTest : MenuSteps() {
         assertEquals("+447700900456", text(R.id.textViewMobileText))
         assertTrue(list(details, R.id.recyclerViewPOList).adapter!!.itemCount > 0)
 
+        // the screen sends the role Bob holds; he moves to the other one
         details.requireView().findViewById<View>(R.id.buttonChangeRole).performClick()
         await { toasted("Role updated") }
+        assertEquals("13", bob.roleId)
         assertTrue(backend.state.notifications.any { it.userId == bob.id && it.title == "Role changed" })
 
+        // opened again from the side menu, the list and the details show the new role
         details.requireView().findViewById<View>(R.id.imageViewBack).performClick()
         idle(400)
-        userRow(users, "Bob Roe").findViewById<View>(R.id.buttonRemove).performClick()
+        users.requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        idle(400)
+        val again = companyUsers<UserListFragment>(top())
+        assertTrue("Permission: Site Admin" in rows(list(again, R.id.recyclerViewUserList)).single())
+        userRow(again, "Bob Roe").performClick()
+        idle(400)
+        assertEquals("Site Admin", top<UserDetailsFragment>().requireView().findViewById<TextView>(R.id.textViewRoleName).text.toString())
+        top<UserDetailsFragment>().requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        idle(400)
+        userRow(again, "Bob Roe").findViewById<View>(R.id.buttonRemove).performClick()
         await { top<Fragment>() is SideMenuFragment }
         assertTrue(toasted("User removed"))
         assertNull(bob.adminId)

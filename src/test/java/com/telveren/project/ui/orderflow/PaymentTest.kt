@@ -7,9 +7,12 @@ import com.skarp.project.R
 import com.stripe.android.Stripe
 import com.stripe.android.view.CardInputWidget
 import com.telveren.backend.Card
+import com.telveren.backend.obj
+import com.telveren.backend.s
 import com.telveren.project.ui.home.AddCardFragment
 import com.telveren.project.ui.home.HomeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +51,30 @@ class PaymentTest : OrderSteps() {
         awaitTop<OrderSuccessFragment>()
         assertEquals(2, backend.state.orders.values.last().paymentType)
         assertEquals(700L, backend.state.creditBalance(me))
+    }
+
+    @Test
+    fun germanOrderWithoutCard() {
+        val berlin = backend.state.seed.addresses.getAsJsonArray("de")[1].asJsonObject
+        chooseService(602, mobile = "+4915112345678") {
+            // the address as the German search saves it
+            pastOrder(obj("line_1" to berlin.s("formatted"), "county" to "Berlin", "postcode" to berlin.s("postcode"),
+                "postcode_outward" to berlin.s("postcode"), "latitude" to berlin.s("lat"), "longitude" to berlin.s("lon")))
+        }
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), berlin.s("formatted")!!).performClick()
+        val subServices = awaitStep<BottomSubServicesListFragment>()
+        add(subServices, "5 m³ Container", 1)
+        subServices.tap(R.id.buttonConfirm)
+        dateAndSlot()
+        // the German payment screen offers no payment choice: the order goes in without a card, to be invoiced
+        val payment = awaitStep<BottomPaymentFragment>()
+        assertFalse(payment.shows(R.id.clPaymentTypes))
+        payment.tap(R.id.buttonConfirm)
+        ok()
+        awaitTop<OrderSuccessFragment>()
+        val job = backend.state.jobs.values.single()
+        assertEquals(60201, job.serviceId)
+        assertEquals(job.transactionCost, job.payments.single().second.manual)
     }
 
     @Test

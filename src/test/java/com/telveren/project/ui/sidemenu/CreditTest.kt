@@ -80,8 +80,15 @@ class CreditTest : MenuSteps() {
         val recharge = top<RechargeCreditFragment>()
         val cards = { list(recharge, R.id.recyclerViewCardList) }
         await { rows(cards()).size == 2 }
-        cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("1200")
+        val amount = { cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount) }
+        amount().setText("2000")
         tapRow(cards(), "Card ending 4242")
+        // more than the balance due is refused and the screen stays open
+        recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
+        await { toasted("The balance due is 1200") }
+        idle(400)
+        assertTrue(top<androidx.fragment.app.Fragment>() === recharge)
+        amount().setText("1200")
         recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
         await { top<androidx.fragment.app.Fragment>() is HomeFragment }
         assertTrue(toasted("1200 paid towards your credit"))

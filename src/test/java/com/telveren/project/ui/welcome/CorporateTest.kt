@@ -66,6 +66,21 @@ class CorporateTest : WelcomeSteps() {
     }
 
     @Test
+    fun usedInvitationCodeIsRefused() {
+        val inv = invite()
+        account(invited, email = "bo2@example.com")
+        enterCode()
+        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOk) != null }
+        // someone else joined with the code while the dialog was open
+        synchronized(backend.state) { inv.usedBy = account("+447700900888", email = "cy@example.com").id }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).performClick()
+        await { toasted("Invalid invitation code") }
+        idle(400)
+        assertTrue(top is CorporateInFragment)
+        assertEquals("", prefs.getString("USER_ID"))
+    }
+
+    @Test
     fun unknownInvitationCodeIsRefused() {
         invite()
         openWelcome()
