@@ -101,7 +101,8 @@ class Outside(private val st: State) : Group {
         val near = focusCell(c)
         val countries = (c.query["clip-to-country"] ?: "").split(',').map { it.trim().uppercase() }.filter { it.isNotEmpty() }
         val found = words.filter { it.startsWith(parts[2]) }.mapNotNull { third ->
-            val cell = cellOf(listOf(parts[0], parts[1], third), near) ?: return@mapNotNull null
+            // words handed out name the square they were handed out for (as in convert-to-coordinates)
+            val cell = issued["${parts[0]}.${parts[1]}.$third"] ?: cellOf(listOf(parts[0], parts[1], third), near) ?: return@mapNotNull null
             val (lat, lng) = centre(cell)
             val place = nearest(lat, lng)
             if (countries.isNotEmpty() && place.s("country") !in countries) null else Triple("${parts[0]}.${parts[1]}.$third", place, focus?.let { distanceKm(it.first, it.second, lat, lng) })

@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps SDK: a map that draws nothing but keeps what it is given: the
 // camera, map type and style, markers, polylines and listeners. Camera moves finish at once and
-// tell the camera-move and camera-idle listeners.
+// tell the camera-move and camera-idle listeners; the camera is also reported idle once the map
+// shows its first position.
 package com.google.android.gms.maps
 
 import android.view.View
@@ -28,6 +29,7 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
 
     private val markerList = ArrayList<Marker>()
     private val polylineList = ArrayList<Polyline>()
+    private var settled = false
 
     val markers: List<Marker> get() = markerList
     val polylines: List<Polyline> get() = polylineList
@@ -57,7 +59,15 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
         polylineList.clear()
     }
 
+    /** The map shows its first camera position: like a real map, it reports the camera idle once. */
+    internal fun settle() {
+        if (settled) return
+        settled = true
+        cameraIdleListener?.onCameraIdle()
+    }
+
     fun moveCamera(update: CameraUpdate) {
+        settled = true
         cameraPosition = update.move(cameraPosition, mapView()?.width ?: 0, mapView()?.height ?: 0)
         cameraMoveListener?.onCameraMove()
         cameraIdleListener?.onCameraIdle()

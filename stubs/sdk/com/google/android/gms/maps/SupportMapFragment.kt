@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps SDK: a plain fragment with an empty view. Its one GoogleMap is
-// handed to each getMapAsync callback on the main thread once the view exists.
+// handed to each getMapAsync callback on the main thread once the view exists; the map then
+// reports its first camera position idle.
 package com.google.android.gms.maps
 
 import android.os.Bundle
@@ -31,5 +32,6 @@ open class SupportMapFragment : Fragment() {
 
     private fun deliver(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(googleMap) }
+        Handler(Looper.getMainLooper()).post { googleMap.settle() }
     }
 }

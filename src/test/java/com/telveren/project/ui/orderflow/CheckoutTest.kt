@@ -24,6 +24,9 @@ class CheckoutTest : OrderSteps() {
         val payment = grabPayment { savedCard("4242") }
         payment.tap(R.id.textViewWhatThree)
         val pin = awaitTop<What3WordsFragment>()
+        // zoomed in over the site, the map shows the 3 m grid
+        pin.map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(51.5033, -0.113), 19f))
+        assertTrue(pin.shows(R.id.grid_view))
         pin.map().mapClickListener!!.onMapClick(LatLng(51.5033, -0.113))
         await { pin.shows(R.id.buttonConfirm) }
         pin.tap(R.id.buttonConfirm)
@@ -40,9 +43,7 @@ class CheckoutTest : OrderSteps() {
         val payment = grabPayment { savedCard("4242") }
         payment.tap(R.id.textViewWhatThree)
         val pin = awaitTop<What3WordsFragment>()
-        // zoomed in over the site, the map shows the 3 m grid
-        pin.map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(51.5033, -0.113), 19f))
-        assertTrue(pin.shows(R.id.grid_view))
+        // the site's words, as the person knows them, searched before the map has been moved
         val words = OkHttpClient().newCall(Request.Builder().url(backend.state.baseUrl + "v3/convert-to-3wa?coordinates=51.5033,-0.113").build())
             .execute().body!!.string().let { Regex("\"words\":\"([^\"]+)\"").find(it)!!.groupValues[1] }
         val field = pin.view(R.id.editTextWhat3Search)
