@@ -122,6 +122,7 @@ class State(val seed: Seed) {
     val ledgers = HashMap<String, MutableList<Entry>>()      // "wallet:<id>", "credit:<id>", "market:<id>"
     val creditGiven = HashMap<Int, Long>()
     val creditRegNo = HashMap<Int, String>()
+    val marketGiven = HashMap<Int, Long>()                   // MarketPay limits granted to a customer before any company is registered
     val intents = LinkedHashMap<String, Intent>()
     val activations = HashMap<Int, LinkedHashSet<Int>>()     // user -> activated coupon ids
     val couponUses = HashMap<String, Int>()                 // "user:coupon" -> uses
@@ -215,7 +216,7 @@ class State(val seed: Seed) {
     fun ledger(kind: String, userId: Int) = ledgers.getOrPut("$kind:$userId") { mutableListOf() }
     fun balance(kind: String, userId: Int) = ledger(kind, userId).sumOf { if (it.type == 0) it.amount else -it.amount }
     fun creditBalance(u: User) = (creditGiven[u.id] ?: 0L) + balance("credit", u.id)
-    fun marketLimit(u: User) = registry(u.company?.regNo)?.l("market_pay_limit") ?: 0L
+    fun marketLimit(u: User) = marketGiven[u.id] ?: registry(u.company?.regNo)?.l("market_pay_limit") ?: 0L
     fun marketBalance(u: User) = if (marketLimit(u) > 0) marketLimit(u) + balance("market", u.id) else 0L
     fun post(kind: String, userId: Int, amount: Long, type: Int, description: String, serviceName: String = "", serviceId: Int? = null) {
         if (amount > 0) ledger(kind, userId).add(Entry(now(), amount, type, description, serviceName, serviceId))

@@ -12,7 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** H18: update company details: search the registry, fill the rest, accept the terms, confirm. */
@@ -22,9 +24,11 @@ class CompanyTest : HomeSteps() {
     @Test
     fun updateCompany() {
         val prefs = signUp()
-        val home = openHome()
-        // The screen HomeFragment opens when an account has MarketPay but no company number.
-        home.addFragment(UpdateCompanyFragment(), "BaseFragment", true)
+        // MarketPay granted before any company is registered: home asks for the company when it opens
+        backend.state.marketGiven[prefs.getString("USER_ID").toInt()] = 10000
+        val welcome = launch().get()
+        idle(2100)
+        val home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         val form = awaitScreen<UpdateCompanyFragment>(home).requireView()
         form.findViewById<View>(R.id.textViewCompanyName).performClick()
         val search = awaitScreen<CompanySearchFragment>(home)
@@ -46,5 +50,6 @@ class CompanyTest : HomeSteps() {
         assertEquals(listOf("08123456", "Harbour Build Ltd", "office@harbour.example", "Director", "GB123456789"),
             listOf(company.regNo, company.name, company.email, company.position, company.vat))
         assertEquals("08123456", prefs.getString("COMPANY_NUMBER"))
+        await { home.supportFragmentManager.findFragmentById(R.id.home_activity_container) is HomeFragment }
     }
 }
