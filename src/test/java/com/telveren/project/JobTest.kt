@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.RuntimeEnvironment
 import com.telveren.backend.Backend
 import com.telveren.project.common.RequestStatus
@@ -14,6 +15,7 @@ import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import com.telveren.project.utils.UiUtils
 import org.junit.After
 import org.junit.Before
+import okhttp3.OkHttpClient
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,8 +39,15 @@ abstract class JobTest {
 
     @After
     fun stopBackend() {
+        // Calls the app still has in flight are answered before the stand-in shuts down; cut off, they would report
+        // "unexpected end of stream" into the next test.
+        val calls = koin<OkHttpClient>().dispatcher
+        await { calls.runningCallsCount() == 0 }
         // The app keeps its busy dialog in a static field, which would outlive this test's activity.
         UiUtils.hideBusyProgress()
+        // LocalBroadcastManager is one static instance too, with this test's screens registered on it: the next test's
+        // broadcasts (an approval's order refresh) would have them call this stand-in after its shutdown.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         backend.shutdown()
     }
 
