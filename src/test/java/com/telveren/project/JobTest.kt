@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.RuntimeEnvironment
+import com.skarp.project.R
 import com.telveren.backend.Backend
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.koin.TelverenPreference
@@ -20,6 +21,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +44,7 @@ abstract class JobTest {
         // Calls the app still has in flight are answered before the stand-in shuts down; cut off, they would report
         // "unexpected end of stream" into the next test.
         val calls = koin<OkHttpClient>().dispatcher
-        await { calls.runningCallsCount() == 0 }
+        await("the app's calls to end") { calls.runningCallsCount() == 0 }
         // The app keeps its busy dialog in a static field, which would outlive this test's activity.
         UiUtils.hideBusyProgress()
         // LocalBroadcastManager is one static instance too, with this test's screens registered on it: the next test's
@@ -65,14 +67,28 @@ abstract class JobTest {
      * Runs the main looper until the app's background calls have reported back and [done] holds; [done] is read
      * between the stand-in's answers, never halfway through one.
      */
-    protected fun await(done: () -> Boolean) {
+    protected fun await(what: String = "a condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!synchronized(backend.state) { done() }) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             idle()
             Thread.sleep(5)
         }
     }
+
+    /**
+     * A person's tap: once the view is shown, enabled and clickable (as an answer may make it), else the step fails.
+     * performClick() alone would go through a disabled or hidden view.
+     */
+    protected fun View.tap() {
+        val name = runCatching { resources.getResourceEntryName(id) }.getOrDefault(javaClass.simpleName)
+        await("$name to be shown, enabled and clickable") { isShown && isEnabled && isClickable }
+        performClick()
+    }
+
+    /** Home has handled its account-status answer: the status is stored, or the credit-due dialog holds the screen. */
+    protected fun accountChecked(): Boolean = koin<TelverenPreference>().getBoolean("account_status") ||
+        ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.textViewCall)?.isShown == true }
 
     /** A customer signed up through the app's own view model, which stores the session; its preferences. */
     protected fun signUp(mobile: String = "+447700900123", password: String = "Secret123"): TelverenPreference {

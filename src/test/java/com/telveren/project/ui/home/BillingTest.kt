@@ -23,7 +23,7 @@ class BillingTest : HomeSteps() {
         val home = openHome()
         val prompt = ShadowDialog.getLatestDialog()
         assertTrue(prompt.isShowing)
-        prompt.findViewById<AppCompatButton>(R.id.buttonPay).performClick()
+        prompt.findViewById<AppCompatButton>(R.id.buttonPay).tap()
         val billing = awaitScreen<AddBillingAddressFragment>(home)
         idle(100)
         billing.requireView().findViewById<EditText>(R.id.editTextSearch).setText("Harbour Row")
@@ -31,10 +31,10 @@ class BillingTest : HomeSteps() {
         val results = billing.requireView().findViewById<RecyclerView>(R.id.recyclerViewLocations)
         await { rowTexts(results, R.id.textViewPlace).isNotEmpty() }
         layOut(results)
-        results.getChildAt(0).performClick()
+        results.getChildAt(0).tap()
         val confirm = billing.requireView().findViewById<View>(R.id.buttonConfirm)
         await { confirm.visibility == View.VISIBLE && billing.requireView().findViewById<View>(R.id.imageViewHeart).tag != null }
-        confirm.performClick()
+        confirm.tap()
         await { ShadowToast.showedToast("Billing address saved") }
         val saved = backend.state.users.values.single().billing!!
         assertEquals("SE1 7PB", saved.get("postcode").asString)

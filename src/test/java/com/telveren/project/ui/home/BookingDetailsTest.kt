@@ -73,7 +73,7 @@ class BookingDetailsTest : OrderScreens() {
         // The bookings tab, its completed list, the job's row.
         val homeFragment = top(home) as HomeFragment
         val bar = homeFragment.requireView().findViewById<CustomBottomBar>(R.id.bottomTabBar).getChildAt(0) as RadioGroup
-        bar.getChildAt(1).performClick()
+        bar.getChildAt(1).tap()
         var row: View? = null
         await {
             idle(50)
@@ -84,7 +84,7 @@ class BookingDetailsTest : OrderScreens() {
                 ?.takeIf { it.itemViewType == R.layout.view_holder_history_booking_item }?.itemView
             row != null
         }
-        row!!.performClick()
+        row!!.tap()
         await { (top(home) as? BookingDetailsFragment)?.view?.findViewById<View>(R.id.scrollContainer)?.visibility == View.VISIBLE }
         val details = top(home) as BookingDetailsFragment
         assertEquals(string(R.string.completed), text(details, R.id.textViewStatus))
@@ -108,7 +108,7 @@ class BookingDetailsTest : OrderScreens() {
 
         val details = openDetails(home)
         click(details, R.id.textViewCancelJob)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
         await { backend.state.jobs[job.id]!!.cancelled && top(home) !is BookingDetailsFragment }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -123,7 +123,7 @@ class BookingDetailsTest : OrderScreens() {
 
         val details = openDetails(home)
         click(details, R.id.textViewCancelJob)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
         await { ShadowToast.showedToast("This job can no longer be cancelled") }
         assertFalse(job.cancelled)
         assertTrue(top(home) is BookingDetailsFragment)

@@ -32,14 +32,14 @@ class BookingsBrowseTest : HomeSteps() {
         scrollDown(list)
         await { rowTexts(list, R.id.textViewServiceType).size == 12 }
 
-        scheduled.requireView().findViewById<View>(R.id.clServiceTypeFilter).performClick()
+        scheduled.requireView().findViewById<View>(R.id.clServiceTypeFilter).tap()
         pick(home, "Skip Hire")
         await { rowTexts(list, R.id.textViewServiceType).size == 10 }
         scrollDown(list)
         await { rowTexts(list, R.id.textViewServiceType).size > 10 }
         assertEquals(11, rowTexts(list, R.id.textViewServiceType).size)
 
-        scheduled.requireView().findViewById<View>(R.id.clJobStatusFilter).performClick()
+        scheduled.requireView().findViewById<View>(R.id.clJobStatusFilter).tap()
         pick(home, "Delivered")
         await { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("2 Yard Mini Skip"), rowTexts(list, R.id.textViewServiceType))
@@ -61,12 +61,12 @@ class BookingsBrowseTest : HomeSteps() {
         await { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("Cage Lorry Load", "2 Yard Mini Skip"), rowTexts(list, R.id.textViewServiceType))
 
-        completed.requireView().findViewById<View>(R.id.clDateFilter).performClick()
+        completed.requireView().findViewById<View>(R.id.clDateFilter).tap()
         idle()
         val day = Calendar.getInstance().apply { timeInMillis = backend.state.jobs[first]!!.start }
         val picker = (home.supportFragmentManager.findFragmentByTag("datePicker") as DatePickerFragment).dialog as DatePickerDialog
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         await { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("2 Yard Mini Skip"), rowTexts(list, R.id.textViewServiceType))
     }
@@ -76,7 +76,7 @@ class BookingsBrowseTest : HomeSteps() {
         idle()
         val dialog = home.supportFragmentManager.findFragmentByTag("FilterFragment") as DialogFragment
         tapRow(dialog.requireView().findViewById(R.id.recyclerViewFilter), text)
-        dialog.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        dialog.requireView().findViewById<View>(R.id.buttonConfirm).tap()
         idle()
     }
 

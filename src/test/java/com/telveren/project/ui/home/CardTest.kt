@@ -48,10 +48,10 @@ class CardTest : HomeSteps() {
     private fun openCardForm(): TelverenHomeActivity {
         signUp()
         val home = openHome()
-        awaitScreen<ActiveOrderFragment>(home).requireView().findViewById<View>(R.id.imageViewProfile).performClick()
+        awaitScreen<ActiveOrderFragment>(home).requireView().findViewById<View>(R.id.imageViewProfile).tap()
         tapRow(awaitScreen<SideMenuFragment>(home).requireView().findViewById(R.id.recyclerViewSideMenu), "WALLET")
         tapRow(awaitScreen<WalletHomeFragment>(home).requireView().findViewById(R.id.recyclerViewWallet), "Payment cards")
-        awaitScreen<CardListFragment>(home).requireView().findViewById<View>(R.id.buttonAddNew).performClick()
+        awaitScreen<CardListFragment>(home).requireView().findViewById<View>(R.id.buttonAddNew).tap()
         idle(500)
         val form = awaitScreen<AddCardFragment>(home).requireView()
         form.findViewById<EditText>(R.id.editTextCardHolder).setText("Ann Lee")
@@ -60,7 +60,7 @@ class CardTest : HomeSteps() {
             expiryDateEditText.setText("12/30")
             cvcEditText.setText("123")
         }
-        form.findViewById<View>(R.id.buttonSave).performClick()
+        form.findViewById<View>(R.id.buttonSave).tap()
         idle(500)
         return home
     }

@@ -26,7 +26,7 @@ class CompanyTest : HomeSteps() {
         // The screen HomeFragment opens when an account has MarketPay but no company number.
         home.addFragment(UpdateCompanyFragment(), "BaseFragment", true)
         val form = awaitScreen<UpdateCompanyFragment>(home).requireView()
-        form.findViewById<View>(R.id.textViewCompanyName).performClick()
+        form.findViewById<View>(R.id.textViewCompanyName).tap()
         val search = awaitScreen<CompanySearchFragment>(home)
         search.requireView().findViewById<EditText>(R.id.editTextSearch).setText("Harbour Build")
         idle(500)
@@ -35,12 +35,12 @@ class CompanyTest : HomeSteps() {
         form.findViewById<EditText>(R.id.editTextVat).setText("GB123456789")
         form.findViewById<EditText>(R.id.editTextCompanyEmail).setText("office@harbour.example")
         form.findViewById<EditText>(R.id.editTextCompanyPosition).setText("Director")
-        form.findViewById<View>(R.id.checkboxTerms).performClick()
+        form.findViewById<View>(R.id.checkboxTerms).tap()
         idle(500)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.home_activity_container) is MarketPayTermsFragment)
         home.onBackPressed()
         idle(500)
-        form.findViewById<View>(R.id.buttonConfirm).performClick()
+        form.findViewById<View>(R.id.buttonConfirm).tap()
         await { ShadowToast.showedToast("Company details updated") }
         val company = backend.state.users.values.single().company!!
         assertEquals(listOf("08123456", "Harbour Build Ltd", "office@harbour.example", "Director", "GB123456789"),

@@ -22,7 +22,7 @@ class DeliverTest : HomeSteps() {
         val inProgress = awaitScreen<InProgressOrdersFragment>(home)
         await { find(inProgress.childFragmentManager, PageOrderJobScreen::class.java) != null }
         find(inProgress.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView()
-            .findViewById<View>(R.id.buttonDelivered).performClick()
+            .findViewById<View>(R.id.buttonDelivered).tap()
         await { ShadowToast.showedToast("Job marked as delivered") }
         assertEquals(4, backend.state.jobs[job]!!.appointmentStatus)
         val pager = inProgress.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPagerViewOrders)
@@ -34,13 +34,13 @@ class DeliverTest : HomeSteps() {
         signUp()
         placeOrder(101)
         val home = openHome()
-        home.findViewById<View>(R.id.radioTabButtonAll).performClick()
+        home.findViewById<View>(R.id.radioTabButtonAll).tap()
         val all = awaitScreen<AllOrdersFragment>(home)
         await { find(all.childFragmentManager, PageOrderJobScreen::class.java) != null }
         val card = find(all.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView()
         val report = card.findViewById<View>(R.id.textViewReportProblem)
         assertEquals(View.VISIBLE, report.visibility)
-        report.performClick()
+        report.tap()
         idle(500)
         assertEquals(LiveChatFragment::class.java, home.supportFragmentManager.findFragmentById(R.id.home_activity_container)!!.javaClass)
     }

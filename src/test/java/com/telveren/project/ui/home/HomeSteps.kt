@@ -45,20 +45,20 @@ abstract class HomeSteps : JobTest() {
         return backend.state.jobs.values.last().id
     }
 
-    /** Launches the app on a stored session and follows the splash to home. */
+    /** Launches the app on a stored session and follows the splash to home, once home has checked the account. */
     protected fun openHome(): TelverenHomeActivity {
         val welcome = launch().get()
         idle(2100)
         val home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         await { home.supportFragmentManager.findFragmentById(R.id.home_activity_container) is HomeFragment }
-        idle(500)
+        await("the account status") { accountChecked() }
         return home
     }
 
     /** Taps the bottom-bar tab at [index] (0 orders, 1 bookings, 3 analytics, 4 promos). */
     protected fun tab(home: Activity, index: Int) {
         (home.findViewById<View>(R.id.bottomTabBar) as ViewGroup).let { bar ->
-            (bar.getChildAt(0) as RadioGroup).getChildAt(index).performClick()
+            (bar.getChildAt(0) as RadioGroup).getChildAt(index).tap()
         }
         idle(500)
     }
@@ -91,7 +91,7 @@ abstract class HomeSteps : JobTest() {
         fun shows(v: View): Boolean = (v is TextView && v.text.toString() == text) ||
             (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it)) })
         await { layOut(list); (0 until list.childCount).any { shows(list.getChildAt(it)) } }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it) }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it) }.tap()
         idle(500)
     }
 

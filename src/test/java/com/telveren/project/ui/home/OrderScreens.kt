@@ -55,7 +55,8 @@ abstract class OrderScreens : JobTest() {
 
     /**
      * Launches the app with the stored session and follows the splash to home, with a notification's "type" extra
-     * when given. The stand-in's answers are held back until home has drawn its first frame, as on a device.
+     * when given. The stand-in's answers are held back until home has drawn its first frame, as on a device; home is
+     * returned once it has checked the account.
      */
     protected fun openHome(type: String? = null): TelverenHomeActivity {
         val welcome = launch().get()
@@ -63,7 +64,7 @@ abstract class OrderScreens : JobTest() {
         val intent = shadowOf(welcome).nextStartedActivity.apply { type?.let { putExtra("type", it) } }
         return synchronized(backend.state) {
             Robolectric.buildActivity(TelverenHomeActivity::class.java, intent).setup().get().also { idle(50) }
-        }
+        }.also { await("the account status") { accountChecked() } }
     }
 
     /** A card added through the app's view model, as the add-card screen does with a card token. */
@@ -107,7 +108,7 @@ abstract class OrderScreens : JobTest() {
     protected fun openOrdersTab(home: TelverenHomeActivity, index: Int): Fragment {
         ordersPage(home, 0)
         val tabs = (top(home) as HomeFragment).childFragmentManager.findFragmentByTag("f0")!!.requireView()
-        tabs.findViewById<View>(listOf(R.id.radioTabButtonProgress, R.id.radioTabButtonDelivered, R.id.radioTabButtonAll)[index]).performClick()
+        tabs.findViewById<View>(listOf(R.id.radioTabButtonProgress, R.id.radioTabButtonDelivered, R.id.radioTabButtonAll)[index]).tap()
         return ordersPage(home, index)
     }
 
@@ -125,20 +126,21 @@ abstract class OrderScreens : JobTest() {
             row = strip.findViewHolderForAdapterPosition(index)?.itemView
             row != null
         }
-        row!!.performClick()
+        row!!.tap()
         return day!!
     }
 
-    /** The order cards of a page, in list order. */
+    /** The order cards of a page, in list order, once the pager shows them. */
     protected fun cards(page: Fragment): List<PageOrderJobScreen> {
-        idle(100)
-        return page.childFragmentManager.fragments.filterIsInstance<PageOrderJobScreen>().filter { it.view != null }
+        fun shown() = page.childFragmentManager.fragments.filterIsInstance<PageOrderJobScreen>().filter { it.view != null }
             .sortedBy { it.arguments!!.getInt("position") }
+        await("order cards") { idle(20); shown().isNotEmpty() }
+        return shown()
     }
 
     /** The details screen of the first card on orders page [page], once its details have loaded. */
     protected fun openDetails(home: TelverenHomeActivity, page: Int = 0): BookingDetailsFragment {
-        cards(openOrdersTab(home, page))[0].requireView().findViewById<View>(R.id.clDashBoardItem).performClick()
+        cards(openOrdersTab(home, page))[0].requireView().findViewById<View>(R.id.clDashBoardItem).tap()
         await { (top(home) as? BookingDetailsFragment)?.view?.findViewById<View>(R.id.scrollContainer)?.visibility == View.VISIBLE }
         return top(home) as BookingDetailsFragment
     }
@@ -157,7 +159,7 @@ abstract class OrderScreens : JobTest() {
         shadowOf(web).webViewClient.onPageStarted(web, answer.getHeaderField("Location"), null)
     }
 
-    protected fun click(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id).performClick()
+    protected fun click(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id).tap()
 
     protected fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 

@@ -63,7 +63,7 @@ class OrdersApprovalTest : OrderScreens() {
         val home = openHome()
 
         click(teamCard(home), R.id.buttonCollect)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
         await { job.orderJobStatus == 3 }
     }
 }

@@ -49,7 +49,7 @@ class OrdersExchangeTest : OrderScreens() {
     private fun finish(home: TelverenHomeActivity) {
         var notice: AlertDialog? = null
         await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.also { notice = it } != null }
-        notice!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        notice!!.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         await { top(home) !is ExchangeFragment }
     }
 
@@ -76,7 +76,7 @@ class OrdersExchangeTest : OrderScreens() {
                 .firstOrNull { r -> r.findViewById<android.widget.TextView>(R.id.textViewFilter)?.text?.contains("12 Yard") == true }
             row != null
         }
-        row!!.performClick()
+        row!!.tap()
         click(list!!, R.id.buttonConfirm)
         assertEquals("12 Yard Maxi Skip", text(exchange, R.id.textViewServiceType))
         pickSlot(exchange)

@@ -18,7 +18,7 @@ class PromosTest : HomeSteps() {
     fun seePromos() {
         signUp()
         val home = openHome()
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.imageViewPromoIndicator).visibility)
+        await("the promo indicator") { home.findViewById<View>(R.id.imageViewPromoIndicator).visibility == View.VISIBLE }
         tab(home, 4)
         val app = awaitScreen<TelverenPromosFragment>(home).requireView().findViewById<RecyclerView>(R.id.recyclerViewPromos)
         await { rowTexts(app, R.id.textViewCouponCode).isNotEmpty() }

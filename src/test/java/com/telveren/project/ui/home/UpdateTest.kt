@@ -40,7 +40,7 @@ class UpdateTest : HomeSteps() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Update app", shadowOf(dialog).title.toString())
         assertFalse(shadowOf(dialog).isCancelable)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         idle()
         assertEquals(store.data, shadowOf(app).nextStartedActivity.data)
     }
@@ -55,7 +55,7 @@ class UpdateTest : HomeSteps() {
     private fun openAllOrders(): TelverenHomeActivity {
         signUp()
         val home = openHome()
-        home.findViewById<View>(R.id.radioTabButtonAll).performClick()
+        home.findViewById<View>(R.id.radioTabButtonAll).tap()
         awaitScreen<AllOrdersFragment>(home)
         idle(500)
         return home

@@ -27,10 +27,10 @@ class UploadTest : HomeSteps() {
         signUp()
         val job = placeOrder(6001)
         val home = openHome()
-        home.findViewById<View>(R.id.radioTabButtonAll).performClick()
+        home.findViewById<View>(R.id.radioTabButtonAll).tap()
         val all = awaitScreen<AllOrdersFragment>(home)
         await { find(all.childFragmentManager, PageOrderJobScreen::class.java) != null }
-        find(all.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView().findViewById<View>(R.id.clDashBoardItem).performClick()
+        find(all.childFragmentManager, PageOrderJobScreen::class.java)!!.requireView().findViewById<View>(R.id.clDashBoardItem).tap()
         awaitScreen<BookingDetailsFragment>(home)
         home.onBackPressed()
         idle(500)
@@ -39,7 +39,7 @@ class UploadTest : HomeSteps() {
         all.onActivityResult(100, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Upload file: " + picked.path, dialog.findViewById<TextView>(R.id.textViewDescription).text.toString())
-        dialog.findViewById<TextView>(R.id.textViewOk).performClick()
+        dialog.findViewById<TextView>(R.id.textViewOk).tap()
         await { ShadowToast.showedToast("1 file(s) uploaded") }
         val stored = backend.state.files[backend.state.jobs[job]!!.files.single()]!!
         assertEquals(picked.name to "driving licence", stored.name to String(stored.data))

@@ -60,7 +60,7 @@ class CompanyUsersTest : MenuSteps() {
     /** Opens the company users from the side menu header's corporate link. */
     private fun <T : Fragment> companyUsers(menu: SideMenuFragment): T {
         val header = list(menu, R.id.recyclerViewSideMenu).findViewHolderForAdapterPosition(0)!!.itemView
-        header.findViewById<View>(R.id.textViewCorporate).performClick()
+        header.findViewById<View>(R.id.textViewCorporate).tap()
         await { top<Fragment>() !is SideMenuFragment }
         idle(400)
         return top()
@@ -78,7 +78,7 @@ class CompanyUsersTest : MenuSteps() {
         assertTrue(rows[0].containsAll(listOf("+447700900456", "Permission: Site Manager")))
         assertTrue(rows[1].contains("Permission: Site Admin"))
 
-        userRow(users, "Cara Roe").findViewById<View>(R.id.buttonContact).performClick()
+        userRow(users, "Cara Roe").findViewById<View>(R.id.buttonContact).tap()
         val dial = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+447700900457", dial.dataString)
@@ -87,18 +87,18 @@ class CompanyUsersTest : MenuSteps() {
     @Test
     fun inviteEmployee() {
         val invite = companyUsers<InviteEmployeeFragment>(openMenu())
-        invite.requireView().findViewById<View>(R.id.buttonAddUserNumber).performClick()
+        invite.requireView().findViewById<View>(R.id.buttonAddUserNumber).tap()
         idle(400)
         val add = top<AddUserByLinkFragment>()
         val permissions = { list(add, R.id.recyclerViewPermissions) }
         await { rows(permissions()).size == 2 }
         add.requireView().findViewById<EditText>(R.id.editTextMobile).setText("7700900456")
-        add.requireView().findViewById<View>(R.id.buttonContinue).performClick()
+        add.requireView().findViewById<View>(R.id.buttonContinue).tap()
         assertTrue(toasted("Please choose a permission"))
         assertTrue(backend.state.invitations.isEmpty())
 
-        (row(permissions(), "Site Manager") as ViewGroup).getChildAt(0).performClick()
-        add.requireView().findViewById<View>(R.id.buttonContinue).performClick()
+        (row(permissions(), "Site Manager") as ViewGroup).getChildAt(0).tap()
+        add.requireView().findViewById<View>(R.id.buttonContinue).tap()
         await { top<Fragment>() === invite }
         assertTrue(toasted("Invitation sent to +447700900456"))
         val invitation = backend.state.invitations.single()
@@ -114,7 +114,7 @@ class CompanyUsersTest : MenuSteps() {
     fun userDetailsRoleAndRemoval() {
         val users = companyUsers<UserListFragment>(openMenu { team("Bob" to 12) })
         val bob = backend.state.byMobile("+447700900456")!!
-        userRow(users, "Bob Roe").performClick()
+        userRow(users, "Bob Roe").tap()
         idle(400)
         val details = top<UserDetailsFragment>()
         val text = { id: Int -> details.requireView().findViewById<TextView>(id).text.toString() }
@@ -124,13 +124,13 @@ class CompanyUsersTest : MenuSteps() {
         assertEquals("+447700900456", text(R.id.textViewMobileText))
         assertTrue(list(details, R.id.recyclerViewPOList).adapter!!.itemCount > 0)
 
-        details.requireView().findViewById<View>(R.id.buttonChangeRole).performClick()
+        details.requireView().findViewById<View>(R.id.buttonChangeRole).tap()
         await { toasted("Role updated") }
         assertTrue(backend.state.notifications.any { it.userId == bob.id && it.title == "Role changed" })
 
-        details.requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        details.requireView().findViewById<View>(R.id.imageViewBack).tap()
         idle(400)
-        userRow(users, "Bob Roe").findViewById<View>(R.id.buttonRemove).performClick()
+        userRow(users, "Bob Roe").findViewById<View>(R.id.buttonRemove).tap()
         await { top<Fragment>() is SideMenuFragment }
         assertTrue(toasted("User removed"))
         assertNull(bob.adminId)
@@ -150,14 +150,14 @@ class CompanyUsersTest : MenuSteps() {
     private fun bookingDetails(): BookingDetailsFragment {
         openHome { teamOrder() }
         val bar = home.findViewById<ViewGroup>(R.id.bottomTabBar).getChildAt(0) as RadioGroup
-        bar.getChildAt(1).performClick()
+        bar.getChildAt(1).tap()
         idle(500)
         var list: RecyclerView? = null
         await {
             list = all(home.supportFragmentManager).filterIsInstance<ScheduledBookingFragment>().firstOrNull()?.view?.findViewById(R.id.recyclerViewScheduledBooking)
             list?.let { layOut(it); it.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.textViewServiceType) } != null
         }
-        list!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list!!.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         await { top<Fragment>() is BookingDetailsFragment && top<Fragment>().requireView().findViewById<TextView>(R.id.buttonExchange).text == "ACCEPT" }
         return top()
     }
@@ -167,11 +167,11 @@ class CompanyUsersTest : MenuSteps() {
         val details = bookingDetails()
         val job = backend.state.jobs.values.single()
         assertEquals("REJECT", details.requireView().findViewById<TextView>(R.id.buttonCollect).text.toString())
-        details.requireView().findViewById<View>(R.id.buttonExchange).performClick()
+        details.requireView().findViewById<View>(R.id.buttonExchange).tap()
         idle(400)
         val accept = top<BookingAcceptJobFragment>()
         await { accept.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled }
-        accept.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        accept.requireView().findViewById<View>(R.id.buttonConfirm).tap()
         await { top<Fragment>() === details }
         assertEquals(2, job.orderJobStatus)
         assertTrue(job.paid)
@@ -181,8 +181,8 @@ class CompanyUsersTest : MenuSteps() {
     fun rejectJob() {
         val details = bookingDetails()
         val job = backend.state.jobs.values.single()
-        details.requireView().findViewById<View>(R.id.buttonCollect).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        details.requireView().findViewById<View>(R.id.buttonCollect).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
         await { job.orderJobStatus == 3 }
         assertTrue(backend.state.notifications.any { it.userId == job.userId && it.title == "Order rejected" })
     }

@@ -24,10 +24,10 @@ class AddressListTest : OrderSteps() {
     @Test
     fun recentAddress() {
         chooseService(2) { pastOrder(ukAddress("SE1 7PB")) }
-        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), "12 Harbour Row").performClick()
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), "12 Harbour Row").tap()
         val subServices = awaitStep<BottomSubServicesListFragment>()
         assertEquals("12 Harbour Row Greater London", text(subServices, R.id.textViewPlace))
-        assertTrue(rows(subServices.list(R.id.recyclerViewSubServices)).flatMap(::texts).contains("2 Yard Mini Skip"))
+        row(subServices.list(R.id.recyclerViewSubServices), "2 Yard Mini Skip")
     }
 
     @Test
@@ -37,14 +37,14 @@ class AddressListTest : OrderSteps() {
             backend.state.saved[me.id] = linkedMapOf("N1 9JB" to ukAddress("N1 9JB"))
         }
         awaitStep<BottomAddressListFragment>().tap(R.id.textViewSeeSaved)
-        row(awaitStep<SavedLocationsFragment>().list(R.id.recyclerViewSavedAddress), "22 Fenwick Street").performClick()
+        row(awaitStep<SavedLocationsFragment>().list(R.id.recyclerViewSavedAddress), "22 Fenwick Street").tap()
         assertEquals("22 Fenwick Street Greater London", text(awaitStep<BottomSubServicesListFragment>(), R.id.textViewPlace))
     }
 
     @Test
     fun notServedThere() {
         chooseService(1) { pastOrder(ukAddress("M1 2AB")) }
-        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), "15 Mill Lane").performClick()
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), "15 Mill Lane").tap()
         await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewHeading)?.text == "Please call us" }
         assertTrue(step() is BottomAddressListFragment)
     }

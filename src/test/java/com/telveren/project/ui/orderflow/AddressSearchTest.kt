@@ -3,7 +3,6 @@ package com.telveren.project.ui.orderflow
 import com.skarp.project.R
 import com.telveren.backend.s
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +13,7 @@ class AddressSearchTest : OrderSteps() {
 
     /** Search, pick a hit: its details put a marker on the map; confirm opens the sub-services there. */
     private fun searchAndConfirm(search: androidx.fragment.app.Fragment) {
-        search(search, "Harbour Row", "12 Harbour Row, London, SE1 7PB").performClick()
+        search(search, "Harbour Row", "12 Harbour Row, London, SE1 7PB").tap()
         await { search.shows(R.id.buttonConfirm) }
         assertEquals(51.5033, search.map().markers.last().position!!.latitude, 1e-9)
         search.tap(R.id.buttonConfirm)
@@ -43,12 +42,12 @@ class AddressSearchTest : OrderSteps() {
         }
         awaitStep<BottomAddressListFragment>().tap(R.id.textViewSearch)
         val search = awaitStep<GermanLocationSearchFragment>()
-        search(search, "Invalidenstraße", "Invalidenstraße 12, 10115 Berlin, Germany").performClick()
+        search(search, "Invalidenstraße", "Invalidenstraße 12, 10115 Berlin, Germany").tap()
         await { search.shows(R.id.buttonConfirm) }
         assertEquals(52.529, search.map().markers.last().position!!.latitude, 1e-9)
         search.tap(R.id.buttonConfirm)
         val subServices = awaitStep<BottomSubServicesListFragment>()
-        assertTrue(rows(subServices.list(R.id.recyclerViewSubServices)).flatMap(::texts).contains("5 m³ Container"))
+        row(subServices.list(R.id.recyclerViewSubServices), "5 m³ Container")
     }
 
     @Test
@@ -56,7 +55,7 @@ class AddressSearchTest : OrderSteps() {
         chooseService(2) { pastOrder(ukAddress("N1 9JB")) }
         awaitStep<BottomAddressListFragment>().tap(R.id.textViewSearch)
         val search = awaitStep<LocationSearchFragment>()
-        search(search, "Harbour Row", "12 Harbour Row").performClick()
+        search(search, "Harbour Row", "12 Harbour Row").tap()
         await { search.shows(R.id.imageViewHeart) }
         search.tap(R.id.imageViewHeart)
         await { heart(search) == R.drawable.heart_filled }

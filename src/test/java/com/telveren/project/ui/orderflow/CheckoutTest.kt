@@ -50,7 +50,7 @@ class CheckoutTest : OrderSteps() {
         (field as android.widget.EditText).setText(words.dropLast(2))
         idle(400)
         await { rows(pin.list(R.id.recyclerViewLocations)).any { words in texts(it) } }
-        row(pin.list(R.id.recyclerViewLocations), words).performClick()
+        row(pin.list(R.id.recyclerViewLocations), words).tap()
         await { top() is OrderFlowContainerFragment }
         assertEquals(words, text(payment, R.id.textViewWhatThree))
         payment.tap(R.id.buttonConfirm)

@@ -3,7 +3,6 @@ package com.telveren.project.ui.orderflow
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -51,7 +50,10 @@ abstract class OrderSteps : JobTest() {
         backend.state.orders[id] = Order(id, me.id, address, 0, "", "", "", "", null, 0, 0, 0, backend.state.now())
     }
 
-    /** O1's path (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid. */
+    /**
+     * O1's path (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid,
+     * once the services screen has the wallet and credit balances the payment screen will offer.
+     */
     protected fun chooseService(serviceId: Int, mobile: String? = null, company: String? = null, before: () -> Unit = {}) {
         home = if (mobile == null && company == null) startHome() else {
             if (company == null) signUp(mobile!!) else companySignUp(company)
@@ -62,17 +64,21 @@ abstract class OrderSteps : JobTest() {
             idle(2100)
             Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         }
+        await("the account status") { accountChecked() }
         before()
         val dash = home.getViewModel<DashBoardViewModel>()
         await { dash.newServicesLiveData.value?.status == RequestStatus.SUCCESS }
-        home.findViewById<View>(R.id.imageViewServices).performClick()
+        home.findViewById<View>(R.id.imageViewServices).tap()
         val list = awaitTop<NewServicesFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerViewServices)
+        await("the wallet and credit balances") {
+            pref.getString("WALLET_BALANCE") == backend.state.balance("wallet", me.id).toString() && pref.getString("0") == backend.state.creditBalance(me).toString()
+        }
         val name = backend.state.service(serviceId)!!.s("service_name")!!
         val tile = rows(list).firstNotNullOf { card ->
-            card.findViewById<View>(R.id.card_services).performClick()
+            card.findViewById<View>(R.id.card_services).tap()
             rows(card.findViewById(R.id.recyclerViewMainServicesGrid)).firstOrNull { name in texts(it) }
         }
-        tile.performClick()
+        tile.tap()
     }
 
     /** A customer signed up with the company registered as [company]. */
@@ -86,7 +92,7 @@ abstract class OrderSteps : JobTest() {
     /** O1 then O2: the service picked, then the recent address at [postcode]; the sub-services screen. */
     protected fun subServices(serviceId: Int, postcode: String = "SE1 7PB", company: String? = null, before: () -> Unit = {}): BottomSubServicesListFragment {
         chooseService(serviceId, company = company) { pastOrder(ukAddress(postcode)); before() }
-        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), ukAddress(postcode).s("line_1")!!).performClick()
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), ukAddress(postcode).s("line_1")!!).tap()
         return awaitStep()
     }
 
@@ -94,7 +100,7 @@ abstract class OrderSteps : JobTest() {
     protected fun add(f: Fragment, name: String, quantity: Int) {
         val item = row(f.list(R.id.recyclerViewSubServices), name)
         while (item.findViewById<TextView>(R.id.textViewQuantity).let { it.visibility != View.VISIBLE || it.text.toString().toInt() < quantity })
-            item.findViewById<View>(R.id.textViewAdd).performClick()
+            item.findViewById<View>(R.id.textViewAdd).tap()
     }
 
     /** O10: the day [daysAhead] in the calendar strip (a day the yard opens), its first slot, confirm. */
@@ -123,7 +129,7 @@ abstract class OrderSteps : JobTest() {
     /** Taps the shown dialog's positive button. */
     protected fun ok() {
         await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         idle()
     }
 
@@ -133,7 +139,7 @@ abstract class OrderSteps : JobTest() {
             .first { it is RecyclerView } as RecyclerView
         strip.scrollToPosition(daysAhead)
         rows(strip)
-        strip.findViewHolderForAdapterPosition(daysAhead)!!.itemView.performClick()
+        strip.findViewHolderForAdapterPosition(daysAhead)!!.itemView.tap()
     }
 
     /** Two days on, or three when that is the day the yard is closed (catalogue time_slots). */
@@ -159,8 +165,7 @@ abstract class OrderSteps : JobTest() {
     }
 
     protected fun Fragment.view(id: Int): View = requireView().findViewById(id)
-    /** A tap: a switch that is not clickable can't be turned. */
-    protected fun Fragment.tap(id: Int) = view(id).also { check(it !is CompoundButton || it.isClickable) { "not clickable" } }.performClick()
+    protected fun Fragment.tap(id: Int) = view(id).tap()
     protected fun Fragment.type(id: Int, text: String) = (view(id) as EditText).setText(text)
     protected fun Fragment.list(id: Int) = view(id) as RecyclerView
     protected fun Fragment.shows(id: Int) = view(id).visibility == View.VISIBLE

@@ -84,7 +84,7 @@ class PaymentTest : OrderSteps() {
         val cards = awaitTop<OrderCardListFragment>()
         val ending4444 = { rows(cards.list(R.id.recyclerViewCardList)).firstOrNull { it.findViewById<TextView>(R.id.textViewRadioText)?.text?.endsWith("4444") == true } }
         await { ending4444() != null }
-        ending4444()!!.findViewById<android.view.View>(R.id.textViewStatus).performClick()
+        ending4444()!!.findViewById<android.view.View>(R.id.textViewStatus).tap()
         await { top() is OrderFlowContainerFragment }
         assertTrue(text(payment, R.id.textViewDefaultCard).endsWith("4444"))
         payment.tap(R.id.buttonConfirm)

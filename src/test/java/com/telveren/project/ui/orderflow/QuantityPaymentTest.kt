@@ -38,7 +38,8 @@ class QuantityPaymentTest : OrderSteps() {
 
     @Test
     fun plantHireQuoteWithLicence() {
-        val subServices = subServices(60)
+        // "Get quote" is enabled once the payment screen has the customer's card
+        val subServices = subServices(60) { savedCard("4242") }
         add(subServices, "3 t Digger", 2)
         subServices.tap(R.id.buttonConfirm)
         val licence = awaitStep<BottomPlantHireFragment>()

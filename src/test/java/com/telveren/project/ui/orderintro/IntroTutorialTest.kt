@@ -36,7 +36,7 @@ class IntroTutorialTest : WelcomeSteps() {
         assertEquals(2, pager.currentItem)
         assertEquals(View.GONE, view<View>(R.id.textViewNext).visibility)
         val last = tutorial.childFragmentManager.fragments.filterIsInstance<FragmentIntroConfirmation>().single()
-        last.requireView().findViewById<View>(R.id.buttonContinue).performClick()
+        last.requireView().findViewById<View>(R.id.buttonContinue).tap()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(TelverenHomeActivity::class.java.name, next.component!!.className)
         assertTrue(activity.isFinishing)

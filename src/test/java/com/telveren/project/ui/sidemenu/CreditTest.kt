@@ -38,16 +38,16 @@ class CreditTest : MenuSteps() {
         val form = credit.requireView().findViewById<View>(R.id.constraintContainer)
         await { form.isShown }
         credit.requireView().findViewById<EditText>(R.id.editTextCompanyNumber).setText("08123456")
-        credit.requireView().findViewById<View>(R.id.buttonRequest).performClick()
+        credit.requireView().findViewById<View>(R.id.buttonRequest).tap()
         assertTrue(toasted("Please accept the terms and conditions"))
 
-        credit.requireView().findViewById<View>(R.id.checkboxTerms).performClick()
+        credit.requireView().findViewById<View>(R.id.checkboxTerms).tap()
         idle(400)
         val terms = top<TermsFragment>()
         shadowOf(terms.requireView().findViewById<WebView>(R.id.webViewTerms)).webViewClient.onPageFinished(null, null)
-        terms.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        terms.requireView().findViewById<View>(R.id.buttonConfirm).tap()
         idle(400)
-        credit.requireView().findViewById<View>(R.id.buttonRequest).performClick()
+        credit.requireView().findViewById<View>(R.id.buttonRequest).tap()
         await { top<androidx.fragment.app.Fragment>() is SideMenuFragment }
         assertEquals(5000L, backend.state.creditGiven[userId])
         val dialog: Dialog = ShadowDialog.getLatestDialog()
@@ -66,7 +66,7 @@ class CreditTest : MenuSteps() {
         tapRow(menu(), "CREDIT ACCOUNT TRANSACTIONS")
         val transactions = top<CreditTransactionsFragment>()
         await { "Order 1001" in rows(list(transactions, R.id.recyclerViewTransactions)).flatten() }
-        transactions.requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        transactions.requireView().findViewById<View>(R.id.imageViewBack).tap()
         idle(400)
         assertEquals("£3,800", credit.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
     }
@@ -75,14 +75,14 @@ class CreditTest : MenuSteps() {
     fun repayOverdueCredit() {
         openHome { creditCustomer(1200, daysAgo = 40); addCard("tok_visa") }
         val due = ShadowDialog.getShownDialogs().first { it.findViewById<View>(R.id.textViewCall)?.isShown == true }
-        due.findViewById<View>(R.id.buttonPay).performClick()
+        due.findViewById<View>(R.id.buttonPay).tap()
         idle(400)
         val recharge = top<RechargeCreditFragment>()
         val cards = { list(recharge, R.id.recyclerViewCardList) }
         await { rows(cards()).size == 2 }
         cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("1200")
         tapRow(cards(), "Card ending 4242")
-        recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
+        recharge.requireView().findViewById<View>(R.id.buttonPay).tap()
         await { top<androidx.fragment.app.Fragment>() is HomeFragment }
         assertTrue(toasted("1200 paid towards your credit"))
         assertEquals(5000L, backend.state.creditBalance(backend.state.users[userId]!!))

@@ -38,7 +38,7 @@ class LogoutTest : JobTest() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 8000)
         (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
-            .first { hasText(it.itemView, label) }.itemView.performClick()
+            .first { hasText(it.itemView, label) }.itemView.tap()
         idle(400)
     }
 
@@ -48,7 +48,7 @@ class LogoutTest : JobTest() {
         await { all(home.supportFragmentManager).any { it is ActiveOrderFragment && it.view != null } }
         idle(1000)
         val orders = all(home.supportFragmentManager).first { it is ActiveOrderFragment }
-        orders.requireView().findViewById<View>(R.id.imageViewProfile).performClick()
+        orders.requireView().findViewById<View>(R.id.imageViewProfile).tap()
         idle(400)
         val top = { home.supportFragmentManager.findFragmentById(R.id.home_activity_container)!! }
         assertTrue(top() is SideMenuFragment)

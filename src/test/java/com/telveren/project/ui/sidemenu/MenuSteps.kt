@@ -26,22 +26,22 @@ abstract class MenuSteps : JobTest() {
 
     protected fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
-    /** Opens home on the session [signIn] stored (a plain sign-up unless given), as the launcher does. */
+    /** Opens home on the session [signIn] stored (a plain sign-up unless given), as the launcher does, once home has checked the account. */
     protected fun openHome(signIn: () -> Unit = { signUp() }): TelverenHomeActivity {
         signIn()
         val welcome = launch().get()
         idle(2100)
         home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         await { all(home.supportFragmentManager).any { it is ActiveOrderFragment && it.view != null } }
-        idle(1000)
+        await("the account status") { accountChecked() }
         return home
     }
 
     /** Opens home and taps the profile icon of the orders page. */
     protected fun openMenu(signIn: () -> Unit = { signUp() }): SideMenuFragment {
         openHome(signIn)
-        all(home.supportFragmentManager).first { it is ActiveOrderFragment }.requireView().findViewById<View>(R.id.imageViewProfile).performClick()
-        idle(400)
+        all(home.supportFragmentManager).first { it is ActiveOrderFragment }.requireView().findViewById<View>(R.id.imageViewProfile).tap()
+        await { top<Fragment>() is SideMenuFragment }
         return top()
     }
 
@@ -57,12 +57,14 @@ abstract class MenuSteps : JobTest() {
     @Suppress("UNCHECKED_CAST")
     protected fun <T : Fragment> top(): T = home.supportFragmentManager.findFragmentById(R.id.home_activity_container) as T
 
-    /** Taps side-menu row [title] and returns the screen it opens once its first call has answered. */
-    protected fun <T : Fragment> menu(title: String): T {
+    /** Taps side-menu row [title], once the menu lists it, and returns the screen it opens. */
+    protected inline fun <reified T : Fragment> menu(title: String): T {
         val list = list(top(), R.id.recyclerViewSideMenu)
-        (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-            .first { it.findViewById<TextView>(R.id.textViewTitle)?.text?.toString() == title }.performClick()
-        idle(400)
+        val row = { layOut(list).let { (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView } }
+            .firstOrNull { it.findViewById<TextView>(R.id.textViewTitle)?.text?.toString() == title } }
+        await("the menu row $title") { row() != null }
+        row()!!.tap()
+        await { top<Fragment>() is T }
         return top()
     }
 
@@ -94,7 +96,7 @@ abstract class MenuSteps : JobTest() {
     }
 
     protected fun tapRow(list: RecyclerView, label: String) {
-        row(list, label).performClick()
+        row(list, label).tap()
         idle(400)
     }
 

@@ -46,7 +46,7 @@ class MessagesTest : MenuSteps() {
         await { "Hello Ann, how can we help?" in rows(list()).flatten() }
 
         chat.requireView().findViewById<EditText>(R.id.editTexMessage).setText("Where is my skip?")
-        chat.requireView().findViewById<View>(R.id.imageViewSend).performClick()
+        chat.requireView().findViewById<View>(R.id.imageViewSend).tap()
         await { "Where is my skip?" in rows(list()).flatten() }
         assertEquals("Where is my skip?", backend.state.chat.last().text)
         assertEquals("", chat.requireView().findViewById<EditText>(R.id.editTexMessage).text.toString())
@@ -55,7 +55,7 @@ class MessagesTest : MenuSteps() {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         ImagePicker.pickedFile = photo
-        chat.requireView().findViewById<View>(R.id.imageViewAddImage).performClick()
+        chat.requireView().findViewById<View>(R.id.imageViewAddImage).tap()
         idle()
         await { backend.state.chat.size == 3 }
         val sent = backend.state.chat.last()

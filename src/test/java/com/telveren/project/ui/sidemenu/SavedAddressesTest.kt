@@ -15,14 +15,14 @@ class SavedAddressesTest : MenuSteps() {
 
     /** Opens the add screen from the list, looks up [query] and picks the suggestion starting with [line]. */
     private fun pick(saved: SavedAddressesFragment, query: String, line: String): AddNewSavedLocationFragment {
-        saved.requireView().findViewById<View>(R.id.textViewAddNew).performClick()
+        saved.requireView().findViewById<View>(R.id.textViewAddNew).tap()
         idle(400)
         val search = top<AddNewSavedLocationFragment>()
         search.requireView().findViewById<EditText>(R.id.editTextSearch).setText(query)
         idle(350)
         val results = { list(search, R.id.recyclerViewLocations) }
         await { rows(results()).flatten().any { it.startsWith(line) } }
-        row(results(), rows(results()).flatten().first { it.startsWith(line) }).performClick()
+        row(results(), rows(results()).flatten().first { it.startsWith(line) }).tap()
         await { search.requireView().findViewById<View>(R.id.buttonConfirm).isShown }
         return search
     }
@@ -34,15 +34,15 @@ class SavedAddressesTest : MenuSteps() {
         val list = { list(saved, R.id.recyclerViewSavedAddress) }
         await { list().adapter!!.itemCount == 0 }
 
-        pick(saved, "Harbour Row", "12 Harbour Row").requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        pick(saved, "Harbour Row", "12 Harbour Row").requireView().findViewById<View>(R.id.buttonConfirm).tap()
         await { top<androidx.fragment.app.Fragment>() === saved && list().adapter!!.itemCount == 1 }
         assertEquals(setOf("SE1 7PB"), backend.state.saved[userId]!!.keys)
         assertTrue(rows(list()).flatten().any { "12 Harbour Row" in it })
 
         val search = pick(saved, "Harbour Row", "12 Harbour Row")
-        search.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        search.requireView().findViewById<View>(R.id.buttonConfirm).tap()
         await { backend.state.saved[userId]!!.isEmpty() }
-        search.requireView().findViewById<View>(R.id.imageViewBack).performClick()
+        search.requireView().findViewById<View>(R.id.imageViewBack).tap()
         idle(400)
         await { list().adapter!!.itemCount == 0 }
     }

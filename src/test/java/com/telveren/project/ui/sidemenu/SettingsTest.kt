@@ -33,7 +33,7 @@ class SettingsTest : MenuSteps() {
         assertTrue(rows(list()).flatten().containsAll(listOf("Ann Lee", "+447700900123", "ann@example.com")))
         val promo = (row(list(), "PROMO MESSAGES").let { it as android.view.ViewGroup }).let { r ->
             (0 until r.childCount).map { r.getChildAt(it) }.filterIsInstance<SwitchCompat>().single() }
-        promo.performClick()
+        promo.tap()
         assertTrue(promo.isChecked)
 
         tapRow(list(), "RATE THE APP")
@@ -48,7 +48,7 @@ class SettingsTest : MenuSteps() {
         val settings = settings()
         tapRow(list(settings, R.id.recyclerViewSettings), "DELETE ACCOUNT")
         val id = userId
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
         await { home.isFinishing }
         assertTrue(backend.state.users[id]!!.deleted)
         assertEquals("", prefs.getString("AUTH_TOKEN"))
@@ -71,11 +71,11 @@ class SettingsTest : MenuSteps() {
         val invite = menu<InviteFragment>("INVITE FRIENDS")
         val code = backend.state.users[userId]!!.referral
         assertEquals(code, invite.requireView().findViewById<TextView>(R.id.textViewInviteCode).text.toString())
-        invite.requireView().findViewById<View>(R.id.textViewInviteCopyCode).performClick()
+        invite.requireView().findViewById<View>(R.id.textViewInviteCopyCode).tap()
         val clipboard = home.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
 
-        invite.requireView().findViewById<View>(R.id.textViewInviteCodeLink).performClick()
+        invite.requireView().findViewById<View>(R.id.textViewInviteCodeLink).tap()
         val shared = shadowOf(home).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(" $code. Download"))
     }

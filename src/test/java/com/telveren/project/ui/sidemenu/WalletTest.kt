@@ -41,13 +41,13 @@ class WalletTest : MenuSteps() {
         await { "Wallet top-up" in shown() }
         assertTrue("Order 1001" in shown())
 
-        transactions.requireView().findViewById<View>(R.id.imageViewFilter).performClick()
+        transactions.requireView().findViewById<View>(R.id.imageViewFilter).tap()
         idle(400)
         val filter = top<FragmentFilter>()
-        filter.requireView().findViewById<View>(R.id.radioTabButtonBalance).performClick()
+        filter.requireView().findViewById<View>(R.id.radioTabButtonBalance).tap()
         idle(100)
         tapRow(list(filter, R.id.recyclerViewFilter), "Money out")
-        filter.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        filter.requireView().findViewById<View>(R.id.buttonConfirm).tap()
         idle(400)
         assertTrue(top<androidx.fragment.app.Fragment>() === transactions)
         await { "Wallet top-up" !in shown() }
@@ -58,7 +58,7 @@ class WalletTest : MenuSteps() {
     fun rechargeByCard() {
         openMenu { signUp(); addCard("tok_visa") }
         val wallet = walletHome()
-        wallet.requireView().findViewById<View>(R.id.buttonLoadWallet).performClick()
+        wallet.requireView().findViewById<View>(R.id.buttonLoadWallet).tap()
         idle(400)
         val recharge = top<RechargeWalletFragment>()
         val cards = { list(recharge, R.id.recyclerViewCardList) }
@@ -67,26 +67,25 @@ class WalletTest : MenuSteps() {
         tapRow(cards(), "Card ending 4242")
         val pay = recharge.requireView().findViewById<View>(R.id.buttonPay)
         assertTrue(pay.isEnabled)
-        pay.performClick()
+        pay.tap()
         await { backend.state.balance("wallet", userId) == 60L && prefs.getString("WALLET_BALANCE") == "60" }
         idle(100)
         assertTrue(toasted("60 added to your wallet"))
-        recharge.requireView().findViewById<View>(R.id.imageViewBack).performClick()
-        idle(400)
-        assertEquals("£60", wallet.requireView().findViewById<TextView>(R.id.textViewWalletBalance).text.toString())
+        recharge.requireView().findViewById<View>(R.id.imageViewBack).tap()
+        await { wallet.view?.findViewById<TextView>(R.id.textViewWalletBalance)?.text?.toString() == "£60" }
     }
 
     @Test
     fun declinedCardAddsNothing() {
         openMenu { signUp(); addCard("tok_chargeDeclined") }
-        walletHome().requireView().findViewById<View>(R.id.buttonLoadWallet).performClick()
+        walletHome().requireView().findViewById<View>(R.id.buttonLoadWallet).tap()
         idle(400)
         val recharge = top<RechargeWalletFragment>()
         val cards = { list(recharge, R.id.recyclerViewCardList) }
         await { rows(cards()).size == 2 }
         cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.editTextAmount).setText("60")
         tapRow(cards(), "Card ending 0002")
-        recharge.requireView().findViewById<View>(R.id.buttonPay).performClick()
+        recharge.requireView().findViewById<View>(R.id.buttonPay).tap()
         await { toasted("Your card was declined") }
         assertEquals(0L, backend.state.balance("wallet", userId))
     }
@@ -103,11 +102,11 @@ class WalletTest : MenuSteps() {
 
         val card = { label: String -> (0 until 4).mapNotNull { list().findViewHolderForAdapterPosition(it)?.itemView }
             .first { it.findViewById<View>(R.id.buttonRemove) != null && it.findViewById<TextView>(R.id.textViewRadioText).text == "Card ending $label" } }
-        card("4444").findViewById<View>(R.id.textViewStatus).performClick()
+        card("4444").findViewById<View>(R.id.textViewStatus).tap()
         await { toasted("Default card updated") }
         assertTrue(second.isDefault && !first.isDefault)
 
-        card("4242").findViewById<View>(R.id.buttonRemove).performClick()
+        card("4242").findViewById<View>(R.id.buttonRemove).tap()
         await { list().adapter!!.itemCount == 3 }
         assertTrue(first.removed)
         assertTrue(card("4444").isShown)

@@ -58,7 +58,7 @@ class CorporateTest : WelcomeSteps() {
         val bo = account(invited, email = "bo2@example.com")
         enterCode()
         await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOk) != null }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).tap()
         awaitScreen<LoginSuccessFragment>()
         assertEquals(inv.inviterId, bo.adminId)
         assertEquals(bo.id, inv.usedBy)

@@ -79,7 +79,7 @@ class SignUpTest : WelcomeSteps() {
         await { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         idle(400)
         assertTrue(top is SignUpFragment)
         assertEquals("Harbour Build Ltd", view<TextView>(R.id.textViewCompanyName).text.toString())

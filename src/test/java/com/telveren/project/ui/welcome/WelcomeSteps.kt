@@ -47,16 +47,14 @@ abstract class WelcomeSteps : JobTest() {
         view<TextView>(id).text = text
     }
 
-    /** Taps a view the person can tap (it must be enabled), then lets the screen change. */
+    /** Taps a view the person can tap (shown and enabled), then lets the screen change. */
     protected fun tap(id: Int) {
-        val v = view<View>(id)
-        assertTrue("${v.resources.getResourceEntryName(id)} is disabled", v.isEnabled)
-        v.performClick()
+        view<View>(id).tap()
         idle(400)
     }
 
     protected fun tick(id: Int) {
-        view<CompoundButton>(id).performClick()
+        view<CompoundButton>(id).tap()
         idle(400)
     }
 
