@@ -77,7 +77,7 @@ class PaymentTest : OrderSteps() {
             pastOrder(obj("line_1" to berlin.s("formatted"), "county" to "Berlin", "postcode" to berlin.s("postcode"),
                 "postcode_outward" to berlin.s("postcode"), "latitude" to berlin.s("lat"), "longitude" to berlin.s("lon")))
         }
-        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), berlin.s("formatted")!!).performClick()
+        row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), berlin.s("formatted")!!).tap()
         val subServices = awaitStep<BottomSubServicesListFragment>()
         add(subServices, "5 m³ Container", 1)
         subServices.tap(R.id.buttonConfirm)
@@ -127,7 +127,7 @@ class PaymentTest : OrderSteps() {
         val cards = awaitTop<OrderCardListFragment>()
         val ending4444 = { rows(cards.list(R.id.recyclerViewCardList)).firstOrNull { it.findViewById<TextView>(R.id.textViewRadioText)?.text?.endsWith("4444") == true } }
         await { ending4444() != null }
-        ending4444()!!.findViewById<android.view.View>(R.id.textViewStatus).performClick()
+        ending4444()!!.findViewById<android.view.View>(R.id.textViewStatus).tap()
         await { top() is OrderFlowContainerFragment }
         assertTrue(text(payment, R.id.textViewDefaultCard).endsWith("4444"))
         payment.tap(R.id.buttonConfirm)

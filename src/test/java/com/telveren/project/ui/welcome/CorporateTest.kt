@@ -45,7 +45,7 @@ class CorporateTest : WelcomeSteps() {
     /** Taps OK on the shown dialog once it is there. */
     private fun okDialog() {
         await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView>(R.id.textViewOk) != null } == true }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).tap()
         idle(400)
     }
 
@@ -102,7 +102,7 @@ class CorporateTest : WelcomeSteps() {
         await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOk) != null }
         // someone else joined with the code while the dialog was open
         synchronized(backend.state) { inv.usedBy = account("+447700900888", email = "cy@example.com").id }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).tap()
         await { toasted("Invalid invitation code") }
         idle(400)
         assertTrue(top is CorporateInFragment)
