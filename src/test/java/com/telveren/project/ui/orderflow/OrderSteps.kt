@@ -23,6 +23,7 @@ import com.telveren.project.ui.home.TelverenHomeActivity
 import com.telveren.project.ui.home.viewmodels.DashBoardViewModel
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.koin.android.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -119,6 +120,18 @@ abstract class OrderSteps : JobTest() {
         subServices.tap(R.id.buttonConfirm)
         dateAndSlot()
         return awaitStep()
+    }
+
+    /** O15's end: the MarketPay plan continued, the order confirmed; it is placed on the plan (13) and charged to MarketPay. */
+    protected fun placeByMarketPay(plan: Fragment, payment: Fragment) {
+        plan.tap(R.id.buttonContinue)
+        await { top() is OrderFlowContainerFragment }
+        payment.tap(R.id.buttonConfirm)
+        ok()
+        awaitTop<OrderSuccessFragment>()
+        val order = backend.state.orders.values.last()
+        assertEquals(13, order.paymentType)
+        assertEquals(-order.total, backend.state.balance("market", me.id))
     }
 
     /** A payment card the customer saved earlier. */

@@ -59,14 +59,7 @@ class PaymentTest : OrderSteps() {
         payment.tap(R.id.switchMpay)
         val plan = awaitTop<MpayFragment>()
         plan.tap(R.id.radio30)
-        plan.tap(R.id.buttonContinue)
-        await { top() is OrderFlowContainerFragment }
-        payment.tap(R.id.buttonConfirm)
-        ok()
-        awaitTop<OrderSuccessFragment>()
-        val order = backend.state.orders.values.last()
-        assertEquals(13, order.paymentType)
-        assertEquals(-order.total, backend.state.balance("market", me.id))
+        placeByMarketPay(plan, payment)
     }
 
     @Test

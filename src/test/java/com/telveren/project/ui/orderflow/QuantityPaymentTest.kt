@@ -77,13 +77,6 @@ class QuantityPaymentTest : OrderSteps() {
         assertTrue(text(plan, R.id.textViewPayDate30), text(plan, R.id.textViewPayDate30).startsWith("Pay "))
         plan.tap(R.id.textViewWhatIsMpay)
         assertEquals("https://marketfinance.com/telveren-marketpay", shadowOf(home).nextStartedActivity.dataString)
-        plan.tap(R.id.buttonContinue)
-        await { top() is OrderFlowContainerFragment }
-        payment.tap(R.id.buttonConfirm)
-        ok()
-        awaitTop<OrderSuccessFragment>()
-        val order = backend.state.orders.values.last()
-        assertEquals(13, order.paymentType)
-        assertEquals(-order.total, backend.state.balance("market", me.id))
+        placeByMarketPay(plan, payment)
     }
 }
