@@ -103,6 +103,11 @@ abstract class JobTest {
     /** Signs a customer up, launches the app and follows the splash to home. */
     protected fun startHome(): TelverenHomeActivity {
         signUp()
+        return splashToHome()
+    }
+
+    /** Launches the app on the stored session and starts the home screen the splash hands over to. */
+    protected fun splashToHome(): TelverenHomeActivity {
         val welcome = launch().get()
         idle(2100)
         return Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity)

@@ -12,9 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** H18: update company details: search the registry, fill the rest, accept the terms, confirm. */
@@ -26,9 +24,7 @@ class CompanyTest : HomeSteps() {
         val prefs = signUp()
         // MarketPay granted before any company is registered: home asks for the company when it opens
         backend.state.marketGiven[prefs.getString("USER_ID").toInt()] = 10000
-        val welcome = launch().get()
-        idle(2100)
-        val home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        val home = splashToHome()
         val form = awaitScreen<UpdateCompanyFragment>(home).requireView()
         form.findViewById<View>(R.id.textViewCompanyName).tap()
         val search = awaitScreen<CompanySearchFragment>(home)

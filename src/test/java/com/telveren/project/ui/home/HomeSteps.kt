@@ -18,8 +18,6 @@ import com.telveren.project.models.orders.OrderRequest
 import com.telveren.project.models.orders.OrderServicesItem
 import com.telveren.project.models.response.DetailsOfLocationItem
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Steps the home-side job tests share: orders placed as the payment screen sends them, home opened, screens found. */
 abstract class HomeSteps : JobTest() {
@@ -47,9 +45,7 @@ abstract class HomeSteps : JobTest() {
 
     /** Launches the app on a stored session and follows the splash to home, once home has checked the account. */
     protected fun openHome(): TelverenHomeActivity {
-        val welcome = launch().get()
-        idle(2100)
-        val home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        val home = splashToHome()
         await { home.supportFragmentManager.findFragmentById(R.id.home_activity_container) is HomeFragment }
         await("the account status") { accountChecked() }
         return home

@@ -25,8 +25,6 @@ import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.koin.android.viewmodel.ext.android.getViewModel
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Steps the order-flow job tests share: the services screen, the flow's screens, their lists. */
@@ -61,9 +59,7 @@ abstract class OrderSteps : JobTest() {
             // a returning customer: signing in stores the account's country
             val login = koin<LoginViewModel>().loginUser(mobile ?: "+447700900123", "Secret123")
             await { login.value?.status != RequestStatus.LOADING }
-            val welcome = launch().get()
-            idle(2100)
-            Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+            splashToHome()
         }
         await("the account status") { accountChecked() }
         before()

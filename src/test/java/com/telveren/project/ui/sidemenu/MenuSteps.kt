@@ -15,8 +15,6 @@ import com.telveren.project.ui.home.SideMenuFragment
 import com.telveren.project.ui.home.TelverenHomeActivity
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Steps the side-menu job tests share: home opened, the side menu opened from the profile icon, rows tapped. */
@@ -29,9 +27,7 @@ abstract class MenuSteps : JobTest() {
     /** Opens home on the session [signIn] stored (a plain sign-up unless given), as the launcher does, once home has checked the account. */
     protected fun openHome(signIn: () -> Unit = { signUp() }): TelverenHomeActivity {
         signIn()
-        val welcome = launch().get()
-        idle(2100)
-        home = Robolectric.buildActivity(TelverenHomeActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        home = splashToHome()
         await { all(home.supportFragmentManager).any { it is ActiveOrderFragment && it.view != null } }
         await("the account status") { accountChecked() }
         return home
