@@ -42,9 +42,10 @@ class CorporateTest : WelcomeSteps() {
         tap(R.id.buttonSignUp)
     }
 
-    /** Taps OK on the shown dialog once it is there. */
-    private fun okDialog() {
+    /** Taps OK on the shown dialog once it is there; [meanwhile] happens while the dialog is open. */
+    private fun okDialog(meanwhile: () -> Unit = {}) {
         await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView>(R.id.textViewOk) != null } == true }
+        meanwhile()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).tap()
         idle(400)
     }
@@ -99,12 +100,9 @@ class CorporateTest : WelcomeSteps() {
         val inv = invite()
         account(invited, email = "bo2@example.com")
         enterCode()
-        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOk) != null }
         // someone else joined with the code while the dialog was open
-        synchronized(backend.state) { inv.usedBy = account("+447700900888", email = "cy@example.com").id }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOk).tap()
+        okDialog { synchronized(backend.state) { inv.usedBy = account("+447700900888", email = "cy@example.com").id } }
         await { toasted("Invalid invitation code") }
-        idle(400)
         assertTrue(top is CorporateInFragment)
         assertEquals("", prefs.getString("USER_ID"))
     }
