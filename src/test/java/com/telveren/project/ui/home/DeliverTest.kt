@@ -1,6 +1,7 @@
 package com.telveren.project.ui.home
 
 import android.view.View
+import android.widget.TextView
 import com.skarp.project.R
 import com.telveren.project.ui.sidemenu.LiveChatFragment
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ class DeliverTest : HomeSteps() {
     @Test
     fun markDelivered() {
         signUp()
-        placeOrder(301)
         val job = placeOrder(101)
         val home = openHome()
         val inProgress = awaitScreen<InProgressOrdersFragment>(home)
@@ -25,8 +25,8 @@ class DeliverTest : HomeSteps() {
             .findViewById<View>(R.id.buttonDelivered).tap()
         await { ShadowToast.showedToast("Job marked as delivered") }
         assertEquals(4, backend.state.jobs[job]!!.appointmentStatus)
-        val pager = inProgress.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPagerViewOrders)
-        await { pager.adapter!!.count == 1 }
+        val empty = inProgress.requireView().findViewById<TextView>(R.id.textViewNoOrder)
+        await { empty.isShown && empty.text == "No orders in progress" }
     }
 
     @Test

@@ -85,10 +85,11 @@ open class JobFlowPageAdapter(
     }
 
     /**
-     * Every cached screen is refreshed after the base update. Each cached key must still be in
-     * range and hold an OrderListItem.
+     * Screens cached at positions the list no longer holds are dropped; every other cached screen
+     * is refreshed after the base update, so its item must be an OrderListItem.
      */
     override fun notifyDataSetChanged() {
+        fragmentScreen.keys.retainAll { it < pagerOrderListItem.size }
         super.notifyDataSetChanged()
         for (entryData in fragmentScreen){
             if (entryData.value is PageOrderJobScreen) {
