@@ -311,7 +311,9 @@ class Orders(private val st: State) : Group {
         val discount = coupon?.let { st.couponDiscount(u, it, cost, listOf(sub.i("parent_id")!!), old.postcode).let { (d, err) -> d ?: return fail(1, err!!) } } ?: 0L
         val approval = u.roleId == "12"
         val paymentType = b.i("payment_type") ?: 0
-        val split = if (approval) null else st.plan(u, cost - discount, paymentType, b.s("card_id")).let { (s, err) -> s ?: return fail(1, err!!) }
+        // a German customer's exchange screen sends type 2 whatever was chosen: taken from credit when there is a credit account, else invoiced later (manual)
+        val invoiced = paymentType == 2 && st.creditGiven[u.id] == null && st.country(u.mobile).s("country_code") == "DE"
+        val split = if (approval) null else st.plan(u, cost - discount, if (invoiced) 7 else paymentType, b.s("card_id")).let { (s, err) -> s ?: return fail(1, err!!) }
         val order = st.orders[old.orderId]!!
         val j = makeJob(old.orderId, u, sub, null, cost, b.l("job_start_time") ?: st.now(), b.l("job_end_time") ?: st.now(), order.address, old.address, old.skipLocType)
         j.discount = discount

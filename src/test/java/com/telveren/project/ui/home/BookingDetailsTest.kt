@@ -11,7 +11,6 @@ import com.skarp.project.R
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.custom.CustomBottomBar
 import com.telveren.project.models.FileInfoItem
-import com.telveren.project.models.response.DetailsOfLocationItem
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import com.telveren.project.ui.track.TrackDriverFragment
 import org.junit.Assert.assertEquals
@@ -65,8 +64,7 @@ class BookingDetailsTest : OrderScreens() {
     fun completedJobDocumentAndSupportCall() {
         signIn("+4915112345678")
         addCard()
-        val berlin = DetailsOfLocationItem("Invalidenstrasse 1", "", "", "Berlin", "Mitte", "Berlin", "10115", "10", "52.5300", "13.3800")
-        val job = placeOrder(60201, "5 m³ Container", 210.0, address = berlin)
+        val job = placeOrder(60201, "5 m³ Container", 210.0, address = BERLIN)
         backend.updateJob(job.id, 3)
         val home = openHome()
 

@@ -39,6 +39,7 @@ abstract class OrderScreens : JobTest() {
     }
 
     protected val LONDON = DetailsOfLocationItem("1 High Street", "", "", "London", "Tower Hamlets", "Greater London", "E1 6AN", "E1", "51.5200", "-0.0700")
+    protected val BERLIN = DetailsOfLocationItem("Invalidenstrasse 1", "", "", "Berlin", "Mitte", "Berlin", "10115", "10", "52.5300", "13.3800")
 
     /** A customer who signed up and then logged in, so the login's country, currency and VAT are stored. */
     protected fun signIn(mobile: String = "+447700900123") {

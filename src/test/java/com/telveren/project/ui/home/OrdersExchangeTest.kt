@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** H8: exchange a delivered skip: another size, a promo, MarketPay, and a card that asks for 3-D Secure. */
+/**
+ * H8: exchange a delivered skip: another size, a promo, MarketPay, and a card that asks for 3-D Secure; a German
+ * customer's exchange from the booking details.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OrdersExchangeTest : OrderScreens() {
 
@@ -182,5 +185,26 @@ class OrdersExchangeTest : OrderScreens() {
         assertTrue(top(home) is ExchangeFragment)
         assertEquals(4, old.appointmentStatus)
         assertTrue(exchangedBy(old.id).cancelled)
+    }
+
+    @Test
+    fun germanExchangeFromBookingDetails() {
+        signIn("+4915112345678")
+        addCard()
+        val old = placeOrder(60201, "5 m³ Container", 210.0, address = BERLIN)
+        backend.updateJob(old.id, 4)
+        val home = openHome()
+
+        click(openDetails(home, page = 1), R.id.buttonExchange)
+        await { top(home) is BookingExchangeFragment }
+        val exchange = top(home) as BookingExchangeFragment
+        pickDay(exchange.requireView().findViewById(R.id.telverenCalendar), from = 1)
+        await { exchange.requireView().findViewById<View>(R.id.lySecondSlot).visibility == View.VISIBLE }
+        click(exchange, R.id.lyFirstSlot)
+        click(exchange, R.id.buttonConfirm)
+        await { ShadowToast.showedToast(string(R.string.skip_successfully_exchanged)) }
+
+        assertEquals(7, old.appointmentStatus)
+        assertTrue(exchangedBy(old.id).paid)
     }
 }
