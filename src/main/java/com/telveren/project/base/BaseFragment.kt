@@ -107,8 +107,8 @@ abstract class BaseFragment:Fragment(), ScreenListener {
     protected fun View.showKeyboard() {
         val inputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Requests input for the fragment's root view
-        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        // Requests input for this view
+        inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
     }
 
 }
