@@ -18,11 +18,13 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
 
     private val handler = Handler { true }
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     abstract fun onScreenUpdated(fragment: Fragment)
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Runs after every push or pop on the child back stack.
-        childFragmentManager.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
 
             val currentFragment = getCurrentFragment()
             if (currentFragment!=null){
@@ -45,6 +47,8 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
 
 
         }
+        backStackListener = listener
+        childFragmentManager.addOnBackStackChangedListener(listener)
 
        // With recursive set to true, fragments nested inside children also trigger onScreenUpdated
        // when resumed.
@@ -172,6 +176,8 @@ abstract class BaseParentFragment:BaseFragment(), FragmentCommunicator {
      */
     override fun onDestroyView() {
         childFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallBack)
+        backStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
         super.onDestroyView()
     }
 
