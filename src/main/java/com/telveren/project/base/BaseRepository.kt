@@ -21,12 +21,11 @@ abstract class BaseRepository(
     protected var completableJob: CompletableJob = Job()
 
     /**
-     * complete() returns false once the job is already completing or complete; only then, and only
-     * if not yet cancelled, is it cancelled.
+     * Cancels the job, and with it any call still running, unless it is already cancelled.
      */
     fun onClear() {
         Timber.d( "Repository Clear")
-        if (!completableJob.complete() && !completableJob.isCancelled) {
+        if (!completableJob.isCancelled) {
             Timber.d("Repository Running Job Clearing")
             completableJob.cancel(CancellationException("Clearing the job"))
         }
@@ -56,14 +55,18 @@ abstract class BaseRepository(
         }
     }
 
-    // Any failure of the call is mapped to an error resource
+    // Any failure of the call, other than cancellation, is mapped to an error resource
     protected suspend fun <T> doSafeApiCall(apiCall: suspend () ->T): Resource<T> {
         return try {
             Resource.success(apiCall())
 
         }
+        catch (c: CancellationException) {
+            throw c
+        }
         catch (t: Throwable) {
-            Resource.error("", null)
+            Timber.e(t)
+            Resource.error(t.message ?: "", null)
         }
     }
 
