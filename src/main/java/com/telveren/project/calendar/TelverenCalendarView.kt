@@ -20,6 +20,7 @@ import com.telveren.project.constants.DateConstants
 import com.telveren.project.constants.DateFormatConstants
 import com.telveren.project.utils.CalendarUtils
 import com.telveren.project.utils.CommonUtil
+import java.util.Calendar
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -351,7 +352,7 @@ class TelverenCalendarView : RelativeLayout {
                     i -= CalendarUtils.getDayOfMonth((calendarDataList[i] as CalendarDataModel).time) - 1
                     break
                 }
-                i++
+                i--
             }
 
             if (isValid) {
@@ -463,18 +464,20 @@ class TelverenCalendarView : RelativeLayout {
      * end three days after the start gives three items.
      */
     private fun initDateList() {
-        // The list is cleared on the calling thread, before the background fill starts.
-        calendarDataList.clear()
-        var startTime = startMilli
+        // The days are built off the main thread and replace the list on the main thread.
+        val newList: MutableList<BaseModel> = mutableListOf()
+        val calendar = Calendar.getInstance().apply { timeInMillis = startMilli }
         CoroutineScope(Dispatchers.IO).launch {
-            while (startTime < endMilli) {
-                val calendarDataModel = CalendarDataModel(startTime, false)
-                startTime += DateConstants.PER_DAY_MILLI
-                calendarDataList.add(calendarDataModel)
+            while (calendar.timeInMillis < endMilli) {
+                val calendarDataModel = CalendarDataModel(calendar.timeInMillis, false)
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
+                newList.add(calendarDataModel)
             }
             // The adapter is notified on the main thread, only after the whole range has been
             // added.
             withContext(Dispatchers.Main) {
+                calendarDataList.clear()
+                calendarDataList.addAll(newList)
                 calendarAdapter.notifyDataSetChanged()
             }
         }
