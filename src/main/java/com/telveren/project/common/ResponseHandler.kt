@@ -14,8 +14,8 @@ open class ResponseHandler {
          // Int.MAX_VALUE otherwise.
          return when (e) {
              is HttpException -> Resource.error(e.message(), null, e.code())
-             is SocketTimeoutException -> Resource.error(e.message!!, null, -1)
-             else -> Resource.error(e.message!!, null,  Int.MAX_VALUE)
+             is SocketTimeoutException -> Resource.error(e.message ?: e.toString(), null, -1)
+             else -> Resource.error(e.message ?: e.toString(), null,  Int.MAX_VALUE)
         }
     }
 
