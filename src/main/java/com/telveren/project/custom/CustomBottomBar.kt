@@ -76,6 +76,7 @@ class CustomBottomBar: LinearLayout, OnTabListener {
 
     override fun dispatchDraw(canvas: Canvas) {
         val viewCenter = width / 2
+        clipPath.reset()
         // The oval straddles the top edge, so only its lower part lies in the bar. Width 400,
         // radius 64 and offset 6 give x 130..270 and y -64..58.
         clipPath.addOval(((viewCenter) - radius).toFloat() - defaultOffset, (-radius).toFloat(), ((viewCenter) + radius + defaultOffset).toFloat(), (radius - defaultOffset).toFloat(), Path.Direction.CCW)
