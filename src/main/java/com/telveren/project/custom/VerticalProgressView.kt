@@ -100,8 +100,13 @@ class VerticalProgressView : View {
         textPaint.textAlign = Paint.Align.LEFT
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        progressViewPort.setEmpty()
+    }
+
     override fun onDraw(canvas: Canvas) {
-        // Computed only on the first draw where it is still empty.
+        // Computed only on a draw where it is still empty, i.e. the first one after a size change.
         if (progressViewPort.isEmpty) {
             calculateViewPort()
         }
