@@ -15,13 +15,19 @@ data class InnerServiceResponse (
     @SerializedName("description")
     val description: String? = null
 ) :BaseModel,Parcelable {
-    // Nothing is read back from the parcel; all fields stay null.
-    constructor(parcel: Parcel) : this()
+    // Fields are read back in the order writeToParcel wrote them.
+    @Suppress("UNCHECKED_CAST")
+    constructor(parcel: Parcel) : this(
+        parcel.readArrayList(InnerServiceItem::class.java.classLoader) as? List<InnerServiceItem>,
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString()
+    )
 
     /**
-     * Only code and description are written. The result list is never put into the parcel.
+     * The result list, code and description are written in that order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeList(innerService)
         parcel.writeValue(code)
         parcel.writeString(description)
     }
