@@ -20,10 +20,16 @@ data class GetSubServicesResponse(
 	@SerializedName("description")
 	val description: String? = null
 ):BaseModel,Parcelable{
-	constructor(parcel: Parcel) : this() {
+	@Suppress("UNCHECKED_CAST")
+	constructor(parcel: Parcel) : this(
+		parcel.readValue(SubServicesItem::class.java.classLoader) as? ArrayList<SubServicesItem>,
+		parcel.readValue(Int::class.java.classLoader) as? Int,
+		parcel.readString()
+	) {
 	}
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
+		parcel.writeValue(subServicesList)
 		parcel.writeValue(code)
 		parcel.writeString(description)
 	}
