@@ -10,10 +10,10 @@ internal class GetServicesSuccess(
 ) {
 
     fun perform() {
-        servicesResponse.servicesList?.let {
+        servicesResponse.servicesList?.firstOrNull()?.let {
             // Stores the first service's id under SKIP_ID before notifying the listener; a null
-            // list skips the write.
-            repository.preferenceManager.writeString("SKIP_ID", it[0].id.toString())
+            // or empty list skips the write.
+            repository.preferenceManager.writeString("SKIP_ID", it.id.toString())
         }
         apiListener.onSuccess(servicesResponse)
     }
