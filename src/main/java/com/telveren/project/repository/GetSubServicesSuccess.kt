@@ -13,8 +13,10 @@ internal class GetSubServicesSuccess(
         // The listener runs before SITE_CONTACT is written, so code it triggers still reads the
         // previous value.
         apiListener.onSuccess(subServicesResponse)
-        repository.preferenceManager.writeString(
-            "SITE_CONTACT", subServicesResponse.subServicesList!![0].siteContact.toString()
-        )
+        subServicesResponse.subServicesList?.firstOrNull()?.let { firstService ->
+            repository.preferenceManager.writeString(
+                "SITE_CONTACT", firstService.siteContact.toString()
+            )
+        }
     }
 }
