@@ -10,10 +10,12 @@ suspend fun notifyNewServicesSuccess(
 
     // Stores the id of the second sub-service of the first service as the skip id
     servicesResponse.serviceResult?.let {
-        // Throws unless the first service has at least two sub-services.
-        repository.preferenceManager.writeString(
-            "SKIP_ID", it.serviceData?.get(0)!!.sub?.get(1)!!.serviceId.toString()
-        )
+        // Writes only when the first service has at least two sub-services.
+        it.serviceData?.getOrNull(0)?.sub?.getOrNull(1)?.let { skipService ->
+            repository.preferenceManager.writeString(
+                "SKIP_ID", skipService.serviceId.toString()
+            )
+        }
 
     }
 
