@@ -4,10 +4,10 @@ import com.telveren.project.common.Resource
 import com.telveren.project.models.response.AddressLocationResponse
 
 internal fun notifySavedAddressFailure(resultCallBack: (Resource<AddressLocationResponse>) -> Unit, exception: Exception) {
-    // The exception must carry a message. A null message makes !! throw.
+    // If the exception carries no message, its string form is used instead.
     resultCallBack(
         Resource.error(
-            exception.message!!,
+            exception.message ?: exception.toString(),
             null
         )
     )
