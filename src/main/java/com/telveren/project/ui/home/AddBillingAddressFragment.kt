@@ -265,6 +265,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
      */
     private fun handleError(msg:String) {
         hideBusyProgress()
+        progressLoader.visibility=View.GONE
         dataModelList.clear()
         locationAdapter.notifyDataSetChanged()
         showError(msg)
@@ -308,7 +309,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
                 // then "abc" within 300 ms fetches only "abc".
                 launch {
                     kotlinx.coroutines.delay(300)
-                    if(lastSearchStr==searchStr){
+                    if(lastSearchStr==searchStr && view!=null){
                         locationViewModel.fetchLocation(lastSearchStr).observe(viewLifecycleOwner, getLocationInfoExistObserver())
                     }
                 }
@@ -324,6 +325,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
         buttonConfirm.visibility=View.VISIBLE
         buttonConfirm.tag=data
         userAction = USER_ACTION.SELECTED
+        imageViewHeart.tag=null
         if(data.postcode!=null){
             imageViewHeart.visibility=View.VISIBLE
             imageViewHeart.tag=data
@@ -340,11 +342,19 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
     }
 
     /**
-     * Requires onMapReady to have run first, because mMap is lateinit. The 15.0f zoom is
-     * street-level.
+     * If onMapReady has not run yet, the marker is placed once the map is ready. The 15.0f zoom
+     * is street-level.
      */
     private fun setMarker(latitude:Double, longitude:Double){
+        if(!::mMap.isInitialized){
+            mapFragment?.getMapAsync { map ->
+                onMapReady(map)
+                setMarker(latitude, longitude)
+            }
+            return
+        }
         val postOffice = LatLng(latitude, longitude)
+        mMap.clear()
         mMap.addMarker(MarkerOptions().position(postOffice).title(""))
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
             postOffice,15.0f))
