@@ -71,6 +71,10 @@ class AddCardFragment : BaseChildFragment() {
 
     private fun handleSave() {
         val holderName = editTextCardHolder.text.toString()
+        if (StringUtil.isEmpty(holderName)) {
+            editTextCardHolder.error = getString(R.string.enter_valid_name)
+            return
+        }
 
         // Nothing is sent while the card widget has no cardParams, so tapping Save with incomplete
         // input does nothing.
@@ -82,12 +86,13 @@ class AddCardFragment : BaseChildFragment() {
             val stripe = Stripe(requireContext(), PaymentConfiguration.getInstance(requireContext()).publishableKey)
             stripe.createCardToken(cardParams, null, null, object : ApiResultCallback<Token> {
                 override fun onSuccess(result: Token) {
+                    val owner = viewLifecycleOwnerLiveData.value ?: return
                     Timber.d("tkeys==${stripe}")
                     cardToken = result.id
                     // Progress is shown before observing; the observer hides it on both success
                     // and error.
                     showBusyProgress()
-                    jobFlowViewModel.addCard(holderName, cardToken).observe(viewLifecycleOwner, getAddCardExistObserver())
+                    jobFlowViewModel.addCard(holderName, cardToken).observe(owner, getAddCardExistObserver())
 
                 }
 
