@@ -207,8 +207,8 @@ class AllOrdersFragment : BaseChildFragment() {
     }
 
     /**
-     * Reject, deliver and upload errors come here too, so any of them empties the pager and shows
-     * the no-orders text.
+     * Used when the order list cannot be loaded; it empties the pager and shows the no-orders
+     * text.
      */
     private fun handleError(message: String) {
         progressCircular.visibility = View.GONE
@@ -377,7 +377,13 @@ class AllOrdersFragment : BaseChildFragment() {
                 }
 
                 RequestStatus.ERROR -> {
-                    handleExtendError(it.data!!)
+                    val data = it.data
+                    if (data != null) {
+                        handleExtendError(data)
+                    } else {
+                        hideBusyProgress()
+                        showError(it.message ?: resources.getString(R.string.unable_to_place_your_request))
+                    }
                 }
 
                 RequestStatus.LOADING -> {
@@ -389,13 +395,12 @@ class AllOrdersFragment : BaseChildFragment() {
 
     /**
      * Code 11 opens Stripe3DFragment with the url and return url from extendResult; any other code
-     * shows the description. extendResult.intentId must be present, since the !! throws before the
-     * code is checked.
+     * shows the description. A missing extendResult.intentId is stored as an empty string.
      */
     private fun handleExtendError(data: ExtendResponse) {
         hideBusyProgress()
         extendResponse = data
-        intentId = data.extendResult?.intentId!!
+        intentId = data.extendResult?.intentId.orEmpty()
         if (data.code != null && data.code == 11) {
             val stripeBundle = Bundle()
             stripeBundle.putString("url", data.extendResult?.url)
@@ -530,7 +535,8 @@ class AllOrdersFragment : BaseChildFragment() {
                     handleRejectJobResponse(it.data!!)
                 }
                 RequestStatus.ERROR -> {
-                    handleError(it.message!!)
+                    hideBusyProgress()
+                    showError(it.message!!)
                 }
                 RequestStatus.LOADING -> {
                     showBusyProgress()
@@ -546,7 +552,8 @@ class AllOrdersFragment : BaseChildFragment() {
                     handelDeliveredJobResponse(it.data!!)
                 }
                 RequestStatus.ERROR -> {
-                    handleError(it.message!!)
+                    hideBusyProgress()
+                    showError(it.message!!)
                 }
                 RequestStatus.LOADING -> {
                     showBusyProgress()
@@ -679,7 +686,8 @@ class AllOrdersFragment : BaseChildFragment() {
                     handleDefaultFileUploadResponse(it.data!!)
                 }
                 RequestStatus.ERROR -> {
-                    handleError(it.message!!)
+                    hideBusyProgress()
+                    showError(it.message!!)
                 }
                 RequestStatus.LOADING -> {
                     showBusyProgress()
@@ -707,13 +715,9 @@ class AllOrdersFragment : BaseChildFragment() {
 
         // Check required version is met
         if (!TextUtils.isEmpty(latestVersionCode) && !TextUtils.isEmpty(currentVersionCode)) {
-            // Version strings have their dots removed and are compared as integers; for example
-            // "2.1.0" becomes 210.
-            var requiresMandateUpdate = checkMandateVersionApplicable(
-                getAppVersionWithoutAlphaNumeric(
-                    lowestRequiredVersionCode
-                ), getAppVersionWithoutAlphaNumeric(currentVersionCode)
-            )
+            // Version strings are compared part by part as integers; for example "2.10.0" is
+            // newer than "2.9.0".
+            var requiresMandateUpdate = isVersionLower(currentVersionCode, lowestRequiredVersionCode)
             if (requiresMandateUpdate) {
                 onUpdateNeeded(true)
             } else {
@@ -755,6 +759,17 @@ class AllOrdersFragment : BaseChildFragment() {
     }
 
     private fun getAppVersionWithoutAlphaNumeric(appVersion: String) = appVersion.replace(".", "")
+
+    private fun isVersionLower(currentVersion: String, requiredVersion: String): Boolean {
+        val current = currentVersion.split(".").map { it.toIntOrNull() ?: return false }
+        val required = requiredVersion.split(".").map { it.toIntOrNull() ?: return false }
+        for (i in 0 until maxOf(current.size, required.size)) {
+            val c = current.getOrElse(i) { 0 }
+            val r = required.getOrElse(i) { 0 }
+            if (c != r) return c < r
+        }
+        return false
+    }
 
     /**
      * The dialog is shown only for a mandatory update and cannot be cancelled, so the user cannot
