@@ -299,6 +299,8 @@ class BookingCollectFragment : BaseChildFragment() {
                     handleTimeSlotResponse(it.data!!)
                 }
                 RequestStatus.ERROR -> {
+                    requireView().findViewById<ProgressBar>(R.id.progressCircular).visibility =
+                        View.GONE
                     handleError(it.message!!)
                 }
                 RequestStatus.LOADING -> {
