@@ -46,6 +46,7 @@ class BookingExtendFragment : BaseChildFragment() {
     private var paymentType = 0 //0=card 1=wallet 2=credit
     private var quantity = 0
     private var CardId: String = ""
+    private var defaultCardId: String = ""
     private var serviceId: String = ""
     private var serviceName = ""
     private var serviceCost: Double? = null
@@ -212,6 +213,7 @@ class BookingExtendFragment : BaseChildFragment() {
     private fun handleDefaultCardResponse(data: GetCardListResponse) {
         val cardList = data.cardList!!
         CardId = cardList[0]?.id!!
+        defaultCardId = CardId
         requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard).text =
             resources.getString(R.string.card_prefix) + cardList[0]?.card?.last4
         // Confirm is only re-enabled here when isTimeSlotAdded is true; otherwise quantity changes
@@ -283,7 +285,10 @@ class BookingExtendFragment : BaseChildFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.textViewWalletAmount)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.light_green))
         } else {
-            paymentType = 0
+            if (paymentType == 1) {
+                paymentType = 0
+                CardId = defaultCardId
+            }
             requireView().findViewById<AppCompatTextView>(R.id.textViewWalletAmount)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard)
@@ -303,7 +308,10 @@ class BookingExtendFragment : BaseChildFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.textViewCreditAmount)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.light_green))
         } else {
-            paymentType = 0
+            if (paymentType == 2) {
+                paymentType = 0
+                CardId = defaultCardId
+            }
             requireView().findViewById<AppCompatTextView>(R.id.textViewCreditAmount)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard)
