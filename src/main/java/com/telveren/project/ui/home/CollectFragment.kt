@@ -210,6 +210,7 @@ class CollectFragment: BaseChildFragment(){
                     handleTimeSlotResponse(it.data!!)
                 }
                 RequestStatus.ERROR -> {
+                    progressCircular.visibility = View.GONE
                     handleError(it.message!!)
                 }
                 RequestStatus.LOADING -> {
