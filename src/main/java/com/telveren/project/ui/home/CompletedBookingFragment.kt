@@ -54,6 +54,7 @@ class CompletedBookingFragment : BaseChildFragment() {
      */
     private var serviceId: Int = 0
     private var filterDate: String = ""
+    private var listGeneration: Int = 0
 
     init {
         // A PaginationModel placeholder starts in the list so a loading row is present before the
@@ -145,7 +146,9 @@ class CompletedBookingFragment : BaseChildFragment() {
 
 
     private fun getOrdersExistObserver(): Observer<Resource<BookingResponse>> {
+        val generation = listGeneration
         return Observer { result ->
+            if (generation != listGeneration) return@Observer
             when (result.status) {
 
                 RequestStatus.SUCCESS -> {
@@ -244,7 +247,9 @@ class CompletedBookingFragment : BaseChildFragment() {
                     // start from the first page of the new filter.
                     dashBoardViewModel.nextUrl = null
                     dashBoardViewModel.pageIndex = 0
+                    listGeneration++
                     bookingList.clear()
+                    orderAdapter.notifyDataSetChanged()
 
                     dashBoardViewModel
                         .fetchHistoryBooking(
@@ -282,7 +287,9 @@ class CompletedBookingFragment : BaseChildFragment() {
                     // first page.
                     dashBoardViewModel.nextUrl = null
                     dashBoardViewModel.pageIndex = 0
+                    listGeneration++
                     bookingList.clear()
+                    orderAdapter.notifyDataSetChanged()
 
                     dashBoardViewModel
                         .fetchHistoryBooking(
