@@ -298,7 +298,8 @@ class DeliveredOrdersFragment : BaseChildFragment(){
                 }
 
                 RequestStatus.ERROR -> {
-                    handleExtendError(it.data!!)
+                    val data = it.data
+                    if (data != null) handleExtendError(data) else handleExtendError(it.message!!)
                 }
 
                 RequestStatus.LOADING -> {
@@ -310,19 +311,18 @@ class DeliveredOrdersFragment : BaseChildFragment(){
     }
 
     /**
-     * extendResult and its intentId must be non-null for any code, or the `!!` throws before the
-     * code is checked.
+     * A missing extendResult.intentId is stored as an empty string.
      */
     private fun handleExtendError(data: ExtendResponse) {
         hideBusyProgress()
         extendResponse = data;
-        intentId = data.extendResult?.intentId!!
+        intentId = data.extendResult?.intentId.orEmpty()
         // Code 11 opens Stripe3DFragment with url and returnurl. When it reports back, the payment
         // is checked by intentId; any other code shows description.
         if (data.code == 11) {
             val bundle = Bundle()
-            bundle.putString("url", data.extendResult.url)
-            bundle.putString("returnurl", data.extendResult.returnUrl)
+            bundle.putString("url", data.extendResult?.url)
+            bundle.putString("returnurl", data.extendResult?.returnUrl)
             val fragment: Stripe3DFragment =
                 Stripe3DFragment()
             fragment.arguments = bundle;
