@@ -277,6 +277,8 @@ class ExchangeFragment : BaseChildFragment() {
                     }
                 } else {
                     mPayBoolean = false
+                    paymentType = 0
+                    mpayType = ""
                     requireView().findViewById<AppCompatTextView>(R.id.textViewMpay).text = ""
                     requireView().findViewById<AppCompatTextView>(R.id.textViewMpayType).visibility =
                         View.GONE
@@ -584,9 +586,15 @@ class ExchangeFragment : BaseChildFragment() {
         return Observer { response ->
             when (response.status) {
                 RequestStatus.SUCCESS -> showDialogue(response.data!!)
-                // The error branch reads data rather than message, so an error response without a
-                // body fails here.
-                RequestStatus.ERROR -> handleError(response.data!!)
+                // The error branch reads data rather than message; a failure without a body shows
+                // its message.
+                RequestStatus.ERROR -> {
+                    val data = response.data
+                    if (data != null) handleError(data) else {
+                        hideBusyProgress()
+                        showError(response.message!!)
+                    }
+                }
                 RequestStatus.LOADING -> Timber.d("Loading State")
                 else -> {}
             }
@@ -758,9 +766,12 @@ class ExchangeFragment : BaseChildFragment() {
 
                     requireView().findViewById<AppCompatTextView>(R.id.textViewPrice).text =
                         currency+dataModel.price
-                    // The new price resets both totals and the promo display text.
+                    // The new price resets both totals, the applied promo and its display text.
                     totalPrice = dataModel.price!!
                     subTotal = totalPrice
+                    isCoupon = 0
+                    couponId = 0
+                    offerAmount = 0.0
 
                     requireView().findViewById<AppCompatTextView>(R.id.textViewTotalAmount).text =
                         "$currency$subTotal"
@@ -827,8 +838,8 @@ class ExchangeFragment : BaseChildFragment() {
      */
     private fun handleWalletSwitch(isChecked: Boolean) {
         if (isChecked) {
-            paymentType = 1
             requireView().findViewById<SwitchCompat>(R.id.switchCredit).isChecked = false
+            paymentType = 1
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewWalletAmount)
@@ -850,8 +861,8 @@ class ExchangeFragment : BaseChildFragment() {
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).isEnabled = true
             }
 
-            paymentType = 2
             requireView().findViewById<SwitchCompat>(R.id.switchWallet).isChecked = false
+            paymentType = 2
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard)
                 .setTextColor(
                     ContextCompat.getColor(
@@ -903,6 +914,8 @@ class ExchangeFragment : BaseChildFragment() {
             requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).isEnabled = false
             requireView().findViewById<MaterialRadioButton>(R.id.radioFirstSlot).isChecked = false
             requireView().findViewById<MaterialRadioButton>(R.id.radioOSecondSlot).isChecked = false
+            isTimeSlotAdded = false
+            slotSelected = null
         }
 
         // This local endDate is the current time and shadows the field. The field is only set in
@@ -950,6 +963,7 @@ class ExchangeFragment : BaseChildFragment() {
     }
 
     private fun handleTimeslotError(message: String) {
+        requireView().findViewById<ProgressBar>(R.id.progressCircular).visibility = View.GONE
         showMessage(message)
     }
 
