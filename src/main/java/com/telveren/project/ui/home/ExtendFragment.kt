@@ -303,6 +303,7 @@ class ExtendFragment : BaseChildFragment() {
                     // price shown is the unit price until quantity changes again.
                     serviceCost = param.price
                     serviceId = param.serviceId.toString()
+                    param.serviceName?.let { serviceName = it }
                     requireView().findViewById<AppCompatTextView>(R.id.textViewServiceType)
                         .setText(param.serviceName)
                     requireView().findViewById<AppCompatTextView>(R.id.textViewPrice)
@@ -361,7 +362,7 @@ class ExtendFragment : BaseChildFragment() {
                 )
             )
         } else {
-            paymentType = 0
+            if (paymentType == 1) paymentType = 0
             requireView().findViewById<AppCompatTextView>(R.id.textViewWalletAmount).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
@@ -396,7 +397,7 @@ class ExtendFragment : BaseChildFragment() {
                 )
             )
         } else {
-            paymentType = 0
+            if (paymentType == 2) paymentType = 0
             requireView().findViewById<AppCompatTextView>(R.id.textViewCreditAmount).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
