@@ -283,7 +283,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun handleOrderResponse(data: GetServicesResponse) {
-        if (data.servicesList != null) {
+        if (data.servicesList != null && data.servicesList.isNotEmpty()) {
             Timber.d("data" + data.servicesList.size)
             // Only the first service's id is kept.
             telverenPreference.writeString("SKIP_ID", data.servicesList.get(0).id.toString())
@@ -295,7 +295,9 @@ class HomeFragment : BaseFragment() {
             // Writes the same SKIP_ID key as handleOrderResponse, from the second sub entry of the
             // first service data, so whichever of the two responses arrives last decides the
             // stored value.
-            telverenPreference.writeString("SKIP_ID",data.serviceResult!!.serviceData!!.get(0).sub!!.get(1).serviceId.toString())
+            data.serviceResult?.serviceData?.getOrNull(0)?.sub?.getOrNull(1)?.let { entry ->
+                telverenPreference.writeString("SKIP_ID", entry.serviceId.toString())
+            }
 
 
         }
