@@ -218,9 +218,12 @@ class InProgressOrdersFragment : BaseChildFragment() {
         return Observer {
             when (it.status) {
                 RequestStatus.SUCCESS -> handelDeliveredJobResponse(it.data!!)
-                // A failed delivery update goes through handleError, which also clears the order
-                // list.
-                RequestStatus.ERROR -> handleError(it.message!!)
+                // A failed delivery update hides the busy progress and shows the message, leaving
+                // the order list as is.
+                RequestStatus.ERROR -> {
+                    hideBusyProgress()
+                    showMessage(it.message!!)
+                }
                 RequestStatus.LOADING -> showBusyProgress()
             }
         }
