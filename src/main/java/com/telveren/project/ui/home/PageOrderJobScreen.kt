@@ -121,7 +121,7 @@ class PageOrderJobScreen : PageBaseFragment() {
                 )
             }
         // A non-empty exchangedBy shows the status line. For parentService values outside both
-        // cases below, it stays visible with whatever text it already had.
+        // cases below, it stays visible with its text cleared.
         if (!StringUtil.isEmpty(dataModel.exchangedBy)) {
             requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).visibility =
                 View.VISIBLE
@@ -141,6 +141,8 @@ class PageOrderJobScreen : PageBaseFragment() {
                 // buttons below.
                 43, 60, 282 -> requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus)
                     .setText(resources.getText(R.string.extended))
+                else -> requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus)
+                    .setText("")
             }
         } else {
             if (!StringUtil.isEmpty(dataModel.supplierName)) {
@@ -178,7 +180,8 @@ class PageOrderJobScreen : PageBaseFragment() {
                 2 -> {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewStatus)
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
-                    requireContext().resources.getString(R.string.accepted_approval)
+                    requireView().findViewById<AppCompatTextView>(R.id.textViewStatus)
+                        .setText(requireContext().resources.getString(R.string.accepted_approval))
                 }
                 3 -> {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewStatus).text
