@@ -59,6 +59,8 @@ class ScheduledBookingFragment : BaseChildFragment() {
     private var extraServiceName: String = ""
 
     private var serviceId: Int = 0
+    private var exchangeServiceId: Int = 0
+    private var listGeneration: Int = 0
 
     init {
         // Loading row shown until the first page arrives
@@ -193,7 +195,9 @@ class ScheduledBookingFragment : BaseChildFragment() {
         appointmentType = ""
         filterDate = ""
 
+        listGeneration++
         bookingList.clear()
+        orderAdapter.notifyDataSetChanged()
         dashBoardViewModel.fetchScheduledBooking(0, 0, "", "")
             .observe(viewLifecycleOwner, getOrdersExistObserver())
     }
@@ -213,7 +217,9 @@ class ScheduledBookingFragment : BaseChildFragment() {
      * SUCCESS is assumed to carry data and ERROR a message. Either being null throws.
      */
     private fun getOrdersExistObserver(): Observer<Resource<BookingResponse>> {
+        val generation = listGeneration
         return Observer { resource ->
+            if (generation != listGeneration) return@Observer
             when (resource.status) {
                 RequestStatus.SUCCESS -> {
                     handleOrderResponse(resource.data!!)
@@ -312,7 +318,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
         postCode = dataModel.postCode
         jobId = dataModel.jobId.toString()
         extraServiceName = dataModel.extraServiceName!!
-        serviceId = dataModel.serviceId!!
+        exchangeServiceId = dataModel.serviceId!!
         val bundle = Bundle()
         bundle.run {
             putParcelable("BOOKING_DATA",dataModel)
@@ -372,19 +378,19 @@ class ScheduledBookingFragment : BaseChildFragment() {
                 override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                     if (dataModel is ExtendRequest) {
                         Timber.d("data extend$dataModel")
-                        if (!StringUtil.isEmpty(serviceId.toString())) {
+                        if (!StringUtil.isEmpty(exchangeServiceId.toString())) {
                             // For example, with quantity 2 and extraServiceName "Deluxe", the name
                             // becomes the portaloo string followed by " (2 Deluxe)".
                             val extraName =
                                 resources.getString(R.string.portaloo) + " (${dataModel.quantity} ${extraServiceName})"
                             showBusyProgress()
-                            // The user id comes from preferences. jobId and serviceId come from
+                            // The user id comes from preferences. jobId and exchangeServiceId come from
                             // the booking captured in handelExchange.
                             val extendRequestMap = ExtendRequest(
                                 dataModel.paymentType,
                                 dataModel.quantity,
                                 telverenPreference.getString("USER_ID"),
-                                jobId, extraName, serviceId, dataModel.extentionAmount, dataModel.cardId,0
+                                jobId, extraName, exchangeServiceId, dataModel.extentionAmount, dataModel.cardId,0
                             )
                             dashBoardViewModel.extendRequest(extendRequestMap).observe(
                                 viewLifecycleOwner, getExtendRequestExistObserver()
@@ -436,7 +442,9 @@ class ScheduledBookingFragment : BaseChildFragment() {
 
                     // A filter change resets the next URL and page index first, so the response
                     // replaces the list instead of being treated as a later page.
+                    listGeneration++
                     bookingList.clear()
+                    orderAdapter.notifyDataSetChanged()
                     dashBoardViewModel.fetchScheduledBooking(
                         0,
                         serviceId,
@@ -466,7 +474,9 @@ class ScheduledBookingFragment : BaseChildFragment() {
                         nextUrl = null
                     }
 
+                    listGeneration++
                     bookingList.clear()
+                    orderAdapter.notifyDataSetChanged()
                     dashBoardViewModel.fetchScheduledBooking(
                         0,
                         serviceId,
@@ -540,7 +550,9 @@ class ScheduledBookingFragment : BaseChildFragment() {
                         nextUrl = null
                         pageIndex = 0
                     }
+                    listGeneration++
                     bookingList.clear()
+                    orderAdapter.notifyDataSetChanged()
                     dashBoardViewModel.fetchScheduledBooking(
                         0,
                         serviceId,
