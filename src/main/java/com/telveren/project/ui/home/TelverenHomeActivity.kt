@@ -70,7 +70,9 @@ class TelverenHomeActivity : BaseActivity() {
             }
         }
         // Handle possible data accompanying notification message.
-        initHomeScreen(notificationType)
+        if (savedInstanceState == null) {
+            initHomeScreen(notificationType)
+        }
 
     }
 
@@ -79,7 +81,7 @@ class TelverenHomeActivity : BaseActivity() {
         // nothing is written, so any earlier FIREBASE_ID is kept.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(OnCompleteListener { task ->
             if (!task.isSuccessful) {
-                Timber.d("getInstanceId failed" + task + ".exception")
+                Timber.d(task.exception, "getInstanceId failed")
                 return@OnCompleteListener
             }
 
