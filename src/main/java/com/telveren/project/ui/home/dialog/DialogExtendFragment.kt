@@ -42,6 +42,7 @@ class DialogExtendFragment : DialogFragment() {
     // 0 = default card, 1 = wallet, 2 = credit
     private var paymentType = 0
     private var cardId = ""
+    private var defaultCardId = ""
     private var servicePrice = 0.0
     var serviceSelectionListener: OnClick<BaseModel>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,9 +141,10 @@ class DialogExtendFragment : DialogFragment() {
     }
 
     private fun handleDefaultCardResponse(data: GetCardListResponse) {
-        // The first card in the list is taken as the default; cardId only gets a card id from this
-        // assignment.
+        // The first card in the list is taken as the default; its id is also kept so it can be
+        // restored when a balance switch is turned off.
         cardId = data.cardList!![0].id!!
+        defaultCardId = cardId
         requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard).text =
             resources.getString(R.string.card_prefix) + data.cardList!![0].card?.last4
         requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)
@@ -171,9 +173,12 @@ class DialogExtendFragment : DialogFragment() {
                 ContextCompat.getColor(requireContext(), R.color.light_green)
             )
         } else {
-            // Turning the wallet off falls back to the default card type, but cardId keeps
-            // whatever value it has at this point.
-            paymentType = 0
+            // Turning the wallet off falls back to the default card type and its card id, unless
+            // credit has just been chosen instead.
+            if (paymentType == 1) {
+                paymentType = 0
+                cardId = defaultCardId
+            }
             requireView().findViewById<AppCompatTextView>(R.id.textViewWalletAmount)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard)
@@ -193,7 +198,10 @@ class DialogExtendFragment : DialogFragment() {
                 ContextCompat.getColor(requireContext(), R.color.light_green)
             )
         } else {
-            paymentType = 0
+            if (paymentType == 2) {
+                paymentType = 0
+                cardId = defaultCardId
+            }
             requireView().findViewById<AppCompatTextView>(R.id.textViewCreditAmount)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard)
