@@ -42,6 +42,8 @@ class DashboardViewHolder(view: View) : BaseViewHolder<OrderListItem>(view) {
 
             if (!StringUtil.isEmpty(dataModel.exchangedBy)) {
                 findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).visibility = View.VISIBLE
+            } else {
+                findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).visibility = View.GONE
             }
 
             // Status codes other than 1, 2 and 3 leave textViewStatus with whatever text it
