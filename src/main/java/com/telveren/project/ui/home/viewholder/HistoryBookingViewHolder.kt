@@ -40,7 +40,7 @@ class HistoryBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(vie
                 findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).visibility = View.VISIBLE
 
                 // parentService 2 is labelled exchanged, and 43, 60 or 282 is labelled extended.
-                // Any other value leaves the label's text unchanged while it stays visible.
+                // Any other value clears the label's text while it stays visible.
                 when (dataModel.parentService) {
                     2 -> {
                         findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text =
@@ -49,6 +49,9 @@ class HistoryBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(vie
                     43, 60, 282 -> {
                         findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text =
                             context.resources.getText(R.string.extended)
+                    }
+                    else -> {
+                        findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text = ""
                     }
                 }
             } else {
