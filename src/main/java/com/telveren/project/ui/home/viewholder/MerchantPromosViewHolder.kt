@@ -21,6 +21,11 @@ class MerchantPromosViewHolder(view: View) : BaseViewHolder<PromoItem>(view) {
      */
     private var isExpand = true
 
+    private val offerText1Colors =
+        view.findViewById<AppCompatTextView>(R.id.textViewOfferText1).textColors
+    private val offerText2Colors =
+        view.findViewById<AppCompatTextView>(R.id.textViewOfferText2).textColors
+
     override fun bindData(dataModel: PromoItem, onClick: OnClick<PromoItem>) {
         with(itemView) {
             findViewById<AppCompatTextView>(R.id.textViewCouponCode).text = dataModel.couponCode
@@ -36,6 +41,7 @@ class MerchantPromosViewHolder(view: View) : BaseViewHolder<PromoItem>(view) {
                                 .scarlet
                         )
                     )
+                    findViewById<AppCompatTextView>(R.id.textViewOfferText2).setTextColor(offerText2Colors)
                     findViewById<AppCompatTextView>(R.id.textViewOfferText2).text =
                         context.resources.getString(R.string.off)
                     findViewById<AppCompatTextView>(R.id.textViewOfferText1).text =
@@ -50,6 +56,7 @@ class MerchantPromosViewHolder(view: View) : BaseViewHolder<PromoItem>(view) {
                             R.color.scarlet
                         )
                     )
+                    findViewById<AppCompatTextView>(R.id.textViewOfferText1).setTextColor(offerText1Colors)
                     findViewById<AppCompatTextView>(R.id.textViewOfferText1).text =
                         context.resources.getString(R.string.get)
                     findViewById<AppCompatTextView>(R.id.textViewOfferText2).text =
