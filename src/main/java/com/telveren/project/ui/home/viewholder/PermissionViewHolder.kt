@@ -10,6 +10,8 @@ import com.telveren.project.models.response.PermissionDataItem
 class PermissionViewHolder(view: View) : BaseViewHolder<PermissionDataItem>(view) {
     override fun bindData(dataModel: PermissionDataItem, onClick: OnClick<PermissionDataItem>) {
         itemView.findViewById<AppCompatCheckBox>(R.id.permissionCheckbox).text = dataModel.name
+        itemView.findViewById<AppCompatCheckBox>(R.id.permissionCheckbox).setOnCheckedChangeListener(null)
+        itemView.findViewById<AppCompatCheckBox>(R.id.permissionCheckbox).isChecked = dataModel.isChecked == true
         // Each toggle is written back to dataModel.isChecked, so the chosen permissions can be read
         // from the items rather than from the views.
         itemView.findViewById<AppCompatCheckBox>(R.id.permissionCheckbox).setOnCheckedChangeListener { buttonView, isChecked ->
