@@ -13,8 +13,8 @@ import com.telveren.project.models.response.PromoItem
 import com.telveren.project.utils.StringUtil
 
 /**
- * Binds one promo card. The expand state is kept in the holder, not in PromoItem, so it stays with
- * this view when the holder is rebound to another item.
+ * Binds one promo card. The expand state is kept in the holder, not in PromoItem, and every bind
+ * starts the card collapsed.
  */
 class TelverenPromosViewHolder(view: View) :
 
@@ -24,7 +24,11 @@ class TelverenPromosViewHolder(view: View) :
      * the terms line.
      */
     private var isExpand = true
+    private val defaultOfferText1Colors = view.findViewById<AppCompatTextView>(R.id.textViewOfferText1).textColors
+    private val defaultOfferText2Colors = view.findViewById<AppCompatTextView>(R.id.textViewOfferText2).textColors
     override fun bindData(dataModel: PromoItem, onClick: OnClick<PromoItem>) {
+        isExpand = false
+        handleMoreClick()
         itemView.findViewById<AppCompatTextView>(R.id.textViewCouponCode).text = dataModel.couponCode
         // isFixed 1 shows a flat amount: the currency string followed by discount, so "5" reads as
         // currency + "5", with the first text highlighted. isFixed 0 shows discount plus the
@@ -32,11 +36,13 @@ class TelverenPromosViewHolder(view: View) :
         // sets neither branch and leaves the previous texts and colours in place.
         if (dataModel.isFixed != null && dataModel.isFixed == 1) {
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText1).setTextColor(ContextCompat.getColor(context, R.color.scarlet))
+            itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).setTextColor(defaultOfferText2Colors)
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).text = context.resources.getString(R.string.off)
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText1).text = context.resources.getString(R.string.currency)+ dataModel.discount
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText3).text = context.resources.getString(R.string.on_your_order)
         } else if (dataModel.isFixed != null && dataModel.isFixed == 0) {
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).setTextColor(ContextCompat.getColor(context, R.color.scarlet))
+            itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText1).setTextColor(defaultOfferText1Colors)
 
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText1).text = context.resources.getString(R.string.get)
             itemView.findViewById<AppCompatTextView>(R.id.textViewOfferText2).text = dataModel.discount.toString() + context.resources.getString(R.string.percentage)
