@@ -133,11 +133,12 @@ class AcceptJobFragment : BaseChildFragment() {
         showBusyProgress()
         // The payment type is worked out from the switch states at the moment of the click.
         paymentType = getPaymentType()
-        // A card is sent only for type 0, when neither switch is on. Any wallet or credit type
-        // goes with an empty cardId.
-        if (paymentType!=0)
-            cardId=""
-        val acceptJobRequest = AcceptJobRequest(paymentType, telverenPreference.getString("USER_ID"), 1, orderData?.jobId, cardId)
+        // The card is left out only for type 1 or 2, when one balance covers the price alone.
+        // Every other type goes with the selected cardId.
+        var requestCardId = cardId
+        if (paymentType==1 || paymentType==2)
+            requestCardId=""
+        val acceptJobRequest = AcceptJobRequest(paymentType, telverenPreference.getString("USER_ID"), 1, orderData?.jobId, requestCardId)
         corporateViewModel.acceptJob(acceptJobRequest).observe(viewLifecycleOwner, acceptJobExistObserver())
     }
 
