@@ -17,6 +17,7 @@ class CorpUserItemViewHolder(view: View) : BaseViewHolder<CorpUserListItem>(view
         // An empty address hides the whole site row instead of showing the label alone.
         if(dataModel.siteAddress!="" ) {
             itemView.findViewById<AppCompatTextView>(R.id.textViewUserSite).text = "${context.resources.getString(R.string.site)} ${dataModel.siteAddress}"
+            itemView.findViewById<AppCompatTextView>(R.id.textViewUserSite).visibility = View.VISIBLE
         } else {
             itemView.findViewById<AppCompatTextView>(R.id.textViewUserSite).visibility = View.GONE
         }
