@@ -325,6 +325,7 @@ class BottomAddressListFragment : BaseChildFragment() {
                 transitionName
             )
             resView.transitionName = transitionName
+            resView.getLocationOnScreen(title)
             val bundle = Bundle()
 
             val fragment = BottomSubServicesListFragment()
