@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -178,7 +179,9 @@ class BottomCalendarFragment : BaseChildFragment() {
     private fun applyEnterAnimation() {
         selectedSubServiceList.forEach {
             if (it is SubServicesItem) {
-                if (StringUtil.isEqual("${it.parentId}", "29")) {
+                if (StringUtil.isEqual("${it.parentId}", "29") &&
+                    !"${it.serviceName}".endsWith("${telverenPreference.getString("ORDER_TYPE_NAME")}")
+                ) {
                     // Appends straight onto serviceName with no separator.
                     it.serviceName = it.serviceName + telverenPreference.getString("ORDER_TYPE_NAME")
                 }
@@ -408,5 +411,10 @@ class BottomCalendarFragment : BaseChildFragment() {
 
     private fun handleError(error: String) {
         Timber.d("time slots error" + error)
+        progressCircular.visibility = View.GONE
+        lyFirstSlot.visibility = View.GONE
+        lySecondSlot.visibility = View.GONE
+        textViewNoSlots.visibility = View.VISIBLE
+        Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show()
     }
 }
