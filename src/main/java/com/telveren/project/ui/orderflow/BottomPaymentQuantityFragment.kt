@@ -310,7 +310,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                         totalPrice = subTotal
                         totalPrice -= promoItem.discount!!
                         textViewTotalAmount!!.text =
-                                resources.getString(R.string.currency) + totalPrice
+                                currencyName + totalPrice
                         textViewPromoAmount.setTextColor(
                                 ContextCompat.getColor(
                                         context!!,
@@ -320,9 +320,9 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                         offerAmount = promoItem.discount!!.toDouble()
                         textViewPromoAmount.text =
                                 (resources.getString(R.string.minus)
-                                        + resources.getString(R.string.currency) + promoItem.discount)
+                                        + currencyName + promoItem.discount)
                         textViewPromoPercentage.text =
-                                resources.getString(R.string.currency) + promoItem.discount + " " + resources.getString(
+                                currencyName + promoItem.discount + " " + resources.getString(
                                         R.string.applied
                                 )
                     } else if (promoItem.isFixed == 0) {
@@ -333,7 +333,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                         offerAmount = totalPrice * promoItem.discount!! / 100
                         totalPrice -= offerAmount
                         textViewTotalAmount!!.text =
-                                resources.getString(R.string.currency) + totalPrice
+                                currencyName + totalPrice
                         textViewPromoAmount.setTextColor(
                                 ContextCompat.getColor(
                                         context!!,
@@ -342,7 +342,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                         )
                         textViewPromoAmount.text =
                                 (resources.getString(R.string.minus)
-                                        + resources.getString(R.string.currency) + offerAmount)
+                                        + currencyName + offerAmount)
                         textViewPromoPercentage.text = promoItem.discount.toString() + resources.getString(
                                 R.string.percentage
                         ) + " " + resources.getString(R.string.applied)
@@ -391,10 +391,10 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         if (haulageAmount > 0) {
             textViewHaulage!!.visibility = View.VISIBLE
             textViewHaulageAmount.visibility = View.VISIBLE
-            // Shown amount is the haulage divided by 1.2 with "+ VAT" appended. For example, 120.0
-            // displays as 100.0 + VAT.
+            // Shown amount is the haulage divided by the stored VAT multiplier with "+ VAT"
+            // appended. For example, 120.0 with VAT 1.2 displays as 100.0 + VAT.
             textViewHaulageAmount.text =
-                    resources.getString(R.string.currency) + "" + haulageAmount / 1.2 + " + VAT"
+                    currencyName + "" + haulageAmount / VAT_PERCENTAGE + " + VAT"
         } else {
             textViewHaulage.visibility = View.GONE
             textViewHaulageAmount!!.visibility = View.GONE
@@ -426,9 +426,9 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                 // subTotal keeps the pre-promo total, so a promo can be reapplied from it without
                 // stacking.
                 subTotal = totalPrice
-                textViewTotalAmount.text = resources.getString(R.string.currency) + totalPrice
+                textViewTotalAmount.text = currencyName + totalPrice
                 textViewSubTotalAmount.text =
-                        resources.getString(R.string.currency) + totalPrice / 1.2 + " + VAT"
+                        currencyName + totalPrice / VAT_PERCENTAGE + " + VAT"
             }
             selectedInnerService?.let {
                 selectedSubServiceList.add(it)
@@ -707,8 +707,15 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                 RequestStatus.LOADING -> Timber.d("Sending order request")
                 RequestStatus.SUCCESS -> showDialogue(total, listResource.data!!)
                 // The error state is read through its response body. Its code decides between the
-                // payment-authentication screen and a plain error.
-                RequestStatus.ERROR -> handleOrderRequestError(total, listResource.data!!)
+                // payment-authentication screen and a plain error; a failure without a body shows
+                // its message.
+                RequestStatus.ERROR -> {
+                    val data = listResource.data
+                    if (data != null) handleOrderRequestError(total, data) else {
+                        hideBusyProgress()
+                        showError(listResource.message!!)
+                    }
+                }
                 else -> Timber.d("Loading")
             }
         }
@@ -823,7 +830,10 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         eventValue["af_revenue"] = total
         eventValue["af_content_type"] = "Order"
         eventValue["af_content_id"] = dataModel.orderRequestResult!!.orderId.toString()
-        eventValue["af_currency"] = "GBP"
+        eventValue["af_currency"] = if (StringUtil.isEqual(
+                        telverenPreference.getString("COUNTRY"),
+                        resources.getString(R.string.germany)
+                )) "EUR" else "GBP"
         AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), "af_purchase", eventValue)
     }
 
