@@ -444,12 +444,13 @@ class BottomPlantHireFragment : BaseChildFragment() {
                                 imagePath.second ?: ""
                             )
                         )
-                    // In the single-file branch, Confirm is enabled even when no path was stored.
+                    // In the single-file branch, Confirm is enabled only once at least one file is stored.
+                    if (documentPathList.isNotEmpty()) {
                     requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)
                         .setBackgroundResource(R.drawable.button_bg)
                     requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).isEnabled = true
                     requireView().findViewById<AppCompatTextView>(R.id.textViewImageSize).text =
-                        imagePath.toString()
+                        documentPathList.last().name
                     requireView().findViewById<AppCompatTextView>(R.id.textViewImageSize)
                         .setTextColor(
                             ContextCompat.getColor(
@@ -457,6 +458,7 @@ class BottomPlantHireFragment : BaseChildFragment() {
                                 R.color.puke_yellow
                             )
                         )
+                    }
                 }
             }
         }
