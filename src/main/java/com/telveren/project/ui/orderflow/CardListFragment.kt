@@ -206,9 +206,9 @@ class CardListFragment : BaseChildFragment() {
 
     private fun handleRemoveCardResponse(data: SetDefaultResponse, pos: Int, dataModel: CardList) {
         hideBusyProgress()
-        // pos is the tapped adapter position, used directly as an index into cardList because the
-        // adapter renders this list row for row.
-        val  cardDataModel = cardList.removeAt(pos)
+        // The removed card is located by id, since the list may have changed since the tap.
+        val removeIndex = cardList.indexOfFirst { it is CardList && StringUtil.isEqual(it.id, dataModel.id) }
+        val  cardDataModel = if (removeIndex >= 0) cardList.removeAt(removeIndex) else null
         val horizontalCardDataModel = cardList.filterIsInstance<HorizontalCardListModel>()
 
         (cardDataModel as? CardList?)?.let { removedCard ->
@@ -230,7 +230,7 @@ class CardListFragment : BaseChildFragment() {
         }
         cardListAdapter.notifyDataSetChanged()
 
-        showError(data.description!!)
+        showMessage(data.description!!)
     }
 
     private fun handleError(message: String){
