@@ -336,6 +336,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
      */
     private fun handleError(message: String) {
         hideBusyProgress()
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         dataModelList.clear()
         locationAdapter.notifyDataSetChanged()
         UiUtils.showNoServiceDialog(context!!, getString(R.string.please_call_us),
@@ -369,6 +370,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
         userAction = USER_ACTION.SELECTED
 
         // Saved state is keyed by postcode, so the heart is shown only when a postcode exists.
+        imageViewHeart.tag = null
         if (data.postcode != null) {
             imageViewHeart.visibility = View.VISIBLE
             imageViewHeart.tag = data
@@ -392,6 +394,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
      */
     private fun setMarker(latitude: Double, longitude: Double) {
         val lng = LatLng(latitude, longitude)
+        mMap.clear()
         mMap.addMarker(MarkerOptions()
                 .position(lng)
                 .title(""))
