@@ -149,11 +149,15 @@ class GermanLocationSearchFragment : BaseChildFragment(),
                     // A later keystroke overwrites lastSearchStr, so an older delayed block finds
                     // a mismatch and skips its request. Each block that passes adds another
                     // observer to a new LiveData.
-                    if (lastSearchStr == str) {
+                    if (lastSearchStr == str && view != null) {
+                        val observer = getLocationInfoExistObserver()
                         locationViewModel.fetchGermanLocation(lastSearchStr)
                             .observe(
                                 viewLifecycleOwner,
-                                getLocationInfoExistObserver()
+                                Observer<Resource<GermanLocationResponse>> {
+                                    // Responses for text that has since changed are dropped.
+                                    if (lastSearchStr == str) observer.onChanged(it)
+                                }
                             )
                     }
                 }
@@ -474,6 +478,7 @@ class GermanLocationSearchFragment : BaseChildFragment(),
      */
     private fun handleError(message: String) {
         hideBusyProgress()
+        progressLoader.visibility = View.GONE
         dataModelList.clear()
         locationAdapter.notifyDataSetChanged()
         showError(message)
@@ -513,7 +518,8 @@ class GermanLocationSearchFragment : BaseChildFragment(),
         buttonConfirm.visibility = View.VISIBLE
         buttonConfirm.tag = data
         userAction = USER_ACTION.SELECTED
-        // With a null postcode the heart keeps its earlier visibility, icon and tag.
+        // With a null postcode the heart keeps its earlier visibility and icon, and loses its tag.
+        imageViewHeart.tag = null
         if (data.postcode != null) {
             imageViewHeart.visibility = View.VISIBLE
             imageViewHeart.tag = data
@@ -599,8 +605,9 @@ class GermanLocationSearchFragment : BaseChildFragment(),
 
     private fun setMarker(latitude: Double, longitude: Double) {
         val latLng = LatLng(latitude, longitude)
-        // Zoom 15 centres on the address. Markers added earlier stay on the map.
+        // Zoom 15 centres on the address. The marker replaces any added earlier.
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
+        mMap.clear()
         mMap.addMarker(
             MarkerOptions().position(latLng).draggable(false)
         )
