@@ -31,6 +31,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.skarp.project.R
 import com.telveren.project.base.BaseChildFragment
@@ -64,6 +65,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -297,12 +299,20 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
         }
     }
 
+    private var job = Job()
+
     /**
-     * The context is only Dispatchers.Main, so launched coroutines resume on the main thread. That
+     * The context uses Dispatchers.Main, so launched coroutines resume on the main thread. That
      * lets them touch views and call LiveData.observe.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main
+        get() = Dispatchers.Main + job
+
+    override fun onDestroyView() {
+        job.cancel()
+        job = Job()
+        super.onDestroyView()
+    }
 
     private fun hideSelectionComponents() {
         requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).visibility = View.GONE
@@ -576,7 +586,7 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
             data
         userAction = USER_ACTION.SELECTED
         // The heart appears only when there is a postcode, because saved state is looked up by
-        // postcode. Without one, the heart keeps its earlier visibility and tag.
+        // postcode. Without one, the heart is hidden and its tag cleared.
         if (data.postcode != null) {
             requireView().findViewById<AppCompatImageView>(R.id.imageViewHeart).visibility = View.VISIBLE
             requireView().findViewById<AppCompatImageView>(R.id.imageViewHeart).tag =
@@ -589,6 +599,9 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
                         R.drawable.heart_empty
                     }
                 )
+        } else {
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewHeart).visibility = View.GONE
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewHeart).tag = null
         }
         // Both coordinates must be non-null or this throws.
         setMarker(data.latitude!!.toDouble(), data.longitude!!.toDouble())
@@ -598,7 +611,7 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
         searchResultList.clear()
         // The response must contain hits; a null result or null hits throws.
         searchResultList.addAll(data.result?.hits!!.filterNotNull())
-        // The loader is hidden only on success. After an error it stays visible.
+        // The loader is hidden here on success and in handleError on failure.
         requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         showHideSearchResultView(true)
         handleSearchResult()
@@ -606,6 +619,7 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
 
     private fun handleError(message: String) {
         hideBusyProgress()
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         // An error empties the whole list, including the local rows, until the next
         // handleSearchResult call refills it.
         dataModelList.clear()
@@ -655,14 +669,17 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
         }
     }
 
+    private var currentMarker: Marker? = null
+
     private fun setMarker(latitude: Double, longitude: Double) {
         val latLong = LatLng(
             latitude, longitude
         )
-        // mMap is lateinit, so this throws if called before onMapReady. Each call adds a new
-        // marker, and earlier markers stay on the map.
+        // mMap is lateinit, so this throws if called before onMapReady. Each call replaces the
+        // previous marker with a new one.
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLong, 15f))
-        mMap.addMarker(
+        currentMarker?.remove()
+        currentMarker = mMap.addMarker(
             MarkerOptions().position(latLong).draggable(false)
         )
     }
