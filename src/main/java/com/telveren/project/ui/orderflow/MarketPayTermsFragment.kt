@@ -49,6 +49,7 @@ class MarketPayTermsFragment : BaseChildFragment() {
             // finishes loading.
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
+                if (this@MarketPayTermsFragment.view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressCircular).visibility = View.GONE
                 requireView().findViewById<WebView>(R.id.webViewTerms).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).visibility = View.VISIBLE
