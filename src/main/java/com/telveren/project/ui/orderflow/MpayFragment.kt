@@ -168,8 +168,8 @@ class MpayFragment: BaseChildFragment(), CompoundButton.OnCheckedChangeListener 
                 val strDate: String = dateFormats.format(newDate)
 
 
-                // toInt drops the fraction here, so a total of 120.75 shows as 120.
-                requireView().findViewById<AppCompatTextView>(R.id.textViewPayDate30).text = resources.getString(R.string.pay_on)+resources.getString(R.string.currency)+total!!.toInt()+" on "+strDate
+                // The full total is shown here, so a total of 120.75 shows as 120.75.
+                requireView().findViewById<AppCompatTextView>(R.id.textViewPayDate30).text = resources.getString(R.string.pay_on)+resources.getString(R.string.currency)+total!!+" on "+strDate
             }
 
             if (buttonView?.id == R.id.radio60) {
