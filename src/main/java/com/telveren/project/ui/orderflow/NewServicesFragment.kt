@@ -101,8 +101,9 @@ class NewServicesFragment : BaseChildFragment() {
 
 
     private fun handleDataFromViewModel() {
-        // This reads the current value once and does not observe it, so a status change after the
-        // view is created is not handled here. A null status does nothing.
+        // This observes the status for the life of the view, so a status change after the view is
+        // created is handled here. A null status does nothing.
+        dashBoardViewModel.newServicesLiveData.observe(viewLifecycleOwner, Observer {
         when (dashBoardViewModel.newServicesLiveData.value?.status) {
             RequestStatus.ERROR -> {
                 hideBusyProgress()
@@ -115,14 +116,16 @@ class NewServicesFragment : BaseChildFragment() {
                 val list =
                     dashBoardViewModel.newServicesLiveData.value!!.data!!.serviceResult!!.serviceData!!
 
-                // serviceList belongs to the fragment, not its view, so items added here remain
-                // when the view is created again.
+                // serviceList belongs to the fragment, not its view, so it is cleared before the
+                // items are added again when the view is created again.
+                serviceList.clear()
                 serviceList.addAll(list)
                 serviceAdapter.notifyDataSetChanged()
             }
             else -> {
             } // do nothing for null status
         }
+        })
     }
 
     private fun getSavedAddressExistObserver(dataModel: SubItem): Observer<Resource<AddressLocationResponse>> {
