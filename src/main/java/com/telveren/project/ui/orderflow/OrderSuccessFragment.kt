@@ -30,6 +30,11 @@ class OrderSuccessFragment : BaseFragment() {
     private var orderData: OrderRequestResponse = OrderRequestResponse()
     private var orderFlowData: OrderFlowModel? = null
     private val serviceList = arrayListOf<BaseModel>()
+    private var closePending = false
+    private val closeRunnable = Runnable {
+        closePending = false
+        closeOrder()
+    }
 
     private val serviceAdapter = OrderSuccessAdapter(serviceList, object : OnClick<BaseModel> {
         override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
@@ -104,10 +109,23 @@ class OrderSuccessFragment : BaseFragment() {
             val drawable = requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).drawable as Animatable
             drawable.start()
             requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).postDelayed({
-                closeOrder()
-            }, 3000)
+            closePending = true
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).postDelayed(closeRunnable, 3000)
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (closePending) {
+            val tick = view?.findViewById<AppCompatImageView>(R.id.imageViewTick)
+            tick?.removeCallbacks(closeRunnable)
+            tick?.postDelayed(closeRunnable, 3000)
+        }
+    }
+
+    override fun onStop() {
+        view?.findViewById<AppCompatImageView>(R.id.imageViewTick)?.removeCallbacks(closeRunnable)
+        super.onStop()
     }
 
     override fun getAnimTypes() = AnimTypes.FADED_IN_FADE_OUT
