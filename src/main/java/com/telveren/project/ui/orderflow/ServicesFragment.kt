@@ -103,9 +103,10 @@ class ServicesFragment : BaseChildFragment() {
     }
 
     private fun handleDataFromViewModel() {
-        // This reads the current value once rather than observing it. If the value or its status
+        // The value is observed for the view's lifetime. If the value or its status
         // is null, no branch runs and the list stays empty.
-        when (dashBoardViewModel.servicesLiveData.value?.status) {
+        dashBoardViewModel.servicesLiveData.observe(viewLifecycleOwner, Observer { resource ->
+        when (resource?.status) {
             RequestStatus.ERROR -> {
                 hideBusyProgress()
                 showError(RequestStatus.ERROR.name)
@@ -114,12 +115,14 @@ class ServicesFragment : BaseChildFragment() {
             RequestStatus.SUCCESS -> {
                 hideBusyProgress()
                 // SUCCESS is taken to carry data and a servicesList; if any of them is null, the
-                // !! throws. Items are appended, not replaced.
+                // !! throws. Items replace those of an earlier answer.
+                serviceList.clear()
                 serviceList.addAll(dashBoardViewModel.servicesLiveData.value!!.data!!.servicesList!!)
                 serviceAdapter.notifyDataSetChanged()
             }
             else -> {}
         }
+        })
     }
 
 
