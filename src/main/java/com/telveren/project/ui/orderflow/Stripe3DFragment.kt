@@ -125,6 +125,7 @@ class Stripe3DFragment :BaseChildFragment() {
 
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
+                        if (this@Stripe3DFragment.view == null) return
                         // The spinner is swapped for the page after each finished load, not only
                         // the first.
                         if (requireView().findViewById<ProgressBar>(R.id.progressCircular) != null && requireView().findViewById<WebView>(R.id.webViewTerms) != null) {
