@@ -129,9 +129,9 @@ class What3WordsFragment : BaseChildFragment(), OnMapReadyCallback, CoroutineSco
                         // lastSearchStr changes on every edit, so only the coroutine whose text is
                         // still the latest after 300 ms queries. Typing "a", "ab", "abc" quickly
                         // launches three coroutines, but only "abc" is sent.
-                        if (lastSearchStr == s) {
+                        if (lastSearchStr == s && view != null && ::location.isInitialized) {
                             // location is set only by the camera idle listener in what3words(), so
-                            // the map must have settled at least once before this read.
+                            // no query is sent until the map has settled at least once.
                             locationViewModel.fetchWhat3Word(lastSearchStr, location).observe(
                                 viewLifecycleOwner,
                                 getWhat3SuggestionExistObserver()
@@ -192,6 +192,7 @@ class What3WordsFragment : BaseChildFragment(), OnMapReadyCallback, CoroutineSco
         }
         requireView().findViewById<AppCompatButton>(R.id.buttonMapType).visibility = View.VISIBLE
         requireView().findViewById<AppCompatButton>(R.id.buttonMapType).setOnClickListener {
+            if (!::mMap.isInitialized) return@setOnClickListener
             // Satellite imagery gets the white back arrow and heading; the normal style gets the
             // dark ones. The button icon shows the type the next tap switches to.
             if (!satelliteMap) {
@@ -355,6 +356,7 @@ class What3WordsFragment : BaseChildFragment(), OnMapReadyCallback, CoroutineSco
      */
     private fun handleError(message: String) {
         hideBusyProgress()
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         dataModelList.clear()
         locationAdapter.notifyDataSetChanged()
         showError(message)
@@ -429,6 +431,7 @@ class What3WordsFragment : BaseChildFragment(), OnMapReadyCallback, CoroutineSco
 
     private fun handleWhatThreeClickData(data: WhatThreeClickResponse) {
         requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         Timber.d("dataLocation" + data.words)
         requireView().findViewById<AppCompatEditText>(R.id.editTextWhat3Search)
             .setText("${data.words}")
@@ -440,11 +443,13 @@ class What3WordsFragment : BaseChildFragment(), OnMapReadyCallback, CoroutineSco
         for (index in 0 until data.lines?.size!!) {
             drawGrid(data.lines!![index].start?.lat!!, data.lines!![index].start?.lng!!)
         }
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         Timber.d("dataLocation" + data)
     }
 
     private fun handleWhatThreeError(message: String) {
         Timber.d("what3Error" + message)
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
     }
 
     private fun getWhat3gRIDData(): Observer<Resource<What3GridResponse>> {
