@@ -20,6 +20,8 @@ class SavedAddressViewHolder(view: View) : BaseViewHolder<DetailsOfLocationItem>
         // Type 0 items show no more arrow.
         if (dataModel.type == 0){
             itemView.findViewById<AppCompatImageView>(R.id.imageViewMoreArrow).visibility = View.GONE
+        } else {
+            itemView.findViewById<AppCompatImageView>(R.id.imageViewMoreArrow).visibility = View.VISIBLE
         }
         itemView.setOnClickListener {
             onClick.onClick(dataModel, adapterPosition, "")
