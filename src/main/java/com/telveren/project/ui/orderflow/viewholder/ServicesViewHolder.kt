@@ -69,6 +69,10 @@ class ServicesViewHolder(view: View, newServicesFragment: NewServicesFragment ) 
        val mPayStatus = newServicesFragment.telverenPreference.getBoolean("MPAYSTATUS")
         itemView.findViewById<AppCompatTextView>(R.id.textViewServiceName).text =
             dataModel.serviceName
+        itemView.findViewById<AppCompatTextView>(R.id.textViewServiceName).visibility =
+            View.VISIBLE
+        itemView.findViewById<ConstraintLayout>(R.id.cl_service_Recycler).visibility =
+            View.VISIBLE
 
         itemView.findViewById<AppCompatImageView>(R.id.imageViewMoreInfo).setOnClickListener {
             dataModel.fullUrl?.let {
