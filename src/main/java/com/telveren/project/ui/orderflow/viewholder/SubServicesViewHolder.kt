@@ -108,27 +108,29 @@ class SubServicesViewHolder(view: View) :
         }
 
         // This runs after the price block, so for any parent other than 29 the price view becomes
-        // visible even when a zero price hid it earlier.
+        // visible, unless a zero price hid it earlier.
         if (!StringUtil.isEqual(dataModel.parentId.toString(), "29")) {
 
             if (StringUtil.isEqual(dataModel.channel, "higgins")) {
                 itemView.findViewById<AppCompatTextView>(R.id.textViewVatInc).visibility = View.GONE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).visibility =
-                    View.VISIBLE
+                    if (dataModel.price != 0.0) View.VISIBLE else View.GONE
             } else {
                 itemView.findViewById<AppCompatTextView>(R.id.textViewVatInc).visibility = View.GONE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).visibility =
-                    View.VISIBLE
+                    if (dataModel.price != 0.0) View.VISIBLE else View.GONE
             }
 
         }
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewRemove).setOnClickListener {
 
-            // The local counter stops at 0, but the model's quantity is decremented on every tap.
+            // The local counter stops at 0. The model's quantity is decremented on every tap and
+            // drops back to the -1 not-added marker from its minimum.
             if (quantity > 0)
                 quantity--
-            dataModel.quantity = dataModel.quantity - 1
+            dataModel.quantity =
+                if (dataModel.quantity <= dataModel.minimumQuantity!!) -1 else dataModel.quantity - 1
 
             populateItemQuantity(dataModel)
             onClick.onClick(dataModel, adapterPosition, "remove_service")
