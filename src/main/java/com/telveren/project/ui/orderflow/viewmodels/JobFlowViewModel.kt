@@ -642,9 +642,9 @@ class JobFlowViewModel(
                 DateFormatConstants.simpleDateFormatWallet.parse(it.date)
             )
             if (grouped[key] == null) grouped[key] = arrayListOf()
-            // Assigns the entry's item list to the key, so the list stored for a key comes from
-            // the last entry with that key. A null item list throws.
-            grouped[key] = it.item!!
+            // Appends the entry's item list to the key, so the list stored for a key holds the
+            // items of every entry with that key, in sorted order. A null item list throws.
+            grouped[key] = grouped.getValue(key) + it.item!!
         }
         grouped.entries.forEach { entry ->
             val data = entry.key
