@@ -22,8 +22,8 @@ import com.telveren.project.ui.orderflow.repository.LocationRepository
 import timber.log.Timber
 
 /**
- * Each fetch returns a new LiveData per call and emits no loading state. On onFailure the error is
- * only logged, so observers of that LiveData never receive a value.
+ * Each fetch returns a new LiveData per call and emits no loading state. On onFailure it emits an
+ * error with the failure's message.
  */
 class LocationViewModel(context: Context, private val locationRepository: LocationRepository) :
     BaseViewModel<LocationInfo>() {
@@ -51,6 +51,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
 
             override fun onFailure(error: TelverenError) {
                 Timber.d("Location FetchFailed:$error")
+                locationViewModel.value = Resource.error(error.errorMessage, null)
             }
         })
         return locationViewModel
@@ -67,6 +68,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
 
             override fun onFailure(error: TelverenError) {
                 Timber.d("Location FetchFailed:$error")
+                locationViewModel.value = Resource.error(error.errorMessage, null)
             }
         })
         return locationViewModel
@@ -94,6 +96,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
 
             override fun onFailure(error: TelverenError) {
                 Timber.d("Location FetchFailed:$error")
+                locationViewModel.value = Resource.error(error.errorMessage, null)
             }
         })
         return locationViewModel
@@ -117,6 +120,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
 
                 override fun onFailure(error: TelverenError) {
                     Timber.d("Location FetchFailed:$error")
+                    locationViewModel.value = Resource.error(error.errorMessage, null)
                 }
             })
         return locationViewModel
@@ -137,6 +141,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
 
                 override fun onFailure(error: TelverenError) {
                     Timber.d("Location FetchFailed:$error")
+                    locationViewModel.value = Resource.error(error.errorMessage, null)
                 }
             })
         return locationViewModel
@@ -153,6 +158,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
 
             override fun onFailure(error: TelverenError) {
                 Timber.d("Location FetchFailed:$error")
+                locationViewModel.value = Resource.error(error.errorMessage, null)
             }
         })
         return locationViewModel
