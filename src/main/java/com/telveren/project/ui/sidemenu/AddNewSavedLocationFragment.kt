@@ -45,6 +45,8 @@ import kotlinx.android.synthetic.main.fragment_location_search.*
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -60,10 +62,12 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
      * Launched coroutines run on the main thread, so LiveData.observe and view access inside them
      * happen on the UI thread.
      */
+    private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main
+        get() = Dispatchers.Main + job
     private var isSaved = false
     private lateinit var mMap: GoogleMap
+    private var pendingLatLng: LatLng? = null
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private var mapFragment: SupportMapFragment? = null
     /**
@@ -115,6 +119,11 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
         return inflater.inflate(R.layout.fragment_location_search, container, false)
     }
 
+    override fun onDestroyView() {
+        job.cancelChildren()
+        super.onDestroyView()
+    }
+
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap!!
 
@@ -125,6 +134,8 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
                 context, R.raw.google_style
             )
         )
+        pendingLatLng?.let { setMarker(it.latitude, it.longitude) }
+        pendingLatLng = null
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -277,6 +288,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
 
     private fun handleError(message: String) {
         hideBusyProgress()
+        progressLoader.visibility = View.GONE
         dataModelList.clear()
         locationAdapter.notifyDataSetChanged()
         showError(message)
@@ -317,6 +329,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
         buttonConfirm.visibility = View.VISIBLE
         buttonConfirm.tag = data
         userAction = USER_ACTION.SELECTED
+        imageViewHeart.tag = null
         val postCode = data.postcode
         // The heart is shown only with a postcode, because the saved-state lookup and the confirm
         // click both key on it.
@@ -331,11 +344,16 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
     }
 
     /**
-     * Requires onMapReady to have run, because mMap is lateinit. Each call adds a new marker
-     * without removing earlier ones.
+     * Before onMapReady has run, the position is kept and the marker is added once the map is
+     * ready. Each call replaces the earlier marker.
      */
     private fun setMarker(latitude: Double, longitude: Double) {
         val latLng = LatLng(latitude, longitude)
+        if (!::mMap.isInitialized) {
+            pendingLatLng = latLng
+            return
+        }
+        mMap.clear()
         mMap.addMarker(MarkerOptions().position(latLng).title(""))
         // Zoom level 15 centres the camera on the marker.
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
@@ -492,10 +510,9 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
                             .observe(viewLifecycleOwner, locationInfoExistObserver)
                     }
                 }
+                // Shown when a search is launched. The search result or an error hides it again.
+                progressLoader.visibility = View.VISIBLE
             }
-            // Shown on every text change, even when no search is launched. Only
-            // handleLocationInfoResponse hides it again.
-            progressLoader.visibility = View.VISIBLE
         }
     }
 }
