@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -118,10 +119,10 @@ class FragmentFilter : BaseChildFragment() {
         buttonReset.isEnabled = true
 
 
-        // Compared by radioText, so tapping the item already marked changes nothing. The previous
+        // Compared by identity, so tapping the item already marked changes nothing. The previous
         // item is unmarked before the new one is marked, which keeps at most one item shown as
         // selected.
-        if (!StringUtil.isEqual(dataModel.radioText, selectedType?.radioText ?: "")) {
+        if (dataModel !== selectedType) {
             selectedType?.selectionStatus = false
             dataModel.selectionStatus = true
             selectedType = dataModel
@@ -130,14 +131,22 @@ class FragmentFilter : BaseChildFragment() {
     }
 
     private fun handleType() {
-        // Reads the current value once and registers no observer. While LOADING, only the progress
-        // is shown and the list stays as it was. A null value matches no branch and leaves the
+        // Reads the current value. While LOADING, the progress is shown and the list is filled once
+        // loading ends, if the type tab is still selected. A null value matches no branch and leaves the
         // list unchanged.
         if (dashBoardViewModel.servicesLiveData.value?.status == RequestStatus.ERROR) {
             hideBusyProgress()
             showError(RequestStatus.ERROR.name)
         } else if (dashBoardViewModel.servicesLiveData.value?.status == RequestStatus.LOADING) {
             showBusyProgress()
+            dashBoardViewModel.servicesLiveData.removeObservers(viewLifecycleOwner)
+            dashBoardViewModel.servicesLiveData.observe(viewLifecycleOwner, Observer {
+                if (it?.status != RequestStatus.LOADING) {
+                    dashBoardViewModel.servicesLiveData.removeObservers(viewLifecycleOwner)
+                    hideBusyProgress()
+                    if (radioGroupOrder.checkedRadioButtonId == R.id.radioTabButtonType) handleType()
+                }
+            })
         } else if (dashBoardViewModel.servicesLiveData.value?.status == RequestStatus.SUCCESS) {
             hideBusyProgress()
             val servicesList = arrayListOf<ServicesItem>()
@@ -153,6 +162,7 @@ class FragmentFilter : BaseChildFragment() {
     private fun handleReset() {
         // Clears the marks only in the list currently shown.
         filterItemList.forEach { baseModel -> if (baseModel is FilterRadioItem) baseModel.selectionStatus = false }
+        selectedType = null
         filterAdapter.notifyDataSetChanged()
         buttonReset.background = ContextCompat.getDrawable(requireContext(), R.drawable.button_bg_fade)
         buttonConfirm.background = ContextCompat.getDrawable(requireContext(), R.drawable.button_bg_fade)
