@@ -292,6 +292,8 @@ class LiveChatFragment : BaseChildFragment() {
                     handleSendClick("data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT))
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    Toast.makeText(requireContext(), "Could not load the picked image", Toast.LENGTH_SHORT)
+                        .show()
                 }
             }
             ImagePicker.RESULT_ERROR -> {
