@@ -196,7 +196,7 @@ class RechargeWalletFragment : BaseChildFragment(){
 
         // The previous card is cleared before the new one is marked, so at most one card is
         // selected. Tapping the selected card returns early and cannot deselect it.
-        if (!StringUtil.isEqual(dataModel.id, selectedCard?.id ?: "")) {
+        if (dataModel !== selectedCard) {
             selectedCard?.selectionStatus = false
         } else {
             return
@@ -215,9 +215,8 @@ class RechargeWalletFragment : BaseChildFragment(){
      */
     private fun handlePay() {
         showBusyProgress()
-        // A recharge amount of exactly "0" sends no request. The amount must be non-null when Pay
-        // is tapped.
-        if(!StringUtil.isEqual(getWalletBalance?.rechargeAmount!!,"0")){
+        // A recharge amount that is missing or exactly "0" sends no request.
+        if(getWalletBalance?.rechargeAmount != null && !StringUtil.isEqual(getWalletBalance?.rechargeAmount!!,"0")){
             jobFlowViewModel.rechargeWallet(getWalletBalance?.rechargeAmount!!,cardId).observe(viewLifecycleOwner, getRechargeWalletExitObserver())
         } else {
             // Nothing to recharge, so no response will dismiss the progress
