@@ -50,6 +50,7 @@ class TermsFragment : BaseChildFragment(){
             // again for every link followed.
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
+                if (this@TermsFragment.view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressCircular).visibility = View.GONE
                 requireView().findViewById<WebView>(R.id.webViewTerms).visibility=View.VISIBLE
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).visibility=View.VISIBLE
