@@ -55,8 +55,8 @@ class TermsFragmentSettings : BaseChildFragment(){
                 // Runs only when a WebView is passed in. Just the spinner and the page are
                 // toggled, so the confirm button stays hidden.
                 view?.let {
-                    requireView().findViewById<ProgressBar>(R.id.progressCircular).visibility = View.GONE
-                    requireView().findViewById<WebView>(R.id.webViewTerms).visibility=View.VISIBLE
+                    this@TermsFragmentSettings.view?.findViewById<ProgressBar>(R.id.progressCircular)?.visibility = View.GONE
+                    this@TermsFragmentSettings.view?.findViewById<WebView>(R.id.webViewTerms)?.visibility=View.VISIBLE
                 }
             }
         }
