@@ -57,6 +57,8 @@ class ChatViewHolder(view: View) : BaseViewHolder<ChatListItem>(view) {
                     dataModel.text
                 itemView.findViewById<AppCompatImageView>(R.id.imageViewOutMessage).visibility =
                     View.GONE
+                itemView.findViewById<AppCompatTextView>(R.id.textViewOutTimeImage).visibility =
+                    View.GONE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewOutMessage).visibility =
                     View.VISIBLE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewOutTime).visibility =
@@ -94,6 +96,8 @@ class ChatViewHolder(view: View) : BaseViewHolder<ChatListItem>(view) {
                 itemView.findViewById<AppCompatTextView>(R.id.textViewMessage).text =
                     dataModel.text
                 itemView.findViewById<AppCompatImageView>(R.id.imageViewMessage).visibility =
+                    View.GONE
+                itemView.findViewById<AppCompatTextView>(R.id.textViewTimeImage).visibility =
                     View.GONE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewMessage).visibility =
                     View.VISIBLE
