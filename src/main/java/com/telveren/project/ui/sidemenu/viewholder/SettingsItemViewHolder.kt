@@ -12,10 +12,17 @@ import com.telveren.project.utils.CommonUtil
 
 class SettingsItemViewHolder(view: View) : BaseViewHolder<SettingsItem>(view) {
 
+    private val defaultTitleColors = itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).textColors
+    private val defaultTitleTransformation = itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).transformationMethod
+
     override fun bindData(dataModel: SettingsItem, onClick: OnClick<SettingsItem>) {
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).text = dataModel.title
         itemView.findViewById<AppCompatTextView>(R.id.textViewName).text = dataModel.subTitle
+        itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).setTextColor(defaultTitleColors)
+        itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).transformationMethod = defaultTitleTransformation
+        itemView.findViewById<AppCompatTextView>(R.id.textViewName).visibility = View.VISIBLE
+        itemView.findViewById<AppCompatImageView>(R.id.imageViewMoreArrow).visibility = View.VISIBLE
 
         // Styling is keyed to the adapter position, not the item. Position 14 gets a scarlet title
         // with no subtitle, 13 is the version row, and 10–12 hide the subtitle. Reordering the
