@@ -37,6 +37,8 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -49,8 +51,15 @@ import timber.log.Timber
  * races with afterTextChanged.
  */
 class CompanySearchFragment : BaseChildFragment(), CoroutineScope {
+    private val job = Job()
+
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main
+        get() = Dispatchers.Main + job
+
+    override fun onDestroyView() {
+        job.cancelChildren()
+        super.onDestroyView()
+    }
 
     var lastSearchStr = ""
     private val dataModelList = ArrayList<BaseModel>()
@@ -233,6 +242,7 @@ class CompanySearchFragment : BaseChildFragment(), CoroutineScope {
 
     private fun handleError(message: String) {
         hideBusyProgress()
+        requireView().findViewById<ProgressBar>(R.id.progressLoader).visibility = View.GONE
         dataModelList.clear()
         locationAdapter.notifyDataSetChanged()
         showError(message)
