@@ -232,7 +232,7 @@ class CorporateSignUpFragment : BaseFragment() {
         if (activity is BaseActivity) {
             (activity as BaseActivity).addFragment(
                 mFragment,
-                LoginSuccessFragment::class.java.simpleName,
+                TermsFragment::class.java.simpleName,
                 true
             )
         }
@@ -290,6 +290,7 @@ class CorporateSignUpFragment : BaseFragment() {
      * function to handle success response
      */
     private fun handleMergeRequestResponse(data: LoginResponse) {
+        hideBusyProgress()
         showALoginDialogue(data.description!!)
     }
 
@@ -314,6 +315,7 @@ class CorporateSignUpFragment : BaseFragment() {
             // session. The flags drop the existing back stack, and finish() ends this activity.
             telverenPreference.clear()
             val openSignInActivityIntent = Intent(activity, WelcomeActivity::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
