@@ -167,7 +167,7 @@ class PasswordFragment : BaseFragment() {
     private fun moveToForgotPasswordScreen() {
         val fragment = ForgotPasswordFragment()
         if (activity is BaseActivity) {
-            (activity as BaseActivity).addFragment(fragment as BaseFragment, LoginSuccessFragment::class.java.getSimpleName(), true)
+            (activity as BaseActivity).addFragment(fragment as BaseFragment, ForgotPasswordFragment::class.java.getSimpleName(), true)
         }
     }
 
