@@ -117,6 +117,10 @@ class SocialOtpFragment : BaseFragment() {
         // Resend does nothing until a first code has arrived, because only handleCodeSent stores
         // this model; the stored resend token asks Firebase to resend to the same number.
         if (firebaseResendAuthModel?.status == FireBaseStatus.CODE_SENT) {
+            requireView().findViewById<AppCompatButton>(R.id.buttonResend)!!.apply {
+                setBackgroundResource(R.drawable.button_bg_fade)
+                isEnabled = false
+            }
             loginViewModel.fireBaseOtp(
                 signUpDataModel?.mobileNumber!!,
                 activity!!,
