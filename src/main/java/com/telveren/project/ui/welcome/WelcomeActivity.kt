@@ -38,7 +38,9 @@ class WelcomeActivity : BaseActivity() {
         // Firebase is set up, then AppsFlyer tracking starts, before any fragment is shown.
         FirebaseApp.initializeApp(this)
         AppsFlyerLib.getInstance().startTracking(this)
-        initSplashScreen()
+        if (savedInstanceState == null) {
+            initSplashScreen()
+        }
     }
 
     private fun initSplashScreen() {
