@@ -11,7 +11,7 @@ class CalendarUtils {
     companion object {
         fun getDayStartMilli(): Long {
             val instance = Calendar.getInstance()
-            instance[Calendar.HOUR] = 0
+            instance[Calendar.HOUR_OF_DAY] = 0
             instance[Calendar.MINUTE] = 0
             instance[Calendar.SECOND] = 0
             instance[Calendar.MILLISECOND] = 0
