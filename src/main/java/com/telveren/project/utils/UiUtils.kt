@@ -24,13 +24,16 @@ object UiUtils {
     //################################ Show And Hide Progress Bar ################################
     fun showBusyProgress(context: Context) {
 
-        // The dialog keeps the context from the first call until hideBusyProgress.
+        // The dialog keeps the context from the first call until hideBusyProgress or a cancel.
         if (dialog == null) {
             dialog = Dialog(context)
             dialog?.window?.decorView?.systemUiVisibility = 4
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.setContentView(R.layout.layout_busy_progress)
             dialog?.setCancelable(true)
+            dialog?.setOnCancelListener {
+                if (dialog === it) dialog = null
+            }
         }
 
         // Showing only when hidden keeps repeated calls from stacking windows.
@@ -71,6 +74,9 @@ object UiUtils {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.setContentView(R.layout.dialog_success)
             dialog?.setCancelable(true)
+            dialog?.setOnCancelListener {
+                if (dialog === it) dialog = null
+            }
             // OK dismisses through hideBusyProgress so the shared field is cleared as well.
             dialog?.findViewById<AppCompatTextView>(R.id.textViewOk)?.setOnClickListener {
                 hideBusyProgress()
@@ -95,6 +101,9 @@ object UiUtils {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.setContentView(R.layout.dialog_call_us)
             dialog?.setCancelable(true)
+            dialog?.setOnCancelListener {
+                if (dialog === it) dialog = null
+            }
             dialog?.findViewById<AppCompatTextView>(R.id.textViewOk)?.setOnClickListener {
                 hideBusyProgress()
             }
