@@ -69,7 +69,7 @@ object UriUtils {
                         }
                         else -> {
                             fileType = null
-                            // A null content URI still reaches getDataColumn, where uri!! throws.
+                            // A null content URI skips the getDataColumn query and yields null.
                             null
                         }
                     }
@@ -77,7 +77,7 @@ object UriUtils {
                     val selection = "_id=?"
                     val selectionArgs = arrayOf(split[1])
 
-                    getDataColumn(context, contentUri, selection, selectionArgs)
+                    contentUri?.let { getDataColumn(context, it, selection, selectionArgs) }
                 }
                 else -> {
                     fileType = null
@@ -98,8 +98,8 @@ object UriUtils {
     }
 
     /**
-     * Reads the _data column of the first row and returns null when the cursor is null or empty.
-     * The finally closes the cursor on every path, including a throw from getColumnIndexOrThrow.
+     * Reads the _data column of the first row and returns null when the cursor is null or empty,
+     * or has no such column. The finally closes the cursor on every path.
      */
     private fun getDataColumn(context: Context, uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
         var cursor: Cursor? = null
@@ -112,6 +112,8 @@ object UriUtils {
                 val columnIndex: Int = cursor.getColumnIndexOrThrow(column)
                 return cursor.getString(columnIndex)
             }
+        } catch (e: IllegalArgumentException) {
+            return null
         } finally {
             cursor?.close()
         }
