@@ -730,9 +730,13 @@ class BottomPaymentFragment : BaseChildFragment() {
                 }
                 RequestStatus.ERROR -> {
 
-                    // On ERROR this reads the response body, not the message, so an error result
-                    // must still carry data or this throws.
-                    handleOrderRequestError(amount,it.data!!)
+                    // On ERROR this reads the response body, not the message; a failure without a
+                    // body shows its message.
+                    val data = it.data
+                    if (data != null) handleOrderRequestError(amount, data) else {
+                        hideBusyProgress()
+                        showError(it.message!!)
+                    }
                 }
                 RequestStatus.LOADING -> {
                     Timber.d("Sending order request")
@@ -841,8 +845,11 @@ class BottomPaymentFragment : BaseChildFragment() {
         eventValue[AFInAppEventParameterName.CONTENT_TYPE] = "Order"
         // A response without orderRequestResult throws here.
         eventValue[AFInAppEventParameterName.CONTENT_ID] = (dataModel.orderRequestResult!!.orderId).toString()
-        // The currency sent is always "GBP", regardless of currencyName.
-        eventValue[AFInAppEventParameterName.CURRENCY] = "GBP"
+        // German orders are in euros, all others in pounds.
+        eventValue[AFInAppEventParameterName.CURRENCY] = if (StringUtil.isEqual(
+                telverenPreference.getString("COUNTRY"),
+                resources.getString(R.string.germany)
+            )) "EUR" else "GBP"
         AppsFlyerLib.getInstance().trackEvent(
             FacebookSdk.getApplicationContext(),
             AFInAppEventType.PURCHASE,
