@@ -531,8 +531,8 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         hideBusyProgress()
         extendResponse=data
         // intentId is stored before the redirect so the payment check can use it once
-        // Stripe3DFragment reports back. !! throws if extendResult or its intentId is null.
-        intentId= data.extendResult?.intentId!!
+        // Stripe3DFragment reports back. A missing intentId is stored as an empty string.
+        intentId= data.extendResult?.intentId.orEmpty()
         when(data.code){
             11->{
                 val bundle= Bundle()
@@ -628,8 +628,14 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
             when (it.status) {
                 RequestStatus.SUCCESS -> handelExtendResponse(it.data!!)
                 // Errors pass it.data rather than it.message, because handleExtendError reads the
-                // response code and extendResult. A null body throws.
-                RequestStatus.ERROR -> handleExtendError(it.data!!)
+                // response code and extendResult. A failure without a body shows its message.
+                RequestStatus.ERROR -> {
+                    val data = it.data
+                    if (data != null) handleExtendError(data) else {
+                        hideBusyProgress()
+                        showError(it.message!!)
+                    }
+                }
                 RequestStatus.LOADING -> Timber.d("Loading State")
                 else -> {}
             }
