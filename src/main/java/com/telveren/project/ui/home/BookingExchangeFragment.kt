@@ -229,6 +229,8 @@ class BookingExchangeFragment : BaseChildFragment(){
                 }
             } else {
                 mPayBoolean = false
+                paymentType = 0
+                mpayType = ""
                 requireView().findViewById<AppCompatTextView>(R.id.textViewMpay).text = ""
                 requireView().findViewById<AppCompatTextView>(R.id.textViewMpayType).visibility = View.GONE
             }
@@ -500,10 +502,14 @@ class BookingExchangeFragment : BaseChildFragment(){
                 RequestStatus.SUCCESS -> {
                     exchangeRequestResponse(it.data!!)
                 }
-                // On ERROR the observer reads the response body, not the message, so an error
-                // Resource must carry data or this throws.
+                // On ERROR the observer reads the response body, not the message; a failure without
+                // a body shows its message.
                 RequestStatus.ERROR -> {
-                    handleError(it.data!!)
+                    val data = it.data
+                    if (data != null) handleError(data) else {
+                        hideBusyProgress()
+                        showError(it.message!!)
+                    }
                 }
                 RequestStatus.LOADING -> {
                     Timber.d("Loading State")
@@ -702,16 +708,16 @@ class BookingExchangeFragment : BaseChildFragment(){
         subTotal = serviceCost!!
         requireView().findViewById<AppCompatTextView>(R.id.textViewTotalAmount).text = "\u00a3$subTotal"
         requireView().findViewById<AppCompatTextView>(R.id.textViewPrice).text = resources.getString(
-                R.string.currency) + (serviceCost!!/1.2).toString() + " + VAT"
+                R.string.currency) + (serviceCost!!/telverenPreference.getString("VAT").toDouble()).toString() + " + VAT"
         totalPrice = serviceCost!!
     }
     private fun handleWalletSwitch(isChecked: Boolean) {
         if (isChecked) {
-            paymentType = 1
-            CardId = ""
             // The wallet and credit switches uncheck each other, and each one clears CardId when
             // turned on.
             requireView().findViewById<SwitchCompat>(R.id.switchCredit).isChecked = false
+            paymentType = 1
+            CardId = ""
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard).setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewWalletAmount).setTextColor(
@@ -775,9 +781,9 @@ class BookingExchangeFragment : BaseChildFragment(){
                 )
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).isEnabled = true
             }
+            requireView().findViewById<SwitchCompat>(R.id.switchWallet).isChecked = false
             paymentType = 2
             CardId = ""
-            requireView().findViewById<SwitchCompat>(R.id.switchWallet).isChecked = false
             requireView().findViewById<AppCompatTextView>(R.id.textViewDefaultCard).setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.grey_c7))
             requireView().findViewById<AppCompatTextView>(R.id.textViewCreditAmount).setTextColor(
@@ -805,6 +811,8 @@ class BookingExchangeFragment : BaseChildFragment(){
             requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).isEnabled = false
             requireView().findViewById<MaterialRadioButton>(R.id.radioFirstSlot).isChecked = false
             requireView().findViewById<MaterialRadioButton>(R.id.radioOSecondSlot).isChecked = false
+            isTimeSlotAdded = false
+            slotSelected = null
         }
         val datemillis = System.currentTimeMillis()
         requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time?.let {
@@ -846,6 +854,7 @@ class BookingExchangeFragment : BaseChildFragment(){
     }
 
     private fun handleTimeslotError(message: String) {
+        requireView().findViewById<ProgressBar>(R.id.progressCircular).visibility = View.GONE
         showMessage(message)
     }
 
