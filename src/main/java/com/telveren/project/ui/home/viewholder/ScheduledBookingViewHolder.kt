@@ -89,7 +89,7 @@ class ScheduledBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(v
             itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).visibility = View.INVISIBLE
 
         // A non-empty exchangedBy shows "exchanged" for service 2 and "extended" for services 43,
-        // 60 and 282. For any other service the text is not set here.
+        // 60 and 282. For any other service the text is cleared.
         if (!StringUtil.isEmpty(dataModel.exchangedBy)) {
             itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).visibility = View.VISIBLE
             when (dataModel.parentService) {
@@ -97,6 +97,7 @@ class ScheduledBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(v
                         context.resources.getText(R.string.exchanged)
                 43, 60, 282 ->
                     itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text = context.resources.getText(R.string.extended)
+                else -> itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text = ""
             }
 
         } else
