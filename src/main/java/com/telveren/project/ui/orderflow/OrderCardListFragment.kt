@@ -223,9 +223,10 @@ class OrderCardListFragment : BaseChildFragment() {
 
     private fun handleRemoveCardResponse(data: SetDefaultResponse, pos: Int, dataModel: CardList) {
         hideBusyProgress()
-        // Removes by the position captured at click time, so the rows must not have shifted since
-        // that click. Only the first matching id in the header's own list is dropped.
-        val cardmodel = cardList.removeAt(pos)
+        // The removed card is located by id, since the list may have changed since the tap. Only
+        // the first matching id in the header's own list is dropped.
+        val removeIndex = cardList.indexOfFirst { it is CardList && StringUtil.isEqual(it.id, dataModel.id) }
+        val cardmodel = if (removeIndex >= 0) cardList.removeAt(removeIndex) else null
         val horizontalList = cardList.filterIsInstance<HorizontalCardListModel>()
         if (cardmodel is CardList) {
             if (horizontalList.isNotEmpty() && !horizontalList.first().cardList.isNullOrEmpty()) {
