@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.skarp.project.R
@@ -75,9 +76,8 @@ class DialogServiceListFragment : DialogFragment() {
         // Clearing first keeps a rebuilt view from repeating the rows or the leading entry.
         serviceDialogList.clear()
 
-        // The list is filled once from the current value. No observer is registered, so later
-        // status changes do not reach this list.
-        handleDataFromViewModel()
+        // The list is filled from the current value and again on each later status change.
+        dashBoardViewModel.servicesLiveData.observe(viewLifecycleOwner, Observer { handleDataFromViewModel() })
 
 
         requireView().findViewById<AppCompatTextView>(R.id.textViewListHeading).text =
@@ -147,6 +147,7 @@ class DialogServiceListFragment : DialogFragment() {
                             it.selectionStatus = false
                         }
                         // Leading "All" entry ahead of the loaded services
+                        serviceDialogList.clear()
                         serviceDialogList.add(ServicesItem("", resources.getString(R.string.all), 0))
                         serviceDialogList.addAll(this)
                         filterAdapter.notifyDataSetChanged()
