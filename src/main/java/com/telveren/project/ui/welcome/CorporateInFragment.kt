@@ -222,6 +222,7 @@ class CorporateInFragment : BaseFragment() {
             dialog.dismiss()
             telverenPreference.clear()
             val intent = Intent(activity, WelcomeActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
