@@ -144,6 +144,22 @@ class OrdersExchangeTest : OrderScreens() {
         assertEquals(-(280L + 280L), backend.state.balance("market", user.id))
     }
 
+    @Test
+    fun lostConnectionShowsTheError() {
+        signIn()
+        addCard()
+        val old = placeOrder()
+        backend.updateJob(old.id, 4)
+        val home = openHome()
+
+        val exchange = openExchange(home)
+        pickSlot(exchange)
+        backend.shutdown()
+        click(exchange, R.id.buttonConfirm)
+        await { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1") == true }
+        assertTrue(top(home) is ExchangeFragment)
+    }
+
     /**
      * A delivered job is exchanged with a default card that asks for 3-D Secure (made default as on the card list
      * screen), and the bank's page is answered; the old job and home.

@@ -64,4 +64,24 @@ class OrdersExtendTest : OrderScreens() {
         await { ShadowToast.showedToast("Insufficient wallet balance") }
         assertNull(job.extensionId)
     }
+
+    @Test
+    fun extendByWalletAfterTryingCredit() {
+        signIn()
+        addCard()
+        val job = placeOrder(4301, "Standard Portable Toilet", 45.0)
+        backend.updateJob(job.id, 4)
+        val me = backend.state.users.values.single()
+        backend.state.creditGiven[me.id] = 1000
+        backend.state.post("wallet", me.id, 100, 0, "Refund")
+        val home = openHome()
+
+        val dialog = openExtend(home)
+        dialog.requireView().findViewById<EditText>(R.id.editTextQuantity).setText("1")
+        click(dialog, R.id.switchCredit)
+        click(dialog, R.id.switchWallet)
+        click(dialog, R.id.buttonConfirm)
+        await { job.extensionId != null }
+        assertEquals(55L, backend.state.balance("wallet", me.id))
+    }
 }
