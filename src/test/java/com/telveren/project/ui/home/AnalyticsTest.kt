@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H14: spending by category, by site (postcode) and by region (county). */
+/** Spending by category, by site (postcode) and by region (county). */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest : HomeSteps() {
 

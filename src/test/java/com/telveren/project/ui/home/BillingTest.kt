@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** H16: the "no billing address" prompt on home leads to the billing address search, and Confirm saves it. */
+/** The "no billing address" prompt on home leads to the billing address search, and Confirm saves it. */
 @RunWith(RobolectricTestRunner::class)
 class BillingTest : HomeSteps() {
 

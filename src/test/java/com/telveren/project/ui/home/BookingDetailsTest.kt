@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** H4 an order's details, invoice, document, photo and support call; H5 cancel a job; H6 track the driver. */
+/** An order's details, invoice, document, photo and support call; cancel a job; track the driver. */
 @RunWith(RobolectricTestRunner::class)
 class BookingDetailsTest : OrderScreens() {
 

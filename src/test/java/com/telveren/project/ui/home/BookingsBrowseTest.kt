@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
-/** H13: scheduled bookings with paging and the service and status filters; completed bookings with the date filter. */
+/** Scheduled bookings with paging and the service and status filters; completed bookings with the date filter. */
 @RunWith(RobolectricTestRunner::class)
 class BookingsBrowseTest : HomeSteps() {
 

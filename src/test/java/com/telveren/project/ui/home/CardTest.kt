@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** H17: add a payment card from the wallet's card list (profile, Wallet, Payment cards, Add new). */
+/** Add a payment card from the wallet's card list (profile, Wallet, Payment cards, Add new). */
 @RunWith(RobolectricTestRunner::class)
 class CardTest : HomeSteps() {
 

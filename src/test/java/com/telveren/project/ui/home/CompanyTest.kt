@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** H18: update company details: search the registry, fill the rest, accept the terms, confirm. */
+/** Update company details: search the registry, fill the rest, accept the terms, confirm. */
 @RunWith(RobolectricTestRunner::class)
 class CompanyTest : HomeSteps() {
 

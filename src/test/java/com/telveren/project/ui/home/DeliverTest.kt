@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** H11: mark a job delivered from its order card; report a problem with an order. */
+/** Mark a job delivered from its order card; report a problem with an order. */
 @RunWith(RobolectricTestRunner::class)
 class DeliverTest : HomeSteps() {
 

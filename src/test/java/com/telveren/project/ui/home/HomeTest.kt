@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H1: home with its bottom tabs; the device is registered and the account status checked as home opens. */
+/** Home with its bottom tabs; the device is registered and the account status checked as home opens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : JobTest() {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** H10: a corporate admin approves or rejects the order a site manager of the team placed. */
+/** A corporate admin approves or rejects the order a site manager of the team placed. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersApprovalTest : OrderScreens() {
 

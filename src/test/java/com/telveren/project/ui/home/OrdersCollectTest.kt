@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H7: request the collection of a delivered job from its order card. */
+/** Request the collection of a delivered job from its order card. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersCollectTest : OrderScreens() {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * H8: exchange a delivered skip: another size, a promo, MarketPay, and a card that asks for 3-D Secure; a German
+ * Exchange a delivered skip: another size, a promo, MarketPay, and a card that asks for 3-D Secure; a German
  * customer's exchange from the booking details.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** H9: extend the hire of a delivered portable toilet by some weeks. */
+/** Extend the hire of a delivered portable toilet by some weeks. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersExtendTest : OrderScreens() {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H2 opening the app from a notification; H3 the orders tab: in progress, delivered, all. */
+/** Opening the app from a notification; the orders tab: in progress, delivered, all. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest : OrderScreens() {
 

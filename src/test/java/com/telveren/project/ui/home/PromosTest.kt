@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H15: the app's promos (listed, still valid) and the merchant promos tab. */
+/** The app's promos (listed, still valid) and the merchant promos tab. */
 @RunWith(RobolectricTestRunner::class)
 class PromosTest : HomeSteps() {
 

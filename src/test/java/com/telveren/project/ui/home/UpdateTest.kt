@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** H19: a build older than Remote Config's minimum version must update; a merely older-than-latest one need not. */
+/** A build older than Remote Config's minimum version must update; a merely older-than-latest one need not. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest : HomeSteps() {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * H12: files picked for an order on the All page are uploaded once the user confirms. Nothing in the app
+ * Files picked for an order on the All page are uploaded once the user confirms. Nothing in the app
  * starts the All page's gallery pick (AllOrdersFragment.handlePermission has no caller), so the test hands
  * the picked file back as the system's picker would, after the user has tapped the order.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** S12 company users and a call, S13 invite an employee, S14 a user's details, role and removal, S15 a job that needs approval. */
+/** Company users and a call, inviting an employee, a user's details, role and removal, a job that needs approval. */
 @RunWith(RobolectricTestRunner::class)
 class CompanyUsersTest : MenuSteps() {
 

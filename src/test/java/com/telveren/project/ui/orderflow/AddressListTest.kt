@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** O1 services, O2 the recent and saved addresses. */
+/** Services, the recent and saved addresses. */
 @RunWith(RobolectricTestRunner::class)
 class AddressListTest : OrderSteps() {
 

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** O3 UK search, O4 German search, O5 first order, O6 the heart. */
+/** UK search, German search, first order, the heart. */
 @RunWith(RobolectricTestRunner::class)
 class AddressSearchTest : OrderSteps() {
 

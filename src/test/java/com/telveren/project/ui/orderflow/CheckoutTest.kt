@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** O7 what3words, O14 promo code, O16 3-D Secure: steps of the payment screen. */
+/** what3words, promo code, 3-D Secure: steps of the payment screen. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest : OrderSteps() {
 

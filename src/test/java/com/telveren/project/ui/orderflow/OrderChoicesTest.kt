@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** O8 sub-services, quantities and pump; O9 skip order type, aggregate delivery type; O10 date and slot. */
+/** Sub-services, quantities and pump; skip order type, aggregate delivery type; date and slot. */
 @RunWith(RobolectricTestRunner::class)
 class OrderChoicesTest : OrderSteps() {
 

@@ -50,7 +50,7 @@ abstract class OrderSteps : JobTest() {
     }
 
     /**
-     * O1's path (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid,
+     * The path to a service (a customer on [mobile], a UK one by default): home, the services button, the service's tile in its group's grid,
      * once the services screen has the wallet and credit balances the payment screen will offer.
      */
     protected fun chooseService(serviceId: Int, mobile: String? = null, company: String? = null, before: () -> Unit = {}) {
@@ -86,7 +86,7 @@ abstract class OrderSteps : JobTest() {
         check(result.value?.status == RequestStatus.SUCCESS) { result.value?.message.toString() }
     }
 
-    /** O1 then O2: the service picked, then the recent address at [postcode]; the sub-services screen. */
+    /** The service picked, then the recent address at [postcode]; the sub-services screen. */
     protected fun subServices(serviceId: Int, postcode: String = "SE1 7PB", company: String? = null, before: () -> Unit = {}): BottomSubServicesListFragment {
         chooseService(serviceId, company = company) { pastOrder(ukAddress(postcode)); before() }
         row(awaitStep<BottomAddressListFragment>().list(R.id.recyclerViewSavedAddress), ukAddress(postcode).s("line_1")!!).tap()
@@ -100,7 +100,7 @@ abstract class OrderSteps : JobTest() {
             item.findViewById<View>(R.id.textViewAdd).tap()
     }
 
-    /** O10: the day [daysAhead] in the calendar strip (a day the yard opens), its first slot, confirm. */
+    /** The day [daysAhead] in the calendar strip (a day the yard opens), its first slot, confirm. */
     protected fun dateAndSlot(daysAhead: Int = nextOpenDay()) {
         val calendar = awaitStep<BottomCalendarFragment>()
         pickDay(calendar, daysAhead)
@@ -109,7 +109,7 @@ abstract class OrderSteps : JobTest() {
         calendar.tap(R.id.buttonConfirm)
     }
 
-    /** O8 and O10 for one grab load (300 a load, VAT in), by a customer of [company] when given: the payment screen. */
+    /** Sub-service, date and slot for one grab load (300 a load, VAT in), by a customer of [company] when given: the payment screen. */
     protected fun grabPayment(company: String? = null, before: () -> Unit = {}): BottomPaymentFragment {
         val subServices = subServices(1, company = company, before = before)
         add(subServices, "8 Tonne Grab Muckaway", 1)
@@ -118,7 +118,7 @@ abstract class OrderSteps : JobTest() {
         return awaitStep()
     }
 
-    /** O15's end: the MarketPay plan continued, the order confirmed; it is placed on the plan (13) and charged to MarketPay. */
+    /** The end of a MarketPay order: the plan continued, the order confirmed; it is placed on the plan (13) and charged to MarketPay. */
     protected fun placeByMarketPay(plan: Fragment, payment: Fragment) {
         plan.tap(R.id.buttonContinue)
         await { top() is OrderFlowContainerFragment }

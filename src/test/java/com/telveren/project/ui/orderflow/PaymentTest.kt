@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** O11 pay and place the order, O13 the card at checkout, O15 MarketPay on a skip order. */
+/** Pay and place the order, the card at checkout, MarketPay on a skip order. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest : OrderSteps() {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** O12 quantity services, plant-hire quote with licence documents; O15 MarketPay plan and its terms. */
+/** Quantity services, plant-hire quote with licence documents; MarketPay plan and its terms. */
 @RunWith(RobolectricTestRunner::class)
 class QuantityPaymentTest : OrderSteps() {
 

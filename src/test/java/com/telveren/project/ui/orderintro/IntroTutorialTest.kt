@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A12: the login-success animation, the three tutorial pages, then home. */
+/** The login-success animation, the three tutorial pages, then home. */
 @RunWith(RobolectricTestRunner::class)
 class IntroTutorialTest : WelcomeSteps() {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** S4 credit balance and transactions, S5 request a corporate credit account, S6 recharge credit. */
+/** Credit balance and transactions, requesting a corporate credit account, recharging credit. */
 @RunWith(RobolectricTestRunner::class)
 class CreditTest : MenuSteps() {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A13: log out from the settings; the next start shows the welcome screen. */
+/** Log out from the settings; the next start shows the welcome screen. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest : JobTest() {
 

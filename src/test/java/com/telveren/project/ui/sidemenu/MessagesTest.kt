@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** S8 notifications, S9 live chat with support (text and image). */
+/** Notifications, live chat with support (text and image). */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest : MenuSteps() {
 

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** S7: saved addresses from the side menu: the list, adding one found by the UK look-up, removing it. */
+/** Saved addresses from the side menu: the list, adding one found by the UK look-up, removing it. */
 @RunWith(RobolectricTestRunner::class)
 class SavedAddressesTest : MenuSteps() {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** S10 settings (toggles, rate the app) and delete account, S11 read the terms and invite a friend. */
+/** Settings (toggles, rate the app) and delete account, reading the terms and inviting a friend. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : MenuSteps() {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** S1 wallet balance and transactions with the filter, S2 recharge by card, S3 saved cards. */
+/** Wallet balance and transactions with the filter, recharge by card, saved cards. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest : MenuSteps() {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A9 corporate sign-up with an invitation code; A10 join a company with an existing account (merge). */
+/** Corporate sign-up with an invitation code; joining a company with an existing account (merge). */
 @RunWith(RobolectricTestRunner::class)
 class CorporateTest : WelcomeSteps() {
 

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A2 sign in with phone number and password; A5 reset a forgotten password. */
+/** Sign in with phone number and password; reset a forgotten password. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : WelcomeSteps() {
 

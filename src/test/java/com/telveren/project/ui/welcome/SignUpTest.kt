@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A3 sign up with phone OTP; A4 business sign-up with company search; A11 read the terms during sign-up. */
+/** Sign up with phone OTP; business sign-up with company search; reading the terms during sign-up. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest : WelcomeSteps() {
 

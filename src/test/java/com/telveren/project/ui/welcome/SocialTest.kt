@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A6 Facebook, A7 Google sign-in or sign-up; A8 finishing a social sign-up by OTP or by password. */
+/** Facebook, Google sign-in or sign-up; finishing a social sign-up by OTP or by password. */
 @RunWith(RobolectricTestRunner::class)
 class SocialTest : WelcomeSteps() {
 

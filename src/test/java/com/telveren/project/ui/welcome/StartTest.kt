@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A1: splash, then the welcome screen, or home when a session is stored. */
+/** Splash, then the welcome screen, or home when a session is stored. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : JobTest() {
 
