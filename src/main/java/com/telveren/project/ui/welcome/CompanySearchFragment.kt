@@ -47,6 +47,11 @@ import org.koin.android.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 /**
+ * Milliseconds without further typing before a company search is sent.
+ */
+const val DEBOUNCE_DELAY = 300L
+
+/**
  * Coroutines launched here run on the main thread, so the debounce check on lastSearchStr never
  * races with afterTextChanged.
  */
