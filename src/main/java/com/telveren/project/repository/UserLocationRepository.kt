@@ -138,11 +138,11 @@ class UserLocationRepository (
             try {
                 val response=restService.getDefaultCard(userRequest)
                 withContext(Dispatchers.Main){
-                    GetDefaultCardRequestSuccessLambda(apiListener, response)()
+                    GetDefaultCardRequestSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    GetDefaultCardRequestFailureLambda(apiListener, e)()
+                    GetDefaultCardRequestFailure(apiListener, e)()
                 }
             }
         }
@@ -289,11 +289,11 @@ class UserLocationRepository (
             try {
                 val response=restService.walletBalanceRequest(userRequest)
                 withContext(Dispatchers.Main){
-                    GetWalletBalanceSuccessLambda(this@UserLocationRepository, response, apiListener)()
+                    GetWalletBalanceSuccess(this@UserLocationRepository, response, apiListener)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    GetWalletBalanceFailureLambda(apiListener, e)()
+                    GetWalletBalanceFailure(apiListener, e)()
                 }
             }
         }
@@ -307,11 +307,11 @@ class UserLocationRepository (
             try {
                 val response=restService.creditBalanceRequest(userRequest)
                 withContext(Dispatchers.Main){
-                    GetCreditBalanceSuccessLambda(response, apiListener, this@UserLocationRepository)()
+                    GetCreditBalanceSuccess(response, apiListener, this@UserLocationRepository)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    GetCreditBalanceFailureLambda(apiListener, e)()
+                    GetCreditBalanceFailure(apiListener, e)()
                 }
             }
         }
@@ -346,11 +346,11 @@ class UserLocationRepository (
             try {
                 val response=restService.creditTransactionsRequest(walletTransactionsRequest)
                 withContext(Dispatchers.Main){
-                    GetCreditTransactionsSuccessLambda(apiListener, response)()
+                    GetCreditTransactionsSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    GetCreditTransactionsFailureLambda(apiListener, e)()
+                    GetCreditTransactionsFailure(apiListener, e)()
                 }
             }
         }
@@ -431,7 +431,7 @@ class UserLocationRepository (
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    GetChatFailureLambda(apiListener, e)()
+                    GetChatFailure(apiListener, e)()
                 }
             }
         }
@@ -499,11 +499,11 @@ class UserLocationRepository (
             try {
                 val response=restService.timeSlotRequest(timeSlotRequest)
                 withContext(Dispatchers.Main){
-                    GetTimeSlotsSuccessLambda(apiListener, response)()
+                    GetTimeSlotsSuccess(apiListener, response)()
                 }
             }catch (e:Exception){
                 withContext(Dispatchers.Main){
-                    GetTimeSlotsFailureLambda(apiListener, e)()
+                    GetTimeSlotsFailure(apiListener, e)()
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.telveren.project.models.response.WalletTransactionsResponse
 /**
  * Reports a failed credit transactions request to the listener as a TelverenError.
  */
-internal class GetCreditTransactionsFailureLambda (private val apiListener: ApiListener<WalletTransactionsResponse>, private val exception: Exception){
+internal class GetCreditTransactionsFailure (private val apiListener: ApiListener<WalletTransactionsResponse>, private val exception: Exception){
     operator fun invoke() {
         apiListener.onFailure(TelverenError(exception))
     }

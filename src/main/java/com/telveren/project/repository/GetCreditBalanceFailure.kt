@@ -7,7 +7,7 @@ import com.telveren.project.models.response.GetCreditBalanceResponse
 /**
  * Reports a failed credit balance request to the listener as a TelverenError.
  */
-internal class GetCreditBalanceFailureLambda (private val apiListener: ApiListener<GetCreditBalanceResponse>, private val exception: Exception){
+internal class GetCreditBalanceFailure (private val apiListener: ApiListener<GetCreditBalanceResponse>, private val exception: Exception){
     operator fun invoke() {
         apiListener.onFailure(TelverenError(exception))
     }

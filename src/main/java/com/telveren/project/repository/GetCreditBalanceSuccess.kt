@@ -3,7 +3,7 @@ package com.telveren.project.repository
 import com.telveren.project.common.ApiListener
 import com.telveren.project.models.response.GetCreditBalanceResponse
 
-internal class GetCreditBalanceSuccessLambda (private val creditResponse: GetCreditBalanceResponse,
+internal class GetCreditBalanceSuccess (private val creditResponse: GetCreditBalanceResponse,
                                               private val apiListener: ApiListener<GetCreditBalanceResponse>,
                                               private val repository: UserLocationRepository){
     operator fun invoke() {

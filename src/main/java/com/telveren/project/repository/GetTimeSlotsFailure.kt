@@ -7,7 +7,7 @@ import com.telveren.project.models.response.TimeSlotResponse
 /**
  * Reports a failed time slot request to the listener as a TelverenError.
  */
-internal class GetTimeSlotsFailureLambda (private val apiListener: ApiListener<TimeSlotResponse>, private val exception: Exception){
+internal class GetTimeSlotsFailure (private val apiListener: ApiListener<TimeSlotResponse>, private val exception: Exception){
     operator fun invoke() {
         apiListener.onFailure(TelverenError(exception))
     }

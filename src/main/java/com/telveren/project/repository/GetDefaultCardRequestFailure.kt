@@ -7,7 +7,7 @@ import com.telveren.project.models.response.DefaultCardResponse
 /**
  * Reports a failed default card request to the listener as a TelverenError.
  */
-internal class GetDefaultCardRequestFailureLambda (private val apiListener: ApiListener<DefaultCardResponse>, private val exception: Exception){
+internal class GetDefaultCardRequestFailure (private val apiListener: ApiListener<DefaultCardResponse>, private val exception: Exception){
     operator fun invoke() {
         apiListener.onFailure(TelverenError(exception))
     }

@@ -7,7 +7,7 @@ import com.telveren.project.models.user.GetChatResponse
 /**
  * Reports a failed chat request to the listener as a TelverenError.
  */
-internal class GetChatFailureLambda (private val apiListener: ApiListener<GetChatResponse>, private val exception: Exception){
+internal class GetChatFailure (private val apiListener: ApiListener<GetChatResponse>, private val exception: Exception){
     operator fun invoke() {
         apiListener.onFailure(TelverenError(exception))
     }

@@ -6,7 +6,7 @@ import com.telveren.project.models.response.DefaultCardResponse
 /**
  * Hands the default card response straight to the listener without storing anything.
  */
-internal class GetDefaultCardRequestSuccessLambda (private val apiListener: ApiListener<DefaultCardResponse>, private val defaultCardResponse: DefaultCardResponse){
+internal class GetDefaultCardRequestSuccess (private val apiListener: ApiListener<DefaultCardResponse>, private val defaultCardResponse: DefaultCardResponse){
     operator fun invoke() {
         apiListener.onSuccess(defaultCardResponse)
     }

@@ -7,7 +7,7 @@ import com.telveren.project.models.response.GetWalletResponse
 /**
  * Reports a failed wallet balance request to the listener as a TelverenError.
  */
-internal class GetWalletBalanceFailureLambda (private val apiListener: ApiListener<GetWalletResponse>, private val exception: Exception){
+internal class GetWalletBalanceFailure (private val apiListener: ApiListener<GetWalletResponse>, private val exception: Exception){
     operator fun invoke() {
         apiListener.onFailure(TelverenError(exception))
     }

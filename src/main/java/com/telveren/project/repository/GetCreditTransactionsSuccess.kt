@@ -6,7 +6,7 @@ import com.telveren.project.models.response.WalletTransactionsResponse
 /**
  * Passes the transactions response to the listener unchanged; nothing is stored in preferences.
  */
-internal class GetCreditTransactionsSuccessLambda (private val apiListener: ApiListener<WalletTransactionsResponse>,
+internal class GetCreditTransactionsSuccess (private val apiListener: ApiListener<WalletTransactionsResponse>,
                                                    private val creditResponse: WalletTransactionsResponse){
     operator fun invoke() {
         apiListener.onSuccess(creditResponse)

@@ -6,7 +6,7 @@ import com.telveren.project.models.response.TimeSlotResponse
 /**
  * Hands the time slot response to the listener unchanged, storing nothing.
  */
-internal class GetTimeSlotsSuccessLambda (private val apiListener: ApiListener<TimeSlotResponse>, private val timeSlotResponse: TimeSlotResponse){
+internal class GetTimeSlotsSuccess (private val apiListener: ApiListener<TimeSlotResponse>, private val timeSlotResponse: TimeSlotResponse){
     operator fun invoke() {
         apiListener.onSuccess(timeSlotResponse)
     }

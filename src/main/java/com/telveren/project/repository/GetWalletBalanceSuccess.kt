@@ -3,7 +3,7 @@ package com.telveren.project.repository
 import com.telveren.project.common.ApiListener
 import com.telveren.project.models.response.GetWalletResponse
 
-internal class GetWalletBalanceSuccessLambda (private val repository: UserLocationRepository,
+internal class GetWalletBalanceSuccess (private val repository: UserLocationRepository,
                                               private val walletResponse: GetWalletResponse,
                                               private val apiListener: ApiListener<GetWalletResponse>){
     operator fun invoke() {
