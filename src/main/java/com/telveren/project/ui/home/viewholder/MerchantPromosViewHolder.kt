@@ -19,7 +19,7 @@ class MerchantPromosViewHolder(view: View) : BaseViewHolder<PromoItem>(view) {
      * true means the next toggle expands the card. The flag belongs to the holder, not the item,
      * so it carries over when this view is reused for another promo.
      */
-    private var isExpand = true
+    private var isCollapsed = true
 
     private val offerText1Colors =
         view.findViewById<AppCompatTextView>(R.id.textViewOfferText1).textColors
@@ -95,14 +95,14 @@ class MerchantPromosViewHolder(view: View) : BaseViewHolder<PromoItem>(view) {
      * Collapsing reverses all three.
      */
     private fun handleMoreClick() {
-        if (isExpand) {
-            isExpand = false
+        if (isCollapsed) {
+            isCollapsed = false
             itemView.findViewById<AppCompatTextView>(R.id.textViewMore).text =
                 context.resources.getString(R.string.more_minus)
             itemView.findViewById<ConstraintLayout>(R.id.clExpandedItems).visibility = View.VISIBLE
             itemView.findViewById<AppCompatTextView>(R.id.textViewTerms).visibility = View.GONE
         } else {
-            isExpand = true
+            isCollapsed = true
             itemView.findViewById<AppCompatTextView>(R.id.textViewMore).text =
                 context.resources.getString(R.string.more_plus)
             itemView.findViewById<ConstraintLayout>(R.id.clExpandedItems).visibility = View.GONE

@@ -23,11 +23,11 @@ class TelverenPromosViewHolder(view: View) :
      * Flipped on every "more" tap. True means the next tap will show the expanded details and hide
      * the terms line.
      */
-    private var isExpand = true
+    private var isCollapsed = true
     private val defaultOfferText1Colors = view.findViewById<AppCompatTextView>(R.id.textViewOfferText1).textColors
     private val defaultOfferText2Colors = view.findViewById<AppCompatTextView>(R.id.textViewOfferText2).textColors
     override fun bindData(dataModel: PromoItem, onClick: OnClick<PromoItem>) {
-        isExpand = false
+        isCollapsed = false
         handleMoreClick()
         itemView.findViewById<AppCompatTextView>(R.id.textViewCouponCode).text = dataModel.couponCode
         // isFixed 1 shows a flat amount: the currency string followed by discount, so "5" reads as
@@ -79,13 +79,13 @@ class TelverenPromosViewHolder(view: View) :
 
     // Toggles between the expanded details and the collapsed terms line
     private fun handleMoreClick() {
-        if (isExpand) {
-            isExpand = false
+        if (isCollapsed) {
+            isCollapsed = false
             itemView.findViewById<AppCompatTextView>(R.id.textViewMore).text = context.resources.getString(R.string.more_minus)
             itemView.findViewById<ConstraintLayout>(R.id.clExpandedItems).visibility = View.VISIBLE
             itemView.findViewById<AppCompatTextView>(R.id.textViewTerms).visibility = View.GONE
         } else {
-            isExpand = true
+            isCollapsed = true
             itemView.findViewById<AppCompatTextView>(R.id.textViewMore).text = context.resources.getString(R.string.more_plus)
             itemView.findViewById<ConstraintLayout>(R.id.clExpandedItems).visibility = View.GONE
             itemView.findViewById<AppCompatTextView>(R.id.textViewTerms).visibility = View.VISIBLE

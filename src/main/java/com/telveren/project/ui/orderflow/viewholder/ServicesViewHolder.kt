@@ -30,7 +30,7 @@ class ServicesViewHolder(view: View, newServicesFragment: NewServicesFragment ) 
     /**
      * While true, the next toggle shows the grid and sets this to false.
      */
-    private var isExpand: Boolean = true
+    private var isCollapsed: Boolean = true
     private var newServicesFragment = NewServicesFragment()
     val orderAnalyticsList = arrayListOf<BaseModel>()
     private val serviceGridList = arrayListOf<BaseModel>()
@@ -138,7 +138,7 @@ class ServicesViewHolder(view: View, newServicesFragment: NewServicesFragment ) 
 
 
 
-        // All five tap targets call the same toggle, so any of them flips the shared isExpand
+        // All five tap targets call the same toggle, so any of them flips the shared isCollapsed
         // state.
         itemView.findViewById<CardView>(R.id.card_services).setOnClickListener {
             handleExpandClick()
@@ -171,8 +171,8 @@ class ServicesViewHolder(view: View, newServicesFragment: NewServicesFragment ) 
      * defaults.
      */
     private fun handleExpandClick() {
-        if (isExpand) {
-            isExpand = false
+        if (isCollapsed) {
+            isCollapsed = false
             itemView.findViewById<RecyclerView>(R.id.recyclerViewMainServicesGrid).visibility =
                 View.VISIBLE
             itemView.findViewById<AppCompatImageView>(R.id.img_arrow_down).visibility =
@@ -182,7 +182,7 @@ class ServicesViewHolder(view: View, newServicesFragment: NewServicesFragment ) 
 
 
         } else {
-            isExpand = true
+            isCollapsed = true
             itemView.findViewById<AppCompatImageView>(R.id.img_arrow_down).visibility =
                 View.GONE
             itemView.findViewById<AppCompatImageView>(R.id.img_arrow_right).visibility =
