@@ -108,7 +108,7 @@ class BookingExchangeFragment : BaseChildFragment(){
     private var mpayType =""
     private var currency =""
     private var intentId =""
-    private var sDateMay =""
+    private var deliveryDate =""
     /**
      * Keyed by "image", so it holds the single picked file path.
      */
@@ -211,12 +211,12 @@ class BookingExchangeFragment : BaseChildFragment(){
                     fetchTimeSlot()
                 }
             })
-        // A day tap stores the day in sDateMay for Confirm and MPay, then reloads the slots.
+        // A day tap stores the day in deliveryDate for Confirm and MPay, then reloads the slots.
         requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)
             .onClick = (object : OnClick<CalendarDataModel> {
                 override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
 
-                    sDateMay = CalendarUtils.getDate(requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time!!)
+                    deliveryDate = CalendarUtils.getDate(requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time!!)
                     fetchTimeSlot()
                 }
             })
@@ -236,11 +236,11 @@ class BookingExchangeFragment : BaseChildFragment(){
             }
         }
         // This listener replaces the one set near the top of this method, because a view keeps
-        // only one click listener. Confirm therefore sends sDateMay, which is filled only by a
+        // only one click listener. Confirm therefore sends deliveryDate, which is filled only by a
         // calendar tap or by opening MPay. With no slot chosen yet, slotSelected is null and
         // nothing is sent.
         requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).setOnClickListener {
-            val mDate = sDateMay
+            val mDate = deliveryDate
             slotSelected?.let { it1 -> handleConfirm(mDate, it1) }
         }
     }
@@ -888,10 +888,10 @@ class BookingExchangeFragment : BaseChildFragment(){
     private fun handleMarketPay() {
         val sCurrentDateMillis = requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time
         if (sCurrentDateMillis != null) {
-            // sDateMay is refreshed from the calendar only when a day is selected. Otherwise
+            // deliveryDate is refreshed from the calendar only when a day is selected. Otherwise
             // MpayFragment gets the last stored value, which may be empty.
             val selectedDate: Long? = requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time
-            sDateMay = CalendarUtils.getDate(selectedDate!!)
+            deliveryDate = CalendarUtils.getDate(selectedDate!!)
         }
         // Unchecking here fires the switch listener's off branch, which clears the MPay label. The
         // switch is turned back on only after a plan is chosen in MpayFragment.
@@ -900,7 +900,7 @@ class BookingExchangeFragment : BaseChildFragment(){
         val mPayFragment = MpayFragment()
         val args = Bundle()
         args.putDouble("total",totalPrice)
-        args.putString("deliveryDate",sDateMay)
+        args.putString("deliveryDate",deliveryDate)
         mPayFragment.setSelectionListener(object : SelectionListner<String> {
             override fun onSelect(mpayTypes: String, tag: String) {
                 isPaymentAdded = true

@@ -103,7 +103,7 @@ class ExchangeFragment : BaseChildFragment() {
     private var intentId = ""
     private var exchangeResponse: ExchangeResponse? = null
     private var serviceId: String = ""
-    private var sDateMay: String = ""
+    private var deliveryDate: String = ""
     private var dateTimeItem = DateTimeItem("", "")
     private var totalPrice = 0.0
     private var subTotal: Double = 0.0
@@ -261,7 +261,7 @@ class ExchangeFragment : BaseChildFragment() {
             OnClick<CalendarDataModel> {
             override fun onClick(dataModel: CalendarDataModel, pos: Int, tag: String) {
                 // Requires the calendar to have a selected date when it reports a click.
-                sDateMay =
+                deliveryDate =
                     CalendarUtils.getDate(requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time!!)
                 fetchTimeSlot()
             }
@@ -288,7 +288,7 @@ class ExchangeFragment : BaseChildFragment() {
         requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)
             .setOnClickListener {
                 if (slotSelected != null) {
-                    handleConfirm(sDateMay, slotSelected!!)
+                    handleConfirm(deliveryDate, slotSelected!!)
                 }
             }
     }
@@ -1133,7 +1133,7 @@ class ExchangeFragment : BaseChildFragment() {
                 requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar).selectedDate
             if (selectedDate != null) {
                 selectedDate.time
-                sDateMay =
+                deliveryDate =
                     CalendarUtils.getDate(requireView().findViewById<TelverenCalendarView>(R.id.telverenCalendar)?.selectedDate?.time!!)
             }
         }
@@ -1146,7 +1146,7 @@ class ExchangeFragment : BaseChildFragment() {
         // The Mpay screen gets the total after any promo and the date text, which is empty if no
         // date was picked.
         i.putDouble("total", totalPrice)
-        i.putString("deliveryDate", sDateMay)
+        i.putString("deliveryDate", deliveryDate)
 
         fragment.setSelectionListener(object : SelectionListner<String> {
             override fun onSelect(mpayTypes: String, tag: String) {

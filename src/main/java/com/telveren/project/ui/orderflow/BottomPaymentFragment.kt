@@ -93,7 +93,7 @@ class BottomPaymentFragment : BaseChildFragment() {
     private var what3Words: String = ""
 
     private var mpayType: String = ""
-    private var sDateMay = ""
+    private var deliveryDate = ""
 
     private var intentId: String = ""
     private var orderTotal: Double = 0.0
@@ -460,7 +460,7 @@ class BottomPaymentFragment : BaseChildFragment() {
         // This runs in every case, so the purchase order always starts from the first service.
         requireView().findViewById<AppCompatEditText>(R.id.editTextPurchaseOrder)
             .setText(orderFlowData?.serviceItem?.services!![0].purchaseOrder.toString())
-        sDateMay = orderFlowData?.dateTimeItem?.date.toString()
+        deliveryDate = orderFlowData?.dateTimeItem?.date.toString()
         requireView().findViewById<AppCompatTextView>(R.id.textViewSelectDate).text =
             orderFlowData?.dateTimeItem?.date.toString()
         requireView().findViewById<AppCompatTextView>(R.id.textViewSelectTime).text =
@@ -870,7 +870,7 @@ class BottomPaymentFragment : BaseChildFragment() {
         val bun = Bundle()
         // The plan screen receives the current total, including any promo.
         bun.putDouble("total", totalPrice)
-        bun.putString("deliveryDate", sDateMay)
+        bun.putString("deliveryDate", deliveryDate)
         mpayFragment.setSelectionListener(object : SelectionListner<String> {
             override fun onSelect(mpayTypes: String, tag: String) {
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)

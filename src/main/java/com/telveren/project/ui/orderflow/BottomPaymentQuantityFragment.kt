@@ -95,7 +95,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
     private var couponId = 0
     private var mPayBoolean = false
     private var mpayType = ""
-    private var sDateMay = ""
+    private var deliveryDate = ""
     private var isPaymentAdded = false
 
     private val selectedServiceItemEnterTransition = TransitionSet()
@@ -372,7 +372,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         orderFlowData = arguments?.getParcelable("order_data") as OrderFlowModel?
         textViewSelectDate.text = orderFlowData?.dateTimeItem?.date.toString()
         textViewSelectTime.text = orderFlowData?.dateTimeItem?.time.toString()
-        sDateMay = orderFlowData?.dateTimeItem?.date.toString()
+        deliveryDate = orderFlowData?.dateTimeItem?.date.toString()
         parentService = orderFlowData?.serviceItem?.id!!
         haulageAmount =
                 orderFlowData?.serviceItem?.services!![0].haulage!!
@@ -948,7 +948,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         val fragment = MpayFragment()
         val args = Bundle()
         args.putDouble("total", totalPrice)
-        args.putString("deliveryDate", sDateMay)
+        args.putString("deliveryDate", deliveryDate)
         fragment.setSelectionListener(object : SelectionListner<String> {
             override fun onSelect(dataModel: String, tag: String) {
                 buttonConfirm.setBackgroundResource(R.drawable.button_bg)
