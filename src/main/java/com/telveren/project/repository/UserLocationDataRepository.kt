@@ -49,7 +49,7 @@ interface UserLocationDataRepository {
      */
     fun recentAddressRequest(addressRequest: AddressRequest, resultCallBack: (Resource<AddressLocationResponse>) -> Unit)
 
-    fun savedAddressRequestTest(addressRequest: AddressRequest,resultCallBack:(Resource<AddressLocationResponse>)->Unit)
+    fun savedAddressRequest(addressRequest: AddressRequest,resultCallBack:(Resource<AddressLocationResponse>)->Unit)
 
     fun orderRequest(orderRequest: OrderRequest, apiListener:ApiListener<OrderRequestResponse>)
 

@@ -89,7 +89,7 @@ class UserLocationRepository (
     /**
      * Same flow as recentAddressRequest, but for the saved-address endpoint.
      */
-    override fun savedAddressRequestTest(
+    override fun savedAddressRequest(
         addressRequest: AddressRequest,
         resultCallBack: (Resource<AddressLocationResponse>) -> Unit
     ) {

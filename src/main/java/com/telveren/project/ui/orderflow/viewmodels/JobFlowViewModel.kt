@@ -93,7 +93,7 @@ class JobFlowViewModel(
             telverenPref.getString("USER_ID"),
             1
         )
-        locationDataRepository.savedAddressRequestTest(
+        locationDataRepository.savedAddressRequest(
             addressRequest, ::handleSavedAddressRequest
         )
         return savedAddressLiveData
@@ -102,7 +102,7 @@ class JobFlowViewModel(
 
     /**
      * Same request as fetchRecentVisitedAddress (flag 0), but sent through
-     * savedAddressRequestTest. It also accepts code 4, and it never touches savedLocationMap.
+     * savedAddressRequest. It also accepts code 4, and it never touches savedLocationMap.
      */
     fun fetchRecentSavedAddress(): LiveData<Resource<AddressLocationResponse>> {
         recentSavedAddressLiveData.value = (Resource.loading(null))
@@ -110,7 +110,7 @@ class JobFlowViewModel(
             telverenPref.getString("USER_ID"),
             0
         )
-        locationDataRepository.savedAddressRequestTest(
+        locationDataRepository.savedAddressRequest(
             addressRequest, ::handleRecentSavedAddress
         )
         return recentSavedAddressLiveData
