@@ -481,9 +481,9 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         bundle.putParcelable("SUB_SERVICE_DATA",data)
 
         val fm = requireActivity().supportFragmentManager
-        val newFragmentobj = DialogExtendFragment()
-        newFragmentobj.arguments = bundle
-        newFragmentobj.serviceSelectionListener = (object : OnClick<BaseModel> {
+        val extendDialog = DialogExtendFragment()
+        extendDialog.arguments = bundle
+        extendDialog.serviceSelectionListener = (object : OnClick<BaseModel> {
             override fun onClick(dataModel: BaseModel, pos: Int, tag: String) {
                 // Only an ExtendRequest from the dialog starts an extension. Other BaseModel types
                 // are ignored.
@@ -509,7 +509,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
                 }
             }
         })
-        newFragmentobj.show(fm, "FilterFragment")
+        extendDialog.show(fm, "FilterFragment")
 
     }
 

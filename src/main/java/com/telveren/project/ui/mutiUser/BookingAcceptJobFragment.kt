@@ -215,8 +215,8 @@ class BookingAcceptJobFragment : BaseChildFragment() {
         // With saved cards the user picks one from the list; otherwise a new card is added, and
         // that path also enables confirm.
         if (isPaymentAdded) {
-            val mWeightFragment = OrderCardListFragment()
-            mWeightFragment.setSelectionListener(object : SelectionListner<BaseModel> {
+            val cardListFragment = OrderCardListFragment()
+            cardListFragment.setSelectionListener(object : SelectionListner<BaseModel> {
                 override fun onSelect(dataModel: BaseModel, tag: String) {
                     // The listener must deliver a CardList (or AddCardResult below); any other
                     // model throws ClassCastException.
@@ -227,10 +227,10 @@ class BookingAcceptJobFragment : BaseChildFragment() {
                     Timber.d("card details$dataModel")
                 }
             })
-            changeScreen(mWeightFragment)
+            changeScreen(cardListFragment)
         } else {
-            val mWeightFragment = AddCardFragment()
-            mWeightFragment.setSelectionListener(object : SelectionListner<BaseModel> {
+            val addCardFragment = AddCardFragment()
+            addCardFragment.setSelectionListener(object : SelectionListner<BaseModel> {
                 override fun onSelect(dataModel: BaseModel, tag: String) {
                     val addCardResult = dataModel as AddCardResult
                     cardId = addCardResult.id!!
@@ -240,7 +240,7 @@ class BookingAcceptJobFragment : BaseChildFragment() {
                     buttonConfirm.setBackgroundResource(R.drawable.button_bg)
                 }
             })
-            changeScreen(mWeightFragment)
+            changeScreen(addCardFragment)
         }
     }
 

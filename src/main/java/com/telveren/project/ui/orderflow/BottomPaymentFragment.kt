@@ -900,8 +900,8 @@ class BottomPaymentFragment : BaseChildFragment() {
 
     private fun handleWhat3ClickClick() {
 
-        val editTextWhat3 = What3WordsFragment()
-        editTextWhat3.setSelectionListener(object : SelectionListner<BaseModel> {
+        val what3WordsFragment = What3WordsFragment()
+        what3WordsFragment.setSelectionListener(object : SelectionListner<BaseModel> {
             override fun onSelect(dataModel: BaseModel, tag: String) {
                 if (dataModel is What3Suggestions) {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewWhatThree).text =
@@ -918,7 +918,7 @@ class BottomPaymentFragment : BaseChildFragment() {
 
             }
         })
-        changeScreen(editTextWhat3)
+        changeScreen(what3WordsFragment)
     }
 
     private fun handleOrderRequestError(amount: Double,orderRequestResponse: OrderRequestResponse) {

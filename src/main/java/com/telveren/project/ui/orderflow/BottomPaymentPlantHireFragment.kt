@@ -598,8 +598,8 @@ class BottomPaymentPlantHireFragment : BaseChildFragment() {
     }
 
     private fun handleWhat3ClickClick() {
-        val what3Segment = What3WordsFragment()
-        what3Segment.setSelectionListener(object : SelectionListner<BaseModel> {
+        val what3WordsFragment = What3WordsFragment()
+        what3WordsFragment.setSelectionListener(object : SelectionListner<BaseModel> {
             override fun onSelect(dataModel: BaseModel, tag: String) {
                 // Both a typed suggestion and a map-click result set the what3words text that is
                 // sent with the order.
@@ -612,6 +612,6 @@ class BottomPaymentPlantHireFragment : BaseChildFragment() {
                 }
             }
         })
-        changeScreen(what3Segment)
+        changeScreen(what3WordsFragment)
     }
 }
