@@ -5,12 +5,12 @@ import com.telveren.project.models.response.LoginResponse
 
 internal class AuthRepositoryMergeSuccess(
         private val apiListener: ApiListener<LoginResponse>,
-        private val invitationCodeResponse: LoginResponse
+        private val loginResponse: LoginResponse
 ) {
     /**
      * Passes the response straight through. Unlike login, it stores nothing.
      */
     operator fun invoke() {
-        apiListener.onSuccess(invitationCodeResponse)
+        apiListener.onSuccess(loginResponse)
     }
 }

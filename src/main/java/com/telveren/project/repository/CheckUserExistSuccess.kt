@@ -6,6 +6,6 @@ import com.telveren.project.models.response.CheckPhoneNumberResponse
 /**
  * Passes the response through unchanged; the listener reads its contents.
  */
-fun AuthRepository.checkUserExistSuccess(apiListener : ApiListener<CheckPhoneNumberResponse>, loginResponse : CheckPhoneNumberResponse){
-    apiListener.onSuccess(loginResponse)
+fun AuthRepository.checkUserExistSuccess(apiListener : ApiListener<CheckPhoneNumberResponse>, checkPhoneNumberResponse : CheckPhoneNumberResponse){
+    apiListener.onSuccess(checkPhoneNumberResponse)
 }

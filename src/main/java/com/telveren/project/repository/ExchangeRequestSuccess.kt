@@ -8,12 +8,12 @@ import com.telveren.project.models.user.ExchangeResponse
  */
 internal class ExchangeRequestSuccess(
         private val apiListener: ApiListener<ExchangeResponse>,
-        private val collectionResponse: ExchangeResponse) {
+        private val exchangeResponse: ExchangeResponse) {
 
     /**
      * Hands the stored response to the listener; each call of run repeats the delivery.
      */
     fun run() {
-        apiListener.onSuccess(collectionResponse)
+        apiListener.onSuccess(exchangeResponse)
     }
 }

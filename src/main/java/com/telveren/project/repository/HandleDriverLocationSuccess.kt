@@ -5,8 +5,8 @@ import com.telveren.project.models.response.TrackDriverResponse
 
 fun handleDriverLocationSuccess(
     apiListener: ApiListener<TrackDriverResponse>,
-    ordersResponse: TrackDriverResponse
+    trackDriverResponse: TrackDriverResponse
 ) {
     // Passes the response through unchanged; nothing is written to preferences.
-    apiListener.onSuccess(ordersResponse)
+    apiListener.onSuccess(trackDriverResponse)
 }

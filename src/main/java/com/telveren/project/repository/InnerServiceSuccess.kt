@@ -5,11 +5,11 @@ import com.telveren.project.models.orders.InnerServiceResponse
 
 internal class InnerServiceSuccess(
     private val apiListener: ApiListener<InnerServiceResponse>,
-    private val accountStatusResponse: InnerServiceResponse
+    private val innerServiceResponse: InnerServiceResponse
 ) {
 
     fun perform() {
         // Forwards the response unchanged to the listener; nothing is written to preferences.
-        apiListener.onSuccess(accountStatusResponse)
+        apiListener.onSuccess(innerServiceResponse)
     }
 }

@@ -8,7 +8,7 @@ import com.telveren.project.models.user.CompanySearchResponse
  * Wraps the exception in TelverenError so the listener always receives one error type.
  */
 suspend fun notifyCompanyInfoFailure(
-    companyInfoResponse: ApiListener<CompanySearchResponse>, exception: Exception
+    apiListener: ApiListener<CompanySearchResponse>, exception: Exception
 ) {
-    companyInfoResponse.onFailure(TelverenError(exception))
+    apiListener.onFailure(TelverenError(exception))
 }

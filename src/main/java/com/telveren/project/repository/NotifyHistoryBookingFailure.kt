@@ -8,7 +8,7 @@ import com.telveren.project.models.response.BookingResponse
  * Wraps the history bookings exception in TelverenError before reporting failure.
  */
 suspend fun notifyHistoryBookingFailure(
-    historyResponse: ApiListener<BookingResponse>, exception: Exception
+    apiListener: ApiListener<BookingResponse>, exception: Exception
 ) {
-    historyResponse.onFailure(TelverenError(exception))
+    apiListener.onFailure(TelverenError(exception))
 }

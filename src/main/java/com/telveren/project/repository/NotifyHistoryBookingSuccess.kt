@@ -7,7 +7,7 @@ import com.telveren.project.models.response.BookingResponse
  * Hands the history bookings to the listener as is, as success.
  */
 suspend fun notifyHistoryBookingSuccess(
-    historyResponse: ApiListener<BookingResponse>, bookingResponse: BookingResponse
+    apiListener: ApiListener<BookingResponse>, bookingResponse: BookingResponse
 ) {
-    historyResponse.onSuccess(bookingResponse)
+    apiListener.onSuccess(bookingResponse)
 }

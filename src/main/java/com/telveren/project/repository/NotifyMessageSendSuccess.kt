@@ -6,6 +6,6 @@ import com.telveren.project.models.response.MessageSendResponse
 /**
  * Forwards the send response to the listener as success without checking it.
  */
-internal fun notifyMessageSendSuccess(apiListener: ApiListener<MessageSendResponse>, rechargeWalletResponse: MessageSendResponse) {
-    apiListener.onSuccess(rechargeWalletResponse)
+internal fun notifyMessageSendSuccess(apiListener: ApiListener<MessageSendResponse>, messageSendResponse: MessageSendResponse) {
+    apiListener.onSuccess(messageSendResponse)
 }

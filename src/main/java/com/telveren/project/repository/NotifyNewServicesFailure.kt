@@ -8,7 +8,7 @@ import com.telveren.project.models.response.GetNewServicesResponse
  * Wraps the services exception in TelverenError before reporting failure.
  */
 suspend fun notifyNewServicesFailure(
-    servicesResponse: ApiListener<GetNewServicesResponse>, exception: Exception
+    apiListener: ApiListener<GetNewServicesResponse>, exception: Exception
 ) {
-    servicesResponse.onFailure(TelverenError(exception))
+    apiListener.onFailure(TelverenError(exception))
 }

@@ -8,7 +8,7 @@ import com.telveren.project.models.response.PromosResponse
  * Wraps the promos exception in TelverenError before reporting failure.
  */
 suspend fun notifyPromosFailure(
-    scheduledResponse: ApiListener<PromosResponse>, exception: Exception
+    apiListener: ApiListener<PromosResponse>, exception: Exception
 ) {
-    scheduledResponse.onFailure(TelverenError(exception))
+    apiListener.onFailure(TelverenError(exception))
 }

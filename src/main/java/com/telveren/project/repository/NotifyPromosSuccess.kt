@@ -7,7 +7,7 @@ import com.telveren.project.models.response.PromosResponse
  * Hands the promos body to the listener as is, as success.
  */
 suspend fun notifyPromosSuccess(
-    promoResponse: ApiListener<PromosResponse>, response: PromosResponse
+    apiListener: ApiListener<PromosResponse>, response: PromosResponse
 ) {
-    promoResponse.onSuccess(response)
+    apiListener.onSuccess(response)
 }

@@ -7,6 +7,6 @@ import com.telveren.project.models.response.AddressLocationResponse
  * Reports success through the callback, not LiveData. The response is not inspected.
  */
 internal fun notifySavedAddressSuccess(resultCallBack: (Resource<AddressLocationResponse>) -> Unit,
-                                      ordersResponse: AddressLocationResponse) {
-    resultCallBack(Resource.success(ordersResponse))
+                                      addressResponse: AddressLocationResponse) {
+    resultCallBack(Resource.success(addressResponse))
 }

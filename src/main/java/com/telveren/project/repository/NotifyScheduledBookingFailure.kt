@@ -8,7 +8,7 @@ import com.telveren.project.models.response.BookingResponse
  * Wraps the scheduled bookings exception in TelverenError before reporting failure.
  */
 suspend fun notifyScheduledBookingFailure(
-    scheduledResponse: ApiListener<BookingResponse>, exception: Exception
+    apiListener: ApiListener<BookingResponse>, exception: Exception
 ) {
-    scheduledResponse.onFailure(TelverenError(exception))
+    apiListener.onFailure(TelverenError(exception))
 }

@@ -7,7 +7,7 @@ import com.telveren.project.models.response.BookingResponse
  * Hands the scheduled bookings to the listener as is, as success.
  */
 suspend fun notifyScheduledBookingSuccess(
-    scheduledResponse: ApiListener<BookingResponse>, bookingResponse: BookingResponse
+    apiListener: ApiListener<BookingResponse>, bookingResponse: BookingResponse
 ) {
-    scheduledResponse.onSuccess(bookingResponse)
+    apiListener.onSuccess(bookingResponse)
 }

@@ -7,9 +7,9 @@ import com.telveren.project.models.response.AddressLocationResponse
  * Passes the recent address response to the callback wrapped as Resource.success.
  */
 class RecentAddressRequestSuccess(private val resultCallBack: (Resource<AddressLocationResponse>) -> Unit,
-                            private val ordersResponse: AddressLocationResponse) {
+                            private val addressResponse: AddressLocationResponse) {
 
     operator fun invoke() {
-        resultCallBack(Resource.success(ordersResponse))
+        resultCallBack(Resource.success(addressResponse))
     }
 }

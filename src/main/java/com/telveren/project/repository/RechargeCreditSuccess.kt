@@ -5,7 +5,7 @@ import com.telveren.project.models.response.GetCreditBalanceResponse
 
 class RechargeCreditSuccess(
     private val repository: UserLocationRepository,
-    private val rechargeWalletResponse: GetCreditBalanceResponse,
+    private val creditBalanceResponse: GetCreditBalanceResponse,
     private val apiListener: ApiListener<GetCreditBalanceResponse>
 ) {
 
@@ -16,8 +16,8 @@ class RechargeCreditSuccess(
         // A null creditBalanceResult is saved as the text "null".
         repository.preferenceManager.writeString(
             "0",
-            rechargeWalletResponse.creditBalanceResult?.currentBalance.toString()
+            creditBalanceResponse.creditBalanceResult?.currentBalance.toString()
         )
-        apiListener.onSuccess(rechargeWalletResponse)
+        apiListener.onSuccess(creditBalanceResponse)
     }
 }

@@ -7,9 +7,9 @@ import com.telveren.project.models.response.SetDefaultResponse
  * Removing a card returns a SetDefaultResponse, which is passed to the listener.
  */
 class RemoveCardRequestSuccess(private val apiListener: ApiListener<SetDefaultResponse>,
-                               private val addCardResponse: SetDefaultResponse) {
+                               private val setDefaultResponse: SetDefaultResponse) {
 
     operator fun invoke() {
-        apiListener.onSuccess(addCardResponse)
+        apiListener.onSuccess(setDefaultResponse)
     }
 }

@@ -6,7 +6,7 @@ import com.telveren.project.models.response.SetDefaultResponse
 /**
  * Forwards the response unchanged; failures go through notifySetDefaultCardFailure instead.
  */
-fun UserLocationRepository.notifySetDefaultCardSuccess(apiListener: ApiListener<SetDefaultResponse>, addCardResponse: SetDefaultResponse) {
+fun UserLocationRepository.notifySetDefaultCardSuccess(apiListener: ApiListener<SetDefaultResponse>, setDefaultResponse: SetDefaultResponse) {
     // Return the successful response data to the caller
-    apiListener.onSuccess(addCardResponse)
+    apiListener.onSuccess(setDefaultResponse)
 }
