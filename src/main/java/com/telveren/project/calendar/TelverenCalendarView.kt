@@ -523,33 +523,33 @@ class TelverenCalendarView : RelativeLayout {
     private fun doScrollAdjustment(recyclerView: RecyclerView) {
 
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val fIndex = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        val fCompIndex = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
-        val lCompIndex = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
-        val lIndex = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+        val fIndex = layoutManager.findFirstVisibleItemPosition()
+        val fCompIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
+        val lCompIndex = layoutManager.findLastCompletelyVisibleItemPosition()
+        val lIndex = layoutManager.findLastVisibleItemPosition()
 
         val drawRect = Rect()
         recyclerView.getDrawingRect(drawRect)
 
-        val f_loc = intArrayOf(0, 0)
-        val l_loc = intArrayOf(0, 0)
+        val visibleLoc = intArrayOf(0, 0)
+        val completeLoc = intArrayOf(0, 0)
 
         val diffs: MutableList<Int> = ArrayList()
         // Pairs: (first visible, first completely visible) and (last visible, last completely
         // visible).
-        val poss = intArrayOf(fIndex, fCompIndex, lIndex, lCompIndex)
+        val positions = intArrayOf(fIndex, fCompIndex, lIndex, lCompIndex)
         for (i in 0 until 4 step 2) {
             // All four positions must have laid-out views. A position of -1 or an unbound one
             // makes !! throw.
-            val f = layoutManager.findViewByPosition(poss[i])!!
-            val fvh = recyclerView.getChildViewHolder(f)
-            val l = layoutManager.findViewByPosition(poss[i + 1])!!
-            val lvh = recyclerView.getChildViewHolder(l)
+            val visibleView = layoutManager.findViewByPosition(positions[i])!!
+            val visibleHolder = recyclerView.getChildViewHolder(visibleView)
+            val completeView = layoutManager.findViewByPosition(positions[i + 1])!!
+            val completeHolder = recyclerView.getChildViewHolder(completeView)
 
-            if (fvh != null && lvh != null) {
-                fvh.itemView.getLocationInWindow(f_loc)
-                lvh.itemView.getLocationInWindow(l_loc)
-                diffs.add(f_loc[0] - l_loc[0])
+            if (visibleHolder != null && completeHolder != null) {
+                visibleHolder.itemView.getLocationInWindow(visibleLoc)
+                completeHolder.itemView.getLocationInWindow(completeLoc)
+                diffs.add(visibleLoc[0] - completeLoc[0])
             }
         }
         Timber.d("Left:" + diffs[0] + ",Right:" + diffs[1])
