@@ -124,10 +124,10 @@ object UiUtils {
     }
 
     fun serviceNotAvailableText(context: Context): SpannableString {
-        val ss1 = SpannableString(context.resources.getString(R.string.thanks_for_request))
+        val thanksText = SpannableString(context.resources.getString(R.string.thanks_for_request))
         // Indices 110 to 124 must lie within R.string.thanks_for_request, or setSpan throws.
-        ss1.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.colorPrimary)), 110, 124, 0)
-        return ss1
+        thanksText.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.colorPrimary)), 110, 124, 0)
+        return thanksText
     }
 
 }

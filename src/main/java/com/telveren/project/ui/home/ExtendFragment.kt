@@ -201,8 +201,7 @@ class ExtendFragment : BaseChildFragment() {
             dashBoardViewModel.exchangeRequest(exchangeRequest)
                 .observe(viewLifecycleOwner, exchangeRequestExistObserver())
         } else {
-            val STRING1 = resources.getString(R.string.please_choose_skip)
-            showMessage(STRING1)
+            showMessage(resources.getString(R.string.please_choose_skip))
         }
     }
 

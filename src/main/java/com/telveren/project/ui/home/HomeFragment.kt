@@ -393,15 +393,15 @@ class HomeFragment : BaseFragment() {
         // The dialog cannot be cancelled, so the user must choose pay or cancel.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_credit_due)
-        val ss1 = SpannableString(resources.getString(R.string.call_us))
-        ss1.setSpan(
+        val callUsText = SpannableString(resources.getString(R.string.call_us))
+        callUsText.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.colorPrimary)),
             11,
             25,
             0
         ) // set color
         dialog.findViewById<AppCompatTextView>(R.id.textViewCall).setText(
-            ss1
+            callUsText
         )
         dialog.findViewById<AppCompatButton>(R.id.buttonPay).setOnClickListener {
             dialog.dismiss()

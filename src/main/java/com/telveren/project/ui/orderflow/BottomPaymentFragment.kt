@@ -867,10 +867,10 @@ class BottomPaymentFragment : BaseChildFragment() {
         requireView().findViewById<SwitchCompat>(R.id.switchMpay).isChecked = false
         mPayBoolean = false
         val mpayFragment = MpayFragment()
-        val bun = Bundle()
+        val args = Bundle()
         // The plan screen receives the current total, including any promo.
-        bun.putDouble("total", totalPrice)
-        bun.putString("deliveryDate", deliveryDate)
+        args.putDouble("total", totalPrice)
+        args.putString("deliveryDate", deliveryDate)
         mpayFragment.setSelectionListener(object : SelectionListner<String> {
             override fun onSelect(mpayTypes: String, tag: String) {
                 requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)
@@ -894,7 +894,7 @@ class BottomPaymentFragment : BaseChildFragment() {
                 }
             }
         })
-        mpayFragment.arguments = bun
+        mpayFragment.arguments = args
         changeScreen(mpayFragment)
     }
 

@@ -201,11 +201,9 @@ class OrderCardListFragment : BaseChildFragment() {
         showMessage(data.description!!)
         cardList.forEach { list ->
             if (list is CardList) {
-                val id = list.id
-                val id1 = dataModel.id
                 // Exactly the cards whose id matches the chosen card get 1; every other card is
                 // reset to 0.
-                list.isDefault = if (StringUtil.isEqual(id, id1)) 1 else 0
+                list.isDefault = if (StringUtil.isEqual(list.id, dataModel.id)) 1 else 0
             }
         }
         // Cards are taken out and re-added in descending `isDefault` order, so the new default
@@ -233,9 +231,7 @@ class OrderCardListFragment : BaseChildFragment() {
                 val iterator = horizontalList.first().cardList!!.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
-                    val id = next.id
-                    val id1 = cardmodel.id
-                    if (StringUtil.isEqual(id, id1)) {
+                    if (StringUtil.isEqual(next.id, cardmodel.id)) {
                         iterator.remove()
                         break
                     }
