@@ -156,12 +156,12 @@ class TrackDriverFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun handleDriverLocationSuccess(trackDriverResponse: TrackDriverResponse) {
-        val lat1 = trackDriverResponse.result?.location?.lat
-        val lng1 = trackDriverResponse.result?.location?.lng
+        val driverLat = trackDriverResponse.result?.location?.lat
+        val driverLng = trackDriverResponse.result?.location?.lng
         // The response must carry a driver latitude and longitude, or this line throws.
-        latLngOrigin = LatLng(lat1!!, lng1!!.toDouble())
+        latLngOrigin = LatLng(driverLat!!, driverLng!!.toDouble())
         latLngDestination = LatLng(jobLocationLat, jobLocationLong)
-        val origin = CommonUtil.getStartLocationString(lat1, lng1)
+        val origin = CommonUtil.getStartLocationString(driverLat, driverLng)
         val destination = CommonUtil.getDestinationString(
             jobLocationLat,
             jobData?.longitude!!
@@ -181,11 +181,11 @@ class TrackDriverFragment : BaseFragment(), OnMapReadyCallback {
 
     private fun drawPath(paths: RoutPathResponse) {
         //Start End Marker
-        val desmark1: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.track_truck)
-        val desmark2: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.location_icon)
+        val truckIcon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.track_truck)
+        val destinationIcon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.location_icon)
 
-        val r1 = paths.routes
-        if (!r1.isNullOrEmpty()) {
+        val routes = paths.routes
+        if (!routes.isNullOrEmpty()) {
             //Remove Previous Path
             polyLineList.forEach { polyLine ->
                 polyLine.isVisible = false
@@ -200,7 +200,7 @@ class TrackDriverFragment : BaseFragment(), OnMapReadyCallback {
             // it, so the polyline for step a also holds the points of steps 0 to a. A fresh object
             // here keeps points from the previous response out of the new route.
             polylineOptions = PolylineOptions()
-            var root_item = r1[0]
+            var root_item = routes[0]
             // Only the first route and its first leg are drawn; later routes and legs are ignored.
             var leg_item = root_item?.legs!![0]
             val steps = leg_item?.steps
@@ -245,7 +245,7 @@ class TrackDriverFragment : BaseFragment(), OnMapReadyCallback {
                 MarkerOptions()
                     .position(latLngOrigin!!)
                     .title("London")
-                    .icon(desmark1)
+                    .icon(truckIcon)
                     .anchor(0.5f, 0.5f)
                     .rotation(bearing!!)
             )
@@ -263,7 +263,7 @@ class TrackDriverFragment : BaseFragment(), OnMapReadyCallback {
                 MarkerOptions()
                     .position(latLngDestination!!)
                     .title("")
-                    .icon(desmark2)
+                    .icon(destinationIcon)
             )
         } else {
             val noRoutFound = resources.getString(R.string.no_routs_found)
