@@ -111,12 +111,12 @@ class TelverenCalendarView : RelativeLayout {
         imageViewLeftParams.addRule(ALIGN_PARENT_LEFT)
         imageViewLeftParams.addRule(CENTER_VERTICAL)
         imageViewLeftParams.leftMargin = CommonUtil.convertDpToPixel(context, 20).toInt()
-        titleLayout!!.addView(leftImage, imageViewLeftParams)
+        titleLayout.addView(leftImage, imageViewLeftParams)
 
         imageViewRightParams.addRule(ALIGN_PARENT_RIGHT)
         imageViewRightParams.addRule(CENTER_VERTICAL)
         imageViewRightParams.rightMargin = CommonUtil.convertDpToPixel(context, 20).toInt()
-        titleLayout!!.addView(rightImage, imageViewRightParams)
+        titleLayout.addView(rightImage, imageViewRightParams)
         // Horizontal padding is twice the vertical, 10dp by 5dp, which widens the tap area of the
         // arrow.
         rightImage.setPadding(
@@ -188,12 +188,12 @@ class TelverenCalendarView : RelativeLayout {
         imageViewLeftParams.addRule(ALIGN_PARENT_LEFT)
         imageViewLeftParams.addRule(CENTER_VERTICAL)
         imageViewLeftParams.leftMargin = CommonUtil.convertDpToPixel(context, 20).toInt()
-        titleLayout!!.addView(leftImage, imageViewLeftParams)
+        titleLayout.addView(leftImage, imageViewLeftParams)
 
         imageViewRightParams.addRule(ALIGN_PARENT_RIGHT)
         imageViewRightParams.addRule(CENTER_VERTICAL)
         imageViewRightParams.rightMargin = CommonUtil.convertDpToPixel(context, 20).toInt()
-        titleLayout!!.addView(rightImage, imageViewRightParams)
+        titleLayout.addView(rightImage, imageViewRightParams)
         rightImage.setPadding(
             2 * CommonUtil.convertDpToPixel(context, 5).toInt(),
             CommonUtil.convertDpToPixel(context, 5).toInt(),
@@ -260,12 +260,12 @@ class TelverenCalendarView : RelativeLayout {
         imageViewLeftParams.addRule(ALIGN_PARENT_LEFT)
         imageViewLeftParams.addRule(CENTER_VERTICAL)
         imageViewLeftParams.leftMargin = CommonUtil.convertDpToPixel(context, 20).toInt()
-        titleLayout!!.addView(leftImage, imageViewLeftParams)
+        titleLayout.addView(leftImage, imageViewLeftParams)
 
         imageViewRightParams.addRule(ALIGN_PARENT_RIGHT)
         imageViewRightParams.addRule(CENTER_VERTICAL)
         imageViewRightParams.rightMargin = CommonUtil.convertDpToPixel(context, 20).toInt()
-        titleLayout!!.addView(rightImage, imageViewRightParams)
+        titleLayout.addView(rightImage, imageViewRightParams)
         rightImage.setPadding(
             2 * CommonUtil.convertDpToPixel(context, 5).toInt(),
             CommonUtil.convertDpToPixel(context, 5).toInt(),

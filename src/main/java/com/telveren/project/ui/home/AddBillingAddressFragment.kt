@@ -117,7 +117,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
 
     override fun onMapReady(map: GoogleMap) {
         // The !! throws if the callback delivers no map.
-        mMap = map!!
+        mMap = map
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_style))
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -480,9 +479,7 @@ class BookingExchangeFragment : BaseChildFragment(){
                 // attached.
                 if (!documentsPathMap.isEmpty()) {
                     for (entry in documentsPathMap.entries) {
-                        val value = entry.value
-                        val mFileInfoItem = FileInfoItem(value, "image/*")
-                        documentsList.add(mFileInfoItem)
+                        documentsList.add(FileInfoItem(entry.value, "image/*"))
                     }
                 }
                 dashBoardViewModel.exchangeRequest(requestData,documentsList).observe(viewLifecycleOwner, exchangeRequestExistObserver())
@@ -526,7 +523,7 @@ class BookingExchangeFragment : BaseChildFragment(){
         this.context?.let {
             LocalBroadcastManager.getInstance(it)
                 .sendBroadcast(Intent("celvas.xyz.telveren.customer:newOrderReceived").apply {
-                    putExtra("order_data", data as Parcelable)
+                    putExtra("order_data", data)
                 })
         }
         handleBackPress()

@@ -2,7 +2,6 @@ package com.telveren.project.ui.home
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -173,9 +172,7 @@ class BookingExtendFragment : BaseChildFragment() {
         showMessage(CommonUtil.dateFormatDashboard(data.extendResult?.pickupDate!!))
         context?.let {
             val intent = Intent("celvas.xyz.telveren.customer:newOrderReceived")
-            // ExtendResponse must implement Parcelable for this cast to succeed; otherwise it
-            // throws ClassCastException.
-            intent.putExtra("order_data", data as Parcelable)
+            intent.putExtra("order_data", data)
             // Sent through LocalBroadcastManager, so only receivers registered in this app process
             // with this action get it.
             LocalBroadcastManager.getInstance(it).sendBroadcast(intent)

@@ -338,7 +338,7 @@ class CollectFragment: BaseChildFragment(){
             val messageIntent = Intent("celvas.xyz.telveren.customer:newOrderReceived")
             // The response goes to local receivers as a Parcelable under "order_data"; the
             // broadcast is only sent while a context is attached.
-            messageIntent.putExtra("order_data", it as Parcelable)
+            messageIntent.putExtra("order_data", it)
             LocalBroadcastManager.getInstance(item).sendBroadcast(messageIntent)
         }
 

@@ -226,7 +226,7 @@ class CompletedBookingFragment : BaseChildFragment() {
         // Outside TelverenHomeActivity the click does nothing.
         if (activity is TelverenHomeActivity) {
             (activity as TelverenHomeActivity).addFragment(
-                fragment as BaseFragment,
+                fragment,
                 BookingDetailsFragment::class.java.simpleName, true
             )
         }

@@ -570,8 +570,7 @@ class ExchangeFragment : BaseChildFragment() {
             val files = ArrayList<FileInfoItem>()
             if (documentsPathMap.isNotEmpty()){
                 for (entry in documentsPathMap.entries) {
-                    val value = entry.value
-                    files.add(FileInfoItem(value,"image/*"))
+                    files.add(FileInfoItem(entry.value,"image/*"))
                 }
             }
 
@@ -615,7 +614,7 @@ class ExchangeFragment : BaseChildFragment() {
         dashBoardViewModel.pageIndex = 0
         context?.let {
             val intent1 = Intent("celvas.xyz.telveren.customer:newOrderReceived")
-            intent1.putExtra("order_data", exchangeResponse as Parcelable)
+            intent1.putExtra("order_data", exchangeResponse)
             LocalBroadcastManager.getInstance(it).sendBroadcast(intent1)
         }
         handleBackPress()

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -234,7 +233,7 @@ class InProgressOrdersFragment : BaseChildFragment() {
             // Sends the same action this fragment listens for, so its own receiver refetches the
             // in-progress list after a job is marked delivered.
             val broadCastIntent = Intent("celvas.xyz.telveren.customer:newOrderReceived")
-            broadCastIntent.putExtra("order_data", data as Parcelable)
+            broadCastIntent.putExtra("order_data", data)
             LocalBroadcastManager.getInstance(it).sendBroadcast(broadCastIntent)
         }
         showMessage(data.description!!)

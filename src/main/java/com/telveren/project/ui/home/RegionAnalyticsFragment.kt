@@ -67,7 +67,7 @@ class RegionAnalyticsFragment : BaseChildFragment() {
                 // message; otherwise these branches throw.
                 when (it.status) {
                     RequestStatus.SUCCESS -> {
-                        handleOrderResponse(it.data!! as AnalyticsResponse)
+                        handleOrderResponse(it.data!!)
                     }
 
                     RequestStatus.ERROR -> {

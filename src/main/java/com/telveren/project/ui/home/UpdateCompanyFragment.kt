@@ -206,8 +206,7 @@ class UpdateCompanyFragment : BaseChildFragment() {
     }
 
     private fun showSnackBar(msg: String) {
-        val snackBar = Snackbar.make(requireView(), msg, Snackbar.LENGTH_LONG)
-        snackBar.show()
+        Snackbar.make(requireView(), msg, Snackbar.LENGTH_LONG).show()
     }
 
     private fun handleSearchCompany() {

@@ -57,7 +57,7 @@ class InviteEmployeeFragment : BaseChildFragment() {
         val otpFragment = AddUserByLinkFragment()
         if (activity is BaseActivity) {
             (activity as BaseActivity?)!!.addFragment(
-                otpFragment as BaseFragment, "OtpFragment", true
+                otpFragment, "OtpFragment", true
             )
         }
     }

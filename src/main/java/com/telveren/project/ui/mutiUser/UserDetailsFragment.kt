@@ -147,8 +147,7 @@ class UserDetailsFragment: BaseChildFragment() {
     }
 
     private fun handleChangeRoleResponse(data: ChangeRoleResponse) {
-        val getDescription = data.description!!
-        showMessage(getDescription)
+        showMessage(data.description!!)
     }
 
     private fun changeRoleError(error: String) {

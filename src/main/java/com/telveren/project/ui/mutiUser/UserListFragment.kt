@@ -130,7 +130,7 @@ class UserListFragment : BaseChildFragment() {
         val fragment = AddUserByLinkFragment()
         if (activity is BaseActivity)
             (activity as BaseActivity).addFragment(
-                fragment as BaseFragment,
+                fragment,
                 "OtpFragment",
                 true
             )
@@ -144,7 +144,7 @@ class UserListFragment : BaseChildFragment() {
         fragment.arguments = args
         if (activity is BaseActivity)
             (activity as BaseActivity).addFragment(
-                fragment as BaseFragment,
+                fragment,
                 "UserDetailsFragment",
                 true
             )

@@ -132,7 +132,6 @@ class BottomAddressListFragment : BaseChildFragment() {
         // the list and its rows survive. The arguments are flagged to record that the view was
         // reused.
         return if (view != null) {
-            val arguments = arguments
             arguments?.putBoolean("isNewInstance", false)
             view
         } else {

@@ -192,7 +192,7 @@ class BottomOrderTypeFragment : BaseChildFragment() {
                     // preferences above are written either way.
                     if (it is OrderFlowContainerFragment) {
                         it.addScreen(
-                            bottomCalendarFragment as BaseFragment,
+                            bottomCalendarFragment,
                             true,
                             "BottomCalendarFragment",
                             true,

@@ -173,7 +173,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
 
     @SuppressLint("MissingPermission")
     override fun onMapReady(googleMap: GoogleMap) {
-        mMap = googleMap!!
+        mMap = googleMap
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_style))
     }
 

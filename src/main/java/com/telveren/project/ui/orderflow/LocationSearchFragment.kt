@@ -95,7 +95,7 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
     private lateinit var mMap: GoogleMap
     override fun onMapReady(googleMap: GoogleMap) {
         // The map argument is assumed non-null; a null map throws here.
-        mMap = googleMap!!
+        mMap = googleMap
         mMap.setMapStyle(
             MapStyleOptions.loadRawResourceStyle(
                 context, R.raw.google_style

@@ -125,7 +125,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        mMap = googleMap!!
+        mMap = googleMap
 
         // Customise the styling of the base map using a JSON object defined
         // in a raw resource file.

@@ -146,10 +146,10 @@ class CreditFragment : com.telveren.project.base.BaseChildFragment() {
                requireView().findViewById<RecyclerView>(R.id.recyclerViewWallet).visibility=View.VISIBLE
                // String.toInt throws NumberFormatException on empty or non-integer text, and the
                // !! throws on null.
-               val givenAmount=data!!.creditBalanceResult!!.givenAmount!!.toInt()
-               val currentBalance =data!!.creditBalanceResult!!.currentBalance!!.toInt()
+               val givenAmount=data.creditBalanceResult!!.givenAmount!!.toInt()
+               val currentBalance =data.creditBalanceResult!!.currentBalance!!.toInt()
                val usedBalance=CommonUtil.getCalculateBalance(givenAmount,currentBalance)
-               data!!.creditBalanceResult!!.usedBalance= usedBalance
+               data.creditBalanceResult!!.usedBalance= usedBalance
                // Row order is balance, divider, then one row per title; adapter positions follow
                // this order.
                menuItemList.add(data.creditBalanceResult!!)

@@ -61,8 +61,7 @@ class TrackDriverFragment : BaseFragment(), OnMapReadyCallback {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_track_driver, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_track_driver, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -112,7 +112,7 @@ class CompanySearchFragment : BaseChildFragment(), CoroutineScope {
         override fun onClick(dataModel: BaseModel, position: Int, tag: String) {
             if (dataModel is CompanyItem) {
                 selectionListener?.onSelect(
-                    dataModel as BaseModel,
+                    dataModel,
                     "tag"
                 )
                 activity?.onBackPressed()

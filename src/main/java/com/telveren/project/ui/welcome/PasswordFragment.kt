@@ -81,8 +81,6 @@ class PasswordFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Get arguments
-        val arguments = arguments
         // Read before any click can reach handleContinueClick, which requires phoneNumber to be
         // non-null and throws if the argument was never set.
         phoneNumber = arguments?.getString("phoneNumber")
@@ -157,7 +155,7 @@ class PasswordFragment : BaseFragment() {
         val loginSuccessFragment = LoginSuccessFragment()
         // Navigation happens only when the host is a BaseActivity. Otherwise the tap does nothing.
         if (activity is BaseActivity) {
-            (activity as BaseActivity).addFragment(loginSuccessFragment as BaseFragment, LoginSuccessFragment::class.java.getSimpleName(), true)
+            (activity as BaseActivity).addFragment(loginSuccessFragment, LoginSuccessFragment::class.java.getSimpleName(), true)
         }
     }
 
@@ -167,7 +165,7 @@ class PasswordFragment : BaseFragment() {
     private fun moveToForgotPasswordScreen() {
         val fragment = ForgotPasswordFragment()
         if (activity is BaseActivity) {
-            (activity as BaseActivity).addFragment(fragment as BaseFragment, ForgotPasswordFragment::class.java.getSimpleName(), true)
+            (activity as BaseActivity).addFragment(fragment, ForgotPasswordFragment::class.java.getSimpleName(), true)
         }
     }
 

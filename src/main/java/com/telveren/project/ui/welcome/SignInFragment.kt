@@ -163,7 +163,7 @@ class SignInFragment : BaseFragment() , CountryCodePicker.OnCountryChangeListene
         val passwordFragment = PasswordFragment()
         passwordFragment.setArguments(bundle)
         if (activity is BaseActivity) {
-            (activity as BaseActivity).addFragment(passwordFragment as BaseFragment, PasswordFragment::class.java.getSimpleName(), true)
+            (activity as BaseActivity).addFragment(passwordFragment, PasswordFragment::class.java.getSimpleName(), true)
         }
     }
 
@@ -176,7 +176,7 @@ class SignInFragment : BaseFragment() , CountryCodePicker.OnCountryChangeListene
         val otpFragment = OtpFragment()
         otpFragment.setArguments(bundle)
         if (activity is BaseActivity) {
-            (activity as BaseActivity).addFragment(otpFragment as BaseFragment, OtpFragment::class.java.getSimpleName(), true)
+            (activity as BaseActivity).addFragment(otpFragment, OtpFragment::class.java.getSimpleName(), true)
         }
     }
 

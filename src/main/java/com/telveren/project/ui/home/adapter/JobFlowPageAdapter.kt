@@ -80,8 +80,7 @@ open class JobFlowPageAdapter(
         if (value is PageOrderJobScreen) {
             value.refreshData(pagerOrderListItem[position] as OrderListItem,position)
         }
-        val item = super.instantiateItem(container, position)
-        return item
+        return super.instantiateItem(container, position)
     }
 
     /**

@@ -71,7 +71,7 @@ class DialogAppointmentStatusFragment : DialogFragment() {
         requireView().findViewById<AppCompatButton>(R.id.buttonConfirm).setOnClickListener {
             // Throws if Confirm can be pressed before any row is picked, because selectedType is
             // still null then.
-            serviceSelectionListener?.onClick(selectedType!! as BaseModel, 0, "")
+            serviceSelectionListener?.onClick(selectedType!!, 0, "")
             dismiss()
         }
         val layoutManager = LinearLayoutManager(context)

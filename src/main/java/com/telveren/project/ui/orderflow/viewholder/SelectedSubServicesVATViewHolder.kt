@@ -48,7 +48,7 @@ class SelectedSubServicesVATViewHolder(view: View) : BaseViewHolder<SubServicesI
         }
         // When "paid" is "1" the price is hidden, overriding the visibility set above, so this
         // check must stay after it.
-        if (homeFragment!!.telverenPreference.getString("paid") == "1")
+        if (homeFragment.telverenPreference.getString("paid") == "1")
             itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).visibility = View.GONE
 
         itemView.setOnClickListener {

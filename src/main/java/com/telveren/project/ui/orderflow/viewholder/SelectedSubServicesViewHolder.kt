@@ -48,7 +48,7 @@ class SelectedSubServicesViewHolder(view: View) : BaseViewHolder<SubServicesItem
         }
         // A "paid" value of "1" hides the price after the branch above has set it, so this must
         // run last.
-        if (homeFragment!!.telverenPreference.getString("paid") == "1")
+        if (homeFragment.telverenPreference.getString("paid") == "1")
             itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).visibility = View.GONE
 
         itemView.setOnClickListener {

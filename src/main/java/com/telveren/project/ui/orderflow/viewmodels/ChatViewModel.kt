@@ -99,8 +99,7 @@ class ChatViewModel(
         // Flattens to a header per day followed by its messages. For example, two messages on day
         // A and one on day B give [A, m1, m2, B, m3].
         chatMap.forEach {
-            val item = DateItemModel(it.key)
-            chatListSorted.add(item)
+            chatListSorted.add(DateItemModel(it.key))
             chatListSorted.addAll(it.value)
         }
         chatViewModel.value = Resource.success(chatListSorted)

@@ -647,8 +647,7 @@ class JobFlowViewModel(
             grouped[key] = grouped.getValue(key) + it.item!!
         }
         grouped.entries.forEach { entry ->
-            val data = entry.key
-            correctList.add(DateItemModel(data))
+            correctList.add(DateItemModel(entry.key))
             correctList.addAll(entry.value)
         }
 
