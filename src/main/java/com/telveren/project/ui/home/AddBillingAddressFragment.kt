@@ -36,6 +36,7 @@ import com.telveren.project.models.location.LocationHitsItem
 import com.telveren.project.models.location.LocationInfo
 import com.telveren.project.models.response.BaseResponse
 import com.telveren.project.models.response.DetailsOfLocationItem
+import com.telveren.project.ui.orderflow.DEBOUNCE_DELAY
 import com.telveren.project.ui.orderflow.adapter.JobFlowAdapter
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import com.telveren.project.ui.orderflow.viewmodels.LocationViewModel
@@ -308,7 +309,7 @@ class AddBillingAddressFragment:BaseChildFragment(), OnMapReadyCallback,
                 // text still equals lastSearchStr after the wait fetches. For example, typing "ab"
                 // then "abc" within 300 ms fetches only "abc".
                 launch {
-                    kotlinx.coroutines.delay(300)
+                    kotlinx.coroutines.delay(DEBOUNCE_DELAY)
                     if(lastSearchStr==searchStr && view!=null){
                         locationViewModel.fetchLocation(lastSearchStr).observe(viewLifecycleOwner, getLocationInfoExistObserver())
                     }

@@ -575,7 +575,7 @@ class HomeFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         when (requestCode) {
             // The first grant result is read only when the array is non-empty.
-            100 -> if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            NOTIFICATION_PERMISSION_REQUEST -> if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Timber.d("Notification Permission granted")
             }
 

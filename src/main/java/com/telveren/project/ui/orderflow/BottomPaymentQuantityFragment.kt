@@ -112,7 +112,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         val transition = TransitionInflater.from(requireContext()).inflateTransition(
                 android.R.transition.move
         ).apply {
-            duration = 700
+            duration = COMPONENT_ANIMATION
         }
         selectedServiceItemEnterTransition.addTransition(transition)
         val transitionName = arguments?.getString("transitionName") ?: ""

@@ -136,7 +136,7 @@ class BottomSubServicesListFragment : BaseChildFragment() {
                     android.R.transition.move
                 )
                 .apply {
-                    duration = 700
+                    duration = ANIM_DURATION
                 })
         val bundle = arguments
         // Targets are added only when a transition name was passed. Otherwise the move transition
@@ -185,7 +185,7 @@ class BottomSubServicesListFragment : BaseChildFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.textViewSelectMaterial).startAnimation(myAnim)
             requireView().findViewById<RecyclerView>(R.id.recyclerViewSubServices).alpha = 0F
             requireView().findViewById<RecyclerView>(R.id.recyclerViewSubServices).animate()
-                .setDuration(700).alpha(1F).start()
+                .setDuration(ANIM_DURATION).alpha(1F).start()
         }
 
         requireView().findViewById<LinearLayout>(R.id.lyLinePump).setOnClickListener {

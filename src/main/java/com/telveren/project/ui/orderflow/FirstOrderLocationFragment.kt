@@ -140,7 +140,7 @@ class FirstOrderLocationFragment : BaseChildFragment(), OnMapReadyCallback, Coro
                 // Runs on the main dispatcher after a 300 ms pause. A keystroke during the pause
                 // changes lastSearchStr, so only the last text of a burst is sent as a request.
                 launch {
-                    delay(300)
+                    delay(DEBOUNCE_DELAY)
                     //Request only if the text has not changed during the delay
                     if (lastSearchStr == str) {
                         // The coroutine is not tied to the view lifecycle, so the view may be gone

@@ -145,7 +145,7 @@ class GermanLocationSearchFragment : BaseChildFragment(),
                 lastSearchStr = str
                 // Debounce: only search if the text is unchanged after the delay
                 launch {
-                    delay(300)
+                    delay(DEBOUNCE_DELAY)
                     // A later keystroke overwrites lastSearchStr, so an older delayed block finds
                     // a mismatch and skips its request. Each block that passes adds another
                     // observer to a new LiveData.

@@ -281,7 +281,7 @@ class LocationSearchFragment : BaseChildFragment(), OnMapReadyCallback, Coroutin
                 lastSearchStr = searchText
                 // Debounce: only search if the text is unchanged after the delay
                 launch {
-                    delay(300)
+                    delay(DEBOUNCE_DELAY)
                     // Each keystroke starts its own delayed coroutine. Only the one whose captured
                     // text still equals lastSearchStr after 300 ms runs the search. Typing "a"
                     // then "ab" within 300 ms drops the "a" search.

@@ -125,7 +125,7 @@ class What3WordsFragment : BaseChildFragment(), OnMapReadyCallback, CoroutineSco
                     lastSearchStr = s
                     // Debounce: only query when the text has not changed for 300 ms
                     launch {
-                        delay(300)
+                        delay(DEBOUNCE_DELAY)
                         // lastSearchStr changes on every edit, so only the coroutine whose text is
                         // still the latest after 300 ms queries. Typing "a", "ab", "abc" quickly
                         // launches three coroutines, but only "abc" is sent.

@@ -36,6 +36,7 @@ import com.telveren.project.models.location.LocationHitsItem
 import com.telveren.project.models.location.LocationInfo
 import com.telveren.project.models.response.BaseResponse
 import com.telveren.project.models.response.DetailsOfLocationItem
+import com.telveren.project.ui.orderflow.DEBOUNCE_DELAY
 import com.telveren.project.ui.orderflow.adapter.JobFlowAdapter
 import com.telveren.project.ui.orderflow.viewmodels.JobFlowViewModel
 import com.telveren.project.ui.orderflow.viewmodels.LocationViewModel
@@ -504,7 +505,7 @@ class AddNewSavedLocationFragment : BaseChildFragment(), OnMapReadyCallback, Cor
                 lastSearchStr = textToSearch
                 launch {
                     // Debounce: only search if the text is unchanged after the delay
-                    delay(300)
+                    delay(DEBOUNCE_DELAY)
                     if (lastSearchStr == textToSearch) {
                         locationViewModel.fetchLocation(lastSearchStr)
                             .observe(viewLifecycleOwner, locationInfoExistObserver)
