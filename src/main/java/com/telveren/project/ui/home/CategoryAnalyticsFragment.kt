@@ -14,6 +14,7 @@ import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.PaginationModel
 import com.telveren.project.models.RecyclerViewDividerModel
@@ -54,7 +55,7 @@ class CategoryAnalyticsFragment : BaseChildFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner drops this observer when the view is destroyed, so a
         // late result never touches a missing view.
-        dashBoardViewModel.fetchAnalytics(1, "", "",1)
+        dashBoardViewModel.fetchAnalytics(1, "", "",AppConstants.CATEGORY_ANALYTICS_FILTER)
             .observe(viewLifecycleOwner, getOrdersExistObserver())
     }
 

@@ -26,6 +26,7 @@ import com.skarp.project.R
 import com.telveren.project.base.BaseFragment
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.custom.CustomBottomBar
 import com.telveren.project.custom.OnTabListener
 import com.telveren.project.koin.TelverenPreference
@@ -345,7 +346,7 @@ class HomeFragment : BaseFragment() {
         // Code 14 stores false and blocks with the credit dialog, 0 stores true, and any other
         // code leaves the stored account_status as it was.
         when (data.code) {
-            14 -> {
+            AppConstants.USER_BLOCKED -> {
                 telverenPreference.writeBoolean("account_status", false)
                 showCreditDialogue()
             }

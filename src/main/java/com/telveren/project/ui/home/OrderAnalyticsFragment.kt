@@ -14,6 +14,7 @@ import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.PaginationModel
 import com.telveren.project.models.response.AnalyticsResponse
@@ -58,7 +59,7 @@ class OrderAnalyticsFragment : BaseChildFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, so
         // requireView() in the handlers has a view to find.
-        dashBoardViewModel.fetchAnalytics(0,"","",2).observe(viewLifecycleOwner, getOrdersExistObserver())
+        dashBoardViewModel.fetchAnalytics(0,"","",AppConstants.ORDER_ANALYTICS_FILTER).observe(viewLifecycleOwner, getOrdersExistObserver())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

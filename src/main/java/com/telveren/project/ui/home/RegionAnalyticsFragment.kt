@@ -14,6 +14,7 @@ import com.telveren.project.base.BaseChildFragment
 import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.PaginationModel
 import com.telveren.project.models.response.AnalyticsResponse
@@ -61,7 +62,7 @@ class RegionAnalyticsFragment : BaseChildFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The fetch runs on every view creation, and observing with viewLifecycleOwner stops
         // updates once this view is destroyed.
-        dashBoardViewModel.fetchAnalytics(0, "", "", 3)
+        dashBoardViewModel.fetchAnalytics(0, "", "", AppConstants.REGION_ANALYTICS_FILTER)
             .observe(viewLifecycleOwner, Observer {
                 // SUCCESS expects data to be an AnalyticsResponse and ERROR expects a non-null
                 // message; otherwise these branches throw.

@@ -19,6 +19,8 @@ import com.telveren.project.base.BaseChildFragment
 import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.AppConstants
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.OrderFlowModel
 import com.telveren.project.models.RecyclerViewDividerModel
@@ -150,7 +152,7 @@ class BottomAggregateFragment : BaseChildFragment() {
     private fun handleOrderTypeClick(innerServiceModel: InnerServiceItem) {
         serviceQuantity?.let {
             // Sub-services 100 and 102 can't take a quantity above 16
-            if (serviceQuantity!! > 16 && (innerServiceModel.subServiceId == 100 || innerServiceModel.subServiceId == 102)) {
+            if (serviceQuantity!! > AppConstants.MAX_GRAB_QUANTITY && (innerServiceModel.subServiceId == ServiceConstants.GRAB_RECYCLED || innerServiceModel.subServiceId == ServiceConstants.GRAB_PRIMARY)) {
                 UiUtils.showMoreInfoDialog(requireContext(), resources.getString(R.string.aggrete_vehcle_error), resources.getString(R.string.errors))
                 orderTypeAdapter.notifyDataSetChanged()
                 return

@@ -17,6 +17,7 @@ import com.telveren.project.base.BaseFragment
 import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.models.OrderFlowModel
 import com.telveren.project.models.response.OrderRequestResponse
 import com.telveren.project.ui.orderflow.adapter.OrderSuccessAdapter
@@ -110,7 +111,7 @@ class OrderSuccessFragment : BaseFragment() {
             drawable.start()
             requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).visibility = View.VISIBLE
             closePending = true
-            requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).postDelayed(closeRunnable, 3000)
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewTick).postDelayed(closeRunnable, AppConstants.TICK_ANIM_DURATION_ORDER)
         }
     }
 
@@ -119,7 +120,7 @@ class OrderSuccessFragment : BaseFragment() {
         if (closePending) {
             val tick = view?.findViewById<AppCompatImageView>(R.id.imageViewTick)
             tick?.removeCallbacks(closeRunnable)
-            tick?.postDelayed(closeRunnable, 3000)
+            tick?.postDelayed(closeRunnable, AppConstants.TICK_ANIM_DURATION_ORDER)
         }
     }
 

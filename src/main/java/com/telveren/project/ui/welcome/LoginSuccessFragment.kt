@@ -11,6 +11,7 @@ import com.skarp.project.R
 import com.telveren.project.base.BaseActivity
 import com.telveren.project.base.BaseFragment
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.ui.orderintro.FragmentIntroTutorial
 import kotlinx.android.synthetic.main.fragment_login_sucess.*
 
@@ -36,7 +37,7 @@ class LoginSuccessFragment : BaseFragment() {
         imageViewTick.visibility = View.INVISIBLE
         imageViewTruck?.postDelayed({
             showTickMarkAnimation()
-        }, 1200L)
+        }, AppConstants.LOGIN_SUCCESS_DELAY)
     }
 
     private fun showTickMarkAnimation() {
@@ -69,7 +70,7 @@ class LoginSuccessFragment : BaseFragment() {
 
                 })
                 imageViewTruck?.startAnimation(truckOutAnim)
-            }, 700)
+            }, AppConstants.TICK_ANIM_DURATION)
         } else {
             moveToTutorialScreen()
         }

@@ -21,6 +21,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.custom.CircularTimerProgressView
 import com.telveren.project.models.response.FireBaseAuthModel
 import com.telveren.project.models.response.FireBaseStatus
@@ -51,7 +52,7 @@ class OtpFragment : BaseFragment() {
             ?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_otp_edittext))
         // Counts down 30000 ms in 1000 ms ticks, so the label updates about 30 times. Resend is
         // re-enabled only in onFinish, so it stays off for the full 30 s.
-        timer = object : CountDownTimer(30000, 1000) {
+        timer = object : CountDownTimer(AppConstants.TIMER_DURATION, AppConstants.TIMER_INTERVAL) {
             override fun onTick(millisUntilFinished: Long) {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewTimer)?.text =
                     CommonUtil.formatMilliSecond(millisUntilFinished)

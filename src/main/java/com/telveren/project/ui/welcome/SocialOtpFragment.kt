@@ -22,6 +22,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.custom.CircularTimerProgressView
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.FireBaseAuthModel
@@ -63,7 +64,7 @@ class SocialOtpFragment : BaseFragment() {
 
         // The timer runs 30 seconds and ticks every second. It is only created here and starts in
         // handleCodeSent, so the countdown begins once a code has actually been sent.
-        timer = object : CountDownTimer(30 * 1000, 1000) {
+        timer = object : CountDownTimer(AppConstants.TIMER_DURATION, AppConstants.TIMER_INTERVAL) {
             override fun onTick(millisUntilFinished: Long) {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewTimer)
                     ?.text = CommonUtil.formatMilliSecond(millisUntilFinished)

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.skarp.project.R
 import com.telveren.project.base.BaseActivity
 import com.telveren.project.base.BaseFragment
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.ui.home.TelverenHomeActivity
 import org.koin.android.ext.android.inject
@@ -42,7 +43,7 @@ class SplashFragment : BaseFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.ivSplashLogo)
             ?.postDelayed(Runnable {
                 moveToUserFlow()
-            }, 2000L)
+            }, AppConstants.SPLASH_TIME)
     }
 
     private fun moveToUserFlow() {

@@ -27,6 +27,7 @@ import com.telveren.project.base.BaseFragment
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.models.response.SocialLoginResponse
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import com.telveren.project.utils.CommonUtil
@@ -77,7 +78,7 @@ class WelcomeFragment : BaseFragment() {
         // Throws if the click arrives before onActivityCreated has built the client.
         val signInIntent = mGoogleSignInClient!!.signInIntent
         // 9001: request code of the Google sign-in flow
-        startActivityForResult(signInIntent, 9001)
+        startActivityForResult(signInIntent, AppConstants.RC_SIGN_IN)
     }
 
     private fun handleFacebookClick() {
@@ -113,7 +114,7 @@ class WelcomeFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other code is passed to the Facebook manager, and is dropped if no Facebook login
         // was started.
-        if (requestCode == 9001) {
+        if (requestCode == AppConstants.RC_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         } else {
@@ -133,7 +134,7 @@ class WelcomeFragment : BaseFragment() {
             val userData = CommonUtil.getPersonalData(account!!)
             // Observed with the fragment as owner, unlike the Facebook path, which uses
             // viewLifecycleOwner.
-            loginViewModel.checkGmailLoginExist(userData, 2).observe(
+            loginViewModel.checkGmailLoginExist(userData, AppConstants.LINK_TYPE_GMAIL).observe(
                 this,
                 getSocialLoginExistObserver()
             )

@@ -7,6 +7,7 @@ import com.telveren.project.base.BaseViewModel
 import com.telveren.project.common.ApiListener
 import com.telveren.project.common.Resource
 import com.telveren.project.common.TelverenError
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.orders.ActiveOrdersRequest
@@ -82,7 +83,7 @@ class DashBoardViewModel(
         var liveData = MutableLiveData<Resource<ActiveOrdersResponse>>()
         liveData.value = Resource.loading(null)
         val activeOrderRequest =
-            ActiveOrdersRequest(telverenPref.getString("USER_ID"), orderType, "50")
+            ActiveOrdersRequest(telverenPref.getString("USER_ID"), orderType, AppConstants.PAGINATION_COUNT_ORDER)
         dashBoardRepository.ordersRequest(activeOrderRequest, object : ApiListener<ActiveOrdersResponse> {
             override fun onSuccess(dataModel: ActiveOrdersResponse) {
                 // A body code of 404 is reported as success, the same as 0. Any other code becomes
@@ -603,7 +604,7 @@ class DashBoardViewModel(
             override fun onSuccess(dataModel: AccountStatusResponse) {
                 // Unlike the other calls, a body code of 14 counts as success here instead of 404.
                 // Code 0 still counts as success, and any other code becomes an error.
-                if (dataModel.code == 14 || dataModel.code == 0) {
+                if (dataModel.code == AppConstants.USER_BLOCKED || dataModel.code == 0) {
                     liveData.value = Resource.success(dataModel)
                 } else {
                     liveData.value = Resource.error(dataModel.description!!, dataModel)

@@ -11,6 +11,7 @@ import com.telveren.project.base.BaseViewModel
 import com.telveren.project.common.ApiListener
 import com.telveren.project.common.Resource
 import com.telveren.project.common.TelverenError
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.models.location.GermanLocationResponse
 import com.telveren.project.models.location.LocationDetailsResponse
 import com.telveren.project.models.location.LocationInfo
@@ -38,7 +39,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
             override fun onSuccess(dataModel: LocationInfo) {
                 // Here the accepted codes are 404 and 2000, not the 0 and 404 used by chat. Other
                 // codes become an error whose text is message, which must be non-null.
-                if (dataModel.code == 404 || dataModel.code == 2000) {
+                if (dataModel.code == 404 || dataModel.code == AppConstants.LOCATION_FETCH_SUCCESS) {
                     locationViewModel.value = Resource.success(dataModel)
                 } else
                     locationViewModel.value =
@@ -83,7 +84,7 @@ class LocationViewModel(context: Context, private val locationRepository: Locati
             override fun onSuccess(dataModel: LocationDetailsResponse) {
                 // Same acceptance rule as fetchLocation: 404 or 2000 succeed, anything else needs
                 // a non-null message.
-                if (dataModel.code == 404 || dataModel.code == 2000) {
+                if (dataModel.code == 404 || dataModel.code == AppConstants.LOCATION_FETCH_SUCCESS) {
                     locationViewModel.value = Resource.success(dataModel)
                 } else
                     locationViewModel.value =

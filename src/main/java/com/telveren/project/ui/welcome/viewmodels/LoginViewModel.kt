@@ -28,6 +28,7 @@ import com.telveren.project.common.ApiListener
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.Resource
 import com.telveren.project.common.TelverenError
+import com.telveren.project.constants.AppConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.CheckPhoneNumberResponse
 import com.telveren.project.models.response.FacebookResponse
@@ -424,7 +425,7 @@ class LoginViewModel(
                                 FacebookResponse::class.java,
                                 response.jsonObject.toString()
                             )?.let { facebookResponse ->
-                                checkFacebookLoginExist(facebookResponse, 1, faceooklLoginViewModel)
+                                checkFacebookLoginExist(facebookResponse, AppConstants.LINK_TYPE_FACEBOOK, faceooklLoginViewModel)
                             }
                         }
                     val parameters = Bundle()
