@@ -32,6 +32,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.PaginationModel
 import com.telveren.project.models.response.MessageSendResponse
@@ -124,7 +125,7 @@ class LiveChatFragment : BaseChildFragment() {
         val messageUser = MessageUser(
             telverenPreference.getString("FIRST_NAME"),
             telverenPreference.getString("USER_ID"),
-            155,
+            UserConstants.CHAT_ADMIN_USER_ID,
             userPrivateChannelName
         )
 

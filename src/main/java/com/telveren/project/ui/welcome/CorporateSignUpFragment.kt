@@ -16,6 +16,7 @@ import com.telveren.project.base.BaseFragment
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.SignUpResponse
 import com.telveren.project.models.response.LoginResponse
@@ -143,7 +144,7 @@ class CorporateSignUpFragment : BaseFragment() {
             0 -> {
                 moveToIntroScreen(data)
             }
-            17 -> {
+            UserConstants.USER_AUTHENTICATED_CORP_USER -> {
                 showAlreadyRegisteredDialogue(data.description!!)
 
             }

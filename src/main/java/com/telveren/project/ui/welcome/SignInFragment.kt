@@ -16,6 +16,7 @@ import com.telveren.project.base.BaseFragment
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.models.response.CheckPhoneNumberResponse
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import com.telveren.project.utils.CommonUtil
@@ -146,7 +147,7 @@ class SignInFragment : BaseFragment() , CountryCodePicker.OnCountryChangeListene
         hideBusyProgress()
         // Code 1 means the number is registered and leads to password entry. Every other code
         // leads to OTP sign-up.
-        if (checkPhoneNumberResponse.code != 1) {
+        if (checkPhoneNumberResponse.code != UserConstants.USER_EXISTING) {
             moveToSignUpScreen(phoneNumber)
         } else {
             moveToPasswordScreen(phoneNumber)

@@ -23,6 +23,7 @@ import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
 import com.telveren.project.constants.AppConstants
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.custom.CircularTimerProgressView
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.FireBaseAuthModel
@@ -265,7 +266,7 @@ class SocialOtpFragment : BaseFragment() {
                 telverenPreference.writeString("EMAIL", signUpDataModel?.email!!)
                 moveToLoginSuccessScreen(data)
             }
-            11 -> {
+            UserConstants.USER_LINK_ID_SOCIAL -> {
                 moveToPasswordScreen()
             }
             else -> {

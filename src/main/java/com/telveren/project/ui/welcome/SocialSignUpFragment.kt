@@ -20,6 +20,7 @@ import com.telveren.project.base.BaseFragment
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.models.response.FacebookResponse
 import com.telveren.project.models.response.SignUpResponse
 import com.telveren.project.models.response.SocialSignUpResponse
@@ -165,7 +166,7 @@ class SocialSignUpFragment : BaseFragment() {
         // 0 goes to the success screen, 11 asks for a password, anything else to OTP
         if (code == 0) {
             moveToIntroScreen()
-        } else if (code == 11) {
+        } else if (code == UserConstants.USER_LINK_ID_SOCIAL) {
             moveToPasswordScreen(bundleData)
         } else {
             // Every code other than 0 or 11 reaches this branch, including a null code.

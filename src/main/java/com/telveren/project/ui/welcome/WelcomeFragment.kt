@@ -28,6 +28,7 @@ import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
 import com.telveren.project.constants.AppConstants
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.models.response.SocialLoginResponse
 import com.telveren.project.ui.welcome.viewmodels.LoginViewModel
 import com.telveren.project.utils.CommonUtil
@@ -166,8 +167,8 @@ class WelcomeFragment : BaseFragment() {
         hideBusyProgress()
         // Only codes 0 and 4 navigate. Any other code hides progress and stays on this screen.
         when (data.code) {
-            0 -> moveToIntroScreen()
-            4 -> moveToSignUpScreen(data)
+            UserConstants.USER_AUTHENTICATED -> moveToIntroScreen()
+            UserConstants.USER_NOT_AUTHENTICATED_SOCIAL -> moveToSignUpScreen(data)
         }
     }
 

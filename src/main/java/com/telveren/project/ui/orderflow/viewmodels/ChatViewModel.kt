@@ -8,6 +8,7 @@ import com.telveren.project.common.ApiListener
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.Resource
 import com.telveren.project.common.TelverenError
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.orders.UserRequest
 import com.telveren.project.models.response.ActiveOrdersResponse
@@ -125,7 +126,7 @@ class ChatViewModel(
             ChatUserItem(
                 telverenPref.getString("USER_ID").toInt(),
                 telverenPref.getString("FIRST_NAME"),
-                155,
+                UserConstants.CHAT_ADMIN_USER_ID,
                 ""
             ),
             ""

@@ -29,6 +29,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.Resource
 import com.telveren.project.common.TelverenError
 import com.telveren.project.constants.AppConstants
+import com.telveren.project.constants.UserConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.CheckPhoneNumberResponse
 import com.telveren.project.models.response.FacebookResponse
@@ -83,7 +84,7 @@ class LoginViewModel(
         val loginRequest = LoginRequest(
             password = passWord,
             userName = userName,
-            userType = 1
+            userType = UserConstants.USER_TYPE
         )
 
         authRepository.loginRequest(loginRequest, object : ApiListener<LoginResponse> {
@@ -113,7 +114,7 @@ class LoginViewModel(
         }
         val forgotPasswordRequest = ForgotPasswordRequest(
             email = email,
-            userType = 1
+            userType = UserConstants.USER_TYPE
         )
 
         authRepository.forgotPasswordRequest(
@@ -144,7 +145,7 @@ class LoginViewModel(
             }
         val checkPhoneNumberRequest = CheckPhoneNumberRequest(
             phoneNumber = phoneNumber,
-            userType = 1
+            userType = UserConstants.USER_TYPE
         )
         authRepository.checkUserExist(
             checkPhoneNumberRequest,
@@ -190,7 +191,7 @@ class LoginViewModel(
         val signUpRequest = SignUpRequest(
             passWord = passWord,
             userName = userName,
-            type = 1,
+            type = UserConstants.USER_TYPE,
             mobileNumber = mobileNumber,
             email = email,
             firstName=firstName,
@@ -499,7 +500,7 @@ class LoginViewModel(
         val signUpRequest = SocialSignUpRequest(
             email = email,
             mobileNumber = mobileNumber,
-            type = 1,
+            type = UserConstants.USER_TYPE,
             firstName = firstName,
             lastName = lastName,
             linkType = linkType,
