@@ -35,6 +35,7 @@ import com.telveren.project.base.SelectionListner
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.OrderConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.RejectJobRequest
@@ -159,7 +160,7 @@ class AllOrdersFragment : BaseChildFragment() {
             })
         // LiveData delivers only once the view lifecycle is started, which is after
         // onActivityCreated has attached the adapter.
-        dashBoardViewModel.fetchOrders(1).observe(viewLifecycleOwner, getOrdersExistObserver())
+        dashBoardViewModel.fetchOrders(OrderConstants.ALL).observe(viewLifecycleOwner, getOrdersExistObserver())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -33,6 +33,7 @@ import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.common.load
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.CorpConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.RejectJobRequest
 import com.telveren.project.models.response.BookingDetailsItem
@@ -109,7 +110,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
             // button "accept job". Keep the two in step, or the label and the action will
             // disagree. Until details load, orderJobStatus is 0, so a tap goes to handleExchange
             // with an empty BookingListItem.
-            if (StringUtil.isEqual(orderJobStatus.toString(), "1") &&
+            if (StringUtil.isEqual(orderJobStatus.toString(), CorpConstants.PENDING_APPROVAL) &&
                     !StringUtil.isEqual(telverenPreference.getString("ROLE_ID"),"12")){
                 handelAcceptJob(bookingListItem)
             }else {
@@ -120,7 +121,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
             // This is the reject half of the same dual-role pair. When the condition holds, this
             // button shows "reject" and opens the reject confirmation instead of the collect
             // screen.
-            if (StringUtil.isEqual(orderJobStatus.toString(), "1")&&
+            if (StringUtil.isEqual(orderJobStatus.toString(), CorpConstants.PENDING_APPROVAL)&&
                     !StringUtil.isEqual(telverenPreference.getString("ROLE_ID"),"12")){
                 showRejectDialogue(bookingListItem)
             }else {
@@ -331,7 +332,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         // With orderJobStatus 1 and ROLE_ID not "12", the exchange and collect buttons become
         // accept and reject and are always enabled. The click handlers in onViewCreated test the
         // same condition.
-        if (StringUtil.isEqual(bookingDetailsItem.orderJobStatus.toString(), "1") &&
+        if (StringUtil.isEqual(bookingDetailsItem.orderJobStatus.toString(), CorpConstants.PENDING_APPROVAL) &&
                 !StringUtil.isEqual(telverenPreference.getString("ROLE_ID"),"12")){
 
             requireView().findViewById<AppCompatTextView>(R.id.textViewDateTime).text =

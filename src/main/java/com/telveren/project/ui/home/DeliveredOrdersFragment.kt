@@ -18,6 +18,7 @@ import com.telveren.project.base.SelectionListner
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.OrderConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.ActiveOrdersResponse
 import com.telveren.project.models.response.ExtendResponse
@@ -56,11 +57,11 @@ class DeliveredOrdersFragment : BaseChildFragment(){
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "celvas.xyz.telveren.customer:newOrderReceived" -> {
-                    dashBoardViewModel.fetchOrders(3)
+                    dashBoardViewModel.fetchOrders(OrderConstants.DELIVERED)
                         .observe(viewLifecycleOwner, ordersExistObserver)
                 }
                 "celvas.xyz.telveren.customermessageReceived" -> {
-                    dashBoardViewModel.fetchOrders(3)
+                    dashBoardViewModel.fetchOrders(OrderConstants.DELIVERED)
                         .observe(viewLifecycleOwner, ordersExistObserver)
                 }
             }
@@ -102,7 +103,7 @@ class DeliveredOrdersFragment : BaseChildFragment(){
             page.scaleX = 0.9f + normal / 10
             page.scaleY = 0.9f + normal / 10
         }
-        dashBoardViewModel.fetchOrders(3)
+        dashBoardViewModel.fetchOrders(OrderConstants.DELIVERED)
             .observe(viewLifecycleOwner, ordersExistObserver)
     }
 

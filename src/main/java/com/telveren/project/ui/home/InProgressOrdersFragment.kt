@@ -17,6 +17,7 @@ import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.OrderConstants
 import com.telveren.project.models.response.ActiveOrdersResponse
 import com.telveren.project.models.response.DeliveredResponse
 import com.telveren.project.models.response.OrderListItem
@@ -42,7 +43,7 @@ class InProgressOrdersFragment : BaseChildFragment() {
                 "celvas.xyz.telveren.customer:newOrderReceived", "celvas.xyz.telveren.customermessageReceived" -> {
                     // Each broadcast adds a new observer to a fresh fetch, tied to the view
                     // lifecycle so it is dropped with the view.
-                    dashBoardViewModel.fetchOrders(2)
+                    dashBoardViewModel.fetchOrders(OrderConstants.IN_PROGRESS)
                         .observe(viewLifecycleOwner, getOrdersExistObserver())
                 }
 
@@ -90,7 +91,7 @@ class InProgressOrdersFragment : BaseChildFragment() {
             page.scaleX = 0.9f + normal / 10
             page.scaleY = 0.9f + normal / 10
         }
-        dashBoardViewModel.fetchOrders(2).observe(viewLifecycleOwner, getOrdersExistObserver())
+        dashBoardViewModel.fetchOrders(OrderConstants.IN_PROGRESS).observe(viewLifecycleOwner, getOrdersExistObserver())
 
     }
 

@@ -18,6 +18,7 @@ import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.constants.AnimTypes
 import com.telveren.project.constants.AppConstants
+import com.telveren.project.constants.OrderConstants
 import com.telveren.project.models.OrderFlowModel
 import com.telveren.project.models.response.OrderRequestResponse
 import com.telveren.project.ui.orderflow.adapter.OrderSuccessAdapter
@@ -68,7 +69,7 @@ class OrderSuccessFragment : BaseFragment() {
             orderData = getParcelable("order_success_data")!!
             orderFlowData = arguments?.getParcelable("order_data")
             // For code 13 the success text is replaced with the order_send_admin message.
-            if (orderData.code == 13) {
+            if (orderData.code == OrderConstants.ORDER_SEND_ADMIN) {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewSuccess).text =
                     getString(R.string.order_send_admin)
             }

@@ -10,6 +10,7 @@ import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.common.TelverenError
 import com.telveren.project.constants.DateFormatConstants
+import com.telveren.project.constants.OrderConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.CreditAccountRequest
 import com.telveren.project.models.FileInfoItem
@@ -437,7 +438,7 @@ class JobFlowViewModel(
                     // Code 13 is accepted only for order creation.
                     if (dataModel.code == 404 ||
                         dataModel.code == 0 ||
-                        dataModel.code == 13
+                        dataModel.code == OrderConstants.ORDER_SEND_ADMIN
                     ) {
                         if (uploadFileInfoList.isEmpty()) {
                             orderRequestViewModel.value = Resource.success(dataModel)
