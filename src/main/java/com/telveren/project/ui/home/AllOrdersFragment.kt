@@ -36,6 +36,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.OrderConstants
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.RejectJobRequest
@@ -282,7 +283,7 @@ class AllOrdersFragment : BaseChildFragment() {
         // Only parentService 43 loads sub-services for the postcode and then offers the extend
         // dialog. Every other service opens ExchangeFragment directly.
         when (dataModel.parentService) {
-            43 -> {
+            ServiceConstants.PORTALOO -> {
                 if (!dataModel.postCode.isNullOrEmpty()) {
                     showBusyProgress()
                     dashBoardViewModel.fetchSubServices(

@@ -34,6 +34,7 @@ import com.telveren.project.common.Resource
 import com.telveren.project.common.load
 import com.telveren.project.constants.AnimTypes
 import com.telveren.project.constants.CorpConstants
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.RejectJobRequest
 import com.telveren.project.models.response.BookingDetailsItem
@@ -350,7 +351,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
 
             // For any other parentId, the exchange and collect buttons keep whatever state the
             // layout gives them.
-            if (parentId == 2 || parentId == 43||parentId==602) {
+            if (parentId == ServiceConstants.SKIP || parentId == ServiceConstants.PORTALOO||parentId==ServiceConstants.TRAILER) {
                 // An exchangeStatus of "1" hides both actions. onMapReady hides the cancel link
                 // under the same status.
                 if (StringUtil.isEqual(exchangeStatus, "1")) {
@@ -359,7 +360,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
                 } else {
                     // parentId 43 labels the button "extend". handleExchange branches on 43 the
                     // same way to open the extend dialog instead of the exchange screen.
-                    if (parentId != 43)
+                    if (parentId != ServiceConstants.PORTALOO)
                         requireView().findViewById<AppCompatButton>(R.id.buttonExchange).text =
                                 resources.getString(R.string.exchange)
                     else {
@@ -431,7 +432,7 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         bundle.putParcelable("BOOKING_DATA", bookingListItem)
         // The bundle is shared. For parentId 43 it reaches the sub-service observer, which adds
         // SUB_SERVICE_DATA before handing it to DialogExtendFragment.
-        if (parentId!=43) {
+        if (parentId!=ServiceConstants.PORTALOO) {
             val bookingFragment = BookingExchangeFragment()
             bookingFragment.arguments = bundle
             changeScreen(bookingFragment)

@@ -38,6 +38,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.DateTimeItem
 import com.telveren.project.models.FileInfoItem
@@ -343,7 +344,7 @@ class BookingExchangeFragment : BaseChildFragment(){
             requireView().findViewById<AppCompatEditText>(R.id.editTextPurchaseOrder).setText(bookingData?.purchaseOrder.toString())
             // For parentService 602 the skip cannot be changed, and the heading shows the trailer
             // text.
-            if (bookingData?.parentService == 602) {
+            if (bookingData?.parentService == ServiceConstants.TRAILER) {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewChooseNew).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.textViewExchange).text = resources.getString(R.string.trailer)
             }

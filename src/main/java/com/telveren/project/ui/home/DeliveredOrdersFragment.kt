@@ -19,6 +19,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.OrderConstants
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.ActiveOrdersResponse
 import com.telveren.project.models.response.ExtendResponse
@@ -187,7 +188,7 @@ class DeliveredOrdersFragment : BaseChildFragment(){
         bundle.putParcelable("COLLECT_DATA", dataModel)
         // Only parentService 43 goes through the sub-service lookup, which needs a non-empty
         // postcode. Other services open ExchangeFragment directly.
-        if (dataModel.parentService == 43) {
+        if (dataModel.parentService == ServiceConstants.PORTALOO) {
             if(dataModel.postCode!=null && !dataModel.postCode.isEmpty())
             {
                 showBusyProgress()

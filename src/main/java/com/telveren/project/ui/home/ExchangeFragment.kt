@@ -37,6 +37,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.DateTimeItem
 import com.telveren.project.models.FileInfoItem
@@ -389,7 +390,7 @@ class ExchangeFragment : BaseChildFragment() {
                 data.parentService?.let {
                     // Parent service 602 cannot change its service and is labelled with the
                     // trailer string.
-                    if (it == 602) {
+                    if (it == ServiceConstants.TRAILER) {
                         requireView().findViewById<AppCompatTextView>(R.id.textViewChooseNew).visibility =
                             View.GONE
                         requireView().findViewById<AppCompatTextView>(R.id.textViewExchange).text =

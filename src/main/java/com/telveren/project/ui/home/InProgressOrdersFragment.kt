@@ -18,6 +18,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.OrderConstants
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.models.response.ActiveOrdersResponse
 import com.telveren.project.models.response.DeliveredResponse
 import com.telveren.project.models.response.OrderListItem
@@ -168,7 +169,7 @@ class InProgressOrdersFragment : BaseChildFragment() {
         bundle.putParcelable("COLLECT_DATA", dataModel)
         // Both screens read the order from the same "COLLECT_DATA" key, and only the fragment
         // class differs by parent service.
-        if (dataModel.parentService == 43) {
+        if (dataModel.parentService == ServiceConstants.PORTALOO) {
             val exchangeFragment = ExtendFragment()
             exchangeFragment.arguments = bundle
             changeScreen(exchangeFragment)

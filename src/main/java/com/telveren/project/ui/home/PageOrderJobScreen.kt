@@ -13,6 +13,7 @@ import com.skarp.project.R
 import com.telveren.project.base.OnClick
 import com.telveren.project.base.PageBaseFragment
 import com.telveren.project.common.BaseModel
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.response.OrderListItem
 import com.telveren.project.utils.CalendarUtils
@@ -127,7 +128,7 @@ class PageOrderJobScreen : PageBaseFragment() {
                 View.VISIBLE
             when (dataModel.parentService) {
                 // Example: supplierName "X" shows the exchanged string followed by " (X)".
-                2, 602 -> if (!StringUtil.isEmpty(dataModel.supplierName)) {
+                ServiceConstants.SKIP, ServiceConstants.TRAILER -> if (!StringUtil.isEmpty(dataModel.supplierName)) {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus)
                         .setText(
                             resources.getText(R.string.exchanged)
@@ -139,7 +140,7 @@ class PageOrderJobScreen : PageBaseFragment() {
                 }
                 // 60 and 282 get "extended" here, but only 43, 2 and 602 get the exchange/collect
                 // buttons below.
-                43, 60, 282 -> requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus)
+                ServiceConstants.PORTALOO, ServiceConstants.PLANT_HIRE, ServiceConstants.WELFARE_UNIT -> requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus)
                     .setText(resources.getText(R.string.extended))
                 else -> requireView().findViewById<AppCompatTextView>(R.id.textViewExchangeStatus)
                     .setText("")
@@ -213,14 +214,14 @@ class PageOrderJobScreen : PageBaseFragment() {
             when (dataModel.parentService) {
                 // Skip-type services (2, 602) and 43 get the two action buttons and no report
                 // link. 43 labels the first button "extend" instead of "exchange".
-                43, 2, 602 -> {
+                ServiceConstants.PORTALOO, ServiceConstants.SKIP, ServiceConstants.TRAILER -> {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewReportProblem)
                         .visibility = View.GONE
                     requireView().findViewById<AppCompatButton>(R.id.buttonExchange).visibility =
                         View.VISIBLE
                     requireView().findViewById<AppCompatButton>(R.id.buttonCollect).visibility =
                         View.VISIBLE
-                    if (dataModel.parentService != 43) {
+                    if (dataModel.parentService != ServiceConstants.PORTALOO) {
                         requireView().findViewById<AppCompatButton>(R.id.buttonExchange)
                             .setText(resources.getString(R.string.exchange))
                         requireView().findViewById<AppCompatButton>(R.id.buttonCollect)
@@ -356,43 +357,43 @@ class PageOrderJobScreen : PageBaseFragment() {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.grab_hire)
             }
-            3 -> {
+            ServiceConstants.CAGE -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.cage_hire)
             }
-            29 -> {
+            ServiceConstants.AGGREGATES -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.aggregates_order)
             }
-            80 -> {
+            ServiceConstants.CONCRETE -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.concrete_order)
             }
-            43 -> {
+            ServiceConstants.PORTALOO -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.portalo)
             }
-            60 -> {
+            ServiceConstants.PLANT_HIRE -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.plant_hire)
             }
-            284 -> {
+            ServiceConstants.ACCESS_EQUIPMENTS -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.access_equipments)
             }
-            282 -> {
+            ServiceConstants.WELFARE_UNIT -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.welfare_unit)
             }
-            283 -> {
+            ServiceConstants.TIPPER_HIRE -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.tipper_hire)
             }
-            2 -> {
+            ServiceConstants.SKIP -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.orange_skip)
             }
-            602 -> {
+            ServiceConstants.TRAILER -> {
                 requireView().findViewById<AppCompatImageView>(R.id.imageViewSkip)
                     .setImageResource(R.drawable.trailer)
             }

@@ -18,6 +18,7 @@ import com.telveren.project.base.OnClick
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FilterDateItem
 import com.telveren.project.models.PaginationModel
@@ -325,7 +326,7 @@ class ScheduledBookingFragment : BaseChildFragment() {
         }
         // Only parent service 43 goes through the sub-service lookup and extend dialog. Every
         // other parent opens the exchange screen directly.
-        if (parentId != null && (parentId == 43)) {
+        if (parentId != null && (parentId == ServiceConstants.PORTALOO)) {
             // Without a postcode no request is sent, and only an error is shown.
             if (postCode.isNullOrEmpty()) {
                 showError(resources.getString(R.string.unable_to_place_your_request))

@@ -21,6 +21,7 @@ import com.telveren.project.calendar.CalendarDataModel
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.DateTimeItem
 import com.telveren.project.models.OrderFlowModel
@@ -179,7 +180,7 @@ class BottomCalendarFragment : BaseChildFragment() {
     private fun applyEnterAnimation() {
         selectedSubServiceList.forEach {
             if (it is SubServicesItem) {
-                if (StringUtil.isEqual("${it.parentId}", "29") &&
+                if (StringUtil.isEqual("${it.parentId}", "${ServiceConstants.AGGREGATES}") &&
                     !"${it.serviceName}".endsWith("${telverenPreference.getString("ORDER_TYPE_NAME")}")
                 ) {
                     // Appends straight onto serviceName with no separator.
@@ -248,13 +249,13 @@ class BottomCalendarFragment : BaseChildFragment() {
         // name.
         selectedSubServiceList?.forEach {
             if (it is SubServicesItem) {
-                if (StringUtil.isEqual("${it.parentId}", "29")) {
+                if (StringUtil.isEqual("${it.parentId}", "${ServiceConstants.AGGREGATES}")) {
                     it.serviceNameUpend = it.serviceName + " (" + telverenPreference.getString("ORDER_TYPE_NAME") + ")"
                 }
             }
         }
         // For parent 80 the inner service is appended after the filtered sub-services.
-        if (StringUtil.isEqual(parentId, "80")) {
+        if (StringUtil.isEqual(parentId, "${ServiceConstants.CONCRETE}")) {
             selectedInnerService = arguments?.getParcelable("INNER SERVICE")
             if (selectedInnerService != null) {
                 selectedSubServiceList.add(selectedInnerService!!)
@@ -292,7 +293,7 @@ class BottomCalendarFragment : BaseChildFragment() {
         val serviceId = orderFlowData?.serviceItem?.id
 
         // These service ids go to the quantity step; every other id goes straight to payment.
-        if (serviceId == 43 || serviceId == 29 || serviceId == 218 || serviceId == 80 || serviceId == 60 || serviceId == 284 || serviceId == 282 || serviceId == 341) {
+        if (serviceId == ServiceConstants.PORTALOO || serviceId == ServiceConstants.AGGREGATES || serviceId == ServiceConstants.Timber || serviceId == ServiceConstants.CONCRETE || serviceId == ServiceConstants.PLANT_HIRE || serviceId == ServiceConstants.ACCESS_EQUIPMENTS || serviceId == ServiceConstants.WELFARE_UNIT || serviceId == ServiceConstants.BINS) {
             val bottomFragment = BottomPaymentQuantityFragment()
             bottomFragment.arguments = args
             changeScreen(bottomFragment)

@@ -28,6 +28,7 @@ import com.telveren.project.base.SelectionListner
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.OrderFlowModel
@@ -264,7 +265,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
             }
         }
         jobFlowViewModel.fetchCardList().observe(viewLifecycleOwner, defaultCardExistObserver)
-        if (parentService == 218) {
+        if (parentService == ServiceConstants.Timber) {
             requireView().findViewById<AppCompatTextView>(R.id.textViewHaulage)
                     .setText(resources.getString(R.string.delivery_charge))
         }
@@ -436,7 +437,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
             }
         }
         selectedServicesAdapter.notifyDataSetChanged()
-        if (parentService == 60) {
+        if (parentService == ServiceConstants.PLANT_HIRE) {
             requireView().findViewById<AppCompatButton>(R.id.buttonConfirm)
                     .setText(resources.getString(R.string.get_quote))
             requireView().findViewById<AppCompatTextView>(R.id.textViewCredit)
@@ -545,7 +546,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
      */
     private fun handleConfirm() {
         showBusyProgress()
-        paymentType = if (60 == parentService) {
+        paymentType = if (ServiceConstants.PLANT_HIRE == parentService) {
             7
         } else {
             getPaymentType()
@@ -605,10 +606,10 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         var forValue = ""
         // Quantity unit text: tonnes for service 29, cubic meters for 80, empty for all others.
         when (parentService) {
-            29 -> {
+            ServiceConstants.AGGREGATES -> {
                 forValue = resources.getString(R.string.tonne)
             }
-            80 -> {
+            ServiceConstants.CONCRETE -> {
                 forValue = resources.getString(R.string.cubic_meters)
             }
         }
@@ -631,14 +632,14 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
                             " (" + telverenPreference.getString("ORDER_TYPE_NAME") + ")"
                 } else {
                     when (parentService) {
-                        43 -> "${orderFlowData?.serviceItem?.name} (" +
+                        ServiceConstants.PORTALOO -> "${orderFlowData?.serviceItem?.name} (" +
                                 "${item.quantity} $forValue ${item.serviceName})"
-                        60 -> {
+                        ServiceConstants.PLANT_HIRE -> {
                             "${item.serviceName} (" +
                                     "${item.quantity} " +
                                     "$forValue weeks)"
                         }
-                        282, 284 -> {
+                        ServiceConstants.WELFARE_UNIT, ServiceConstants.ACCESS_EQUIPMENTS -> {
                             "${item.serviceName}" +
                                     "( ${item.quantity} ${resources.getString(R.string.weeks)})(" +
                                     "${orderFlowData?.serviceItem?.name} )"
@@ -921,7 +922,7 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
         hideBusyProgress()
 
         val confirmMessage =
-                if (parentService == 60)
+                if (parentService == ServiceConstants.PLANT_HIRE)
                     resources.getString(R.string.plant_order_success)
                 else
                     resources.getString(R.string.booking_delay)

@@ -29,6 +29,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.HaulageModel
 import com.telveren.project.models.OrderFlowModel
@@ -242,23 +243,23 @@ class BottomSubServicesListFragment : BaseChildFragment() {
         // The heading depends on the parent service id. Only 80 shows the pump options, and it
         // needs at least two inner services.
         when (parentId) {
-            43 -> {
+            ServiceConstants.PORTALOO -> {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewSelectMaterial).text =
                     resources.getString(R.string.select_weeks_2)
             }
-            29 -> {
+            ServiceConstants.AGGREGATES -> {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewSelectMaterial).text =
                     resources.getString(R.string.select_quantity)
             }
-            60 -> {
+            ServiceConstants.PLANT_HIRE -> {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewSelectMaterial).text =
                     resources.getString(R.string.select_weeks)
             }
-            341, 282, 284 -> {
+            ServiceConstants.BINS, ServiceConstants.WELFARE_UNIT, ServiceConstants.ACCESS_EQUIPMENTS -> {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewSelectMaterial).text =
                     resources.getString(R.string.select_weeks_NO)
             }
-            80 -> {
+            ServiceConstants.CONCRETE -> {
                 requireView().findViewById<AppCompatTextView>(R.id.textViewSelectMaterial).text =
                     resources.getString(R.string.select_qauntity_cubic_meter)
                 requireView().findViewById<AppCompatTextView>(R.id.textViewLinePump).text =
@@ -302,7 +303,7 @@ class BottomSubServicesListFragment : BaseChildFragment() {
         Bundle().putParcelable("order_data", orderFlowData)
         // Service 29 goes through an inner-service lookup, based on the first sub service that
         // meets its minimum quantity. A null minimumQuantity throws in the filter.
-        if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "29")) {
+        if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "${ServiceConstants.AGGREGATES}")) {
             showBusyProgress()
             val subServices = orderFlowData?.serviceItem
                 ?.services?.filter { it.quantity >= it.minimumQuantity!! }
@@ -326,11 +327,11 @@ class BottomSubServicesListFragment : BaseChildFragment() {
             ).observe(viewLifecycleOwner, getInnerServiceExistObserver())
         } else {
             // Service 2 skips the calendar and goes straight to order type selection.
-            if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "2")) {
+            if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "${ServiceConstants.SKIP}")) {
                 Timber.d("skip")
                 val destinationFragment = BottomOrderTypeFragment()
                 changeScreen(destinationFragment)
-            } else if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "60")) {
+            } else if (StringUtil.isEqual(orderFlowData?.serviceItem?.id.toString(), "${ServiceConstants.PLANT_HIRE}")) {
                 changeScreen(BottomPlantHireFragment())
             } else {
                 arguments?.let {
@@ -401,8 +402,8 @@ class BottomSubServicesListFragment : BaseChildFragment() {
 
             // Services 29 and 80 allow a single choice: after an add, only the row with the tapped
             // serviceId stays enabled.
-            if (StringUtil.isEqual(parentId.toString(), "29")
-                || StringUtil.isEqual(parentId.toString(), "80")
+            if (StringUtil.isEqual(parentId.toString(), "${ServiceConstants.AGGREGATES}")
+                || StringUtil.isEqual(parentId.toString(), "${ServiceConstants.CONCRETE}")
             ) {
                 subServiceList.forEach {
                     if (it is SubServicesItem) {

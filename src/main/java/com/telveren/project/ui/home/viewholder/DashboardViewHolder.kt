@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.skarp.project.R
 import com.telveren.project.base.BaseViewHolder
 import com.telveren.project.base.OnClick
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.models.response.OrderListItem
 import com.telveren.project.utils.CommonUtil
 import com.telveren.project.utils.StringUtil
@@ -64,7 +65,7 @@ class DashboardViewHolder(view: View) : BaseViewHolder<OrderListItem>(view) {
             }
 
             // Collect and Exchange are shown only when parentService is exactly 2.
-            if (dataModel.parentService != 2) {
+            if (dataModel.parentService != ServiceConstants.SKIP) {
                 findViewById<AppCompatButton>(R.id.buttonExchange).visibility = View.GONE
                 findViewById<AppCompatButton>(R.id.buttonCollect).visibility = View.GONE
             } else {

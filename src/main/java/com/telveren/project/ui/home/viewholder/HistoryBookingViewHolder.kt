@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.skarp.project.R
 import com.telveren.project.base.BaseViewHolder
 import com.telveren.project.base.OnClick
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.models.response.BookingListItem
 import com.telveren.project.ui.home.HomeFragment
 import com.telveren.project.utils.CommonUtil
@@ -42,11 +43,11 @@ class HistoryBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(vie
                 // parentService 2 is labelled exchanged, and 43, 60 or 282 is labelled extended.
                 // Any other value clears the label's text while it stays visible.
                 when (dataModel.parentService) {
-                    2 -> {
+                    ServiceConstants.SKIP -> {
                         findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text =
                             context.resources.getText(R.string.exchanged)
                     }
-                    43, 60, 282 -> {
+                    ServiceConstants.PORTALOO, ServiceConstants.PLANT_HIRE, ServiceConstants.WELFARE_UNIT -> {
                         findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text =
                             context.resources.getText(R.string.extended)
                     }

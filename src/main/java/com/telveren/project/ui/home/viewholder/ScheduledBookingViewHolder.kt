@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.skarp.project.R
 import com.telveren.project.base.BaseViewHolder
 import com.telveren.project.base.OnClick
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.models.response.BookingListItem
 import com.telveren.project.ui.home.HomeFragment
 import com.telveren.project.utils.CalendarUtils
@@ -26,12 +27,12 @@ class ScheduledBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(v
         itemView.findViewById<AppCompatTextView>(R.id.textViewStatus).text = getJobStatus(dataModel.appointmentStatus!!)
         // Exchange/collect actions are only offered for parent services 2 and 43
         when (dataModel.parentService) {
-            2, 43 -> {
+            ServiceConstants.SKIP, ServiceConstants.PORTALOO -> {
                 itemView.findViewById<AppCompatButton>(R.id.buttonExchange).visibility = View.VISIBLE
                 itemView.findViewById<AppCompatButton>(R.id.buttonCollect).visibility = View.VISIBLE
                 // Service 43 relabels the exchange button as Extend, but its click still reports
                 // "EXCHANGE".
-                if (dataModel.parentService == 43) {
+                if (dataModel.parentService == ServiceConstants.PORTALOO) {
                     itemView.findViewById<AppCompatButton>(R.id.buttonExchange).text =
                             context.resources.getString(R.string.extend)
                 } else {
@@ -93,9 +94,9 @@ class ScheduledBookingViewHolder(view: View) : BaseViewHolder<BookingListItem>(v
         if (!StringUtil.isEmpty(dataModel.exchangedBy)) {
             itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).visibility = View.VISIBLE
             when (dataModel.parentService) {
-                2 -> itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text =
+                ServiceConstants.SKIP -> itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text =
                         context.resources.getText(R.string.exchanged)
-                43, 60, 282 ->
+                ServiceConstants.PORTALOO, ServiceConstants.PLANT_HIRE, ServiceConstants.WELFARE_UNIT ->
                     itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text = context.resources.getText(R.string.extended)
                 else -> itemView.findViewById<AppCompatTextView>(R.id.textViewExchangeStatus).text = ""
             }

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.skarp.project.R
 import com.telveren.project.base.BaseViewHolder
 import com.telveren.project.base.OnClick
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.models.HaulageModel
 import timber.log.Timber
 
@@ -16,7 +17,7 @@ class HaulageViewHolder(view: View) :
     ) {
         Timber.d("parent id" + dataModel.parentId)
         // Prices are shown without the 20% VAT, which is added as " +VAT"
-        if (dataModel.parentId == 43) {
+        if (dataModel.parentId == ServiceConstants.PORTALOO) {
             itemView.findViewById<AppCompatTextView>(R.id.textViewHaulage).text =
                 context.resources.getString(R.string.haulage) + context.resources.getString(R.string.currency) + String.format(
                     "%.0f",

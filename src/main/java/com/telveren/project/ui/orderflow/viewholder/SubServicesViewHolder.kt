@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.skarp.project.R
 import com.telveren.project.base.BaseViewHolder
 import com.telveren.project.base.OnClick
+import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.models.response.SubServicesItem
 import com.telveren.project.ui.orderflow.BottomSubServicesListFragment
 import com.telveren.project.utils.StringUtil
@@ -63,7 +64,7 @@ class SubServicesViewHolder(view: View) :
 
                     // This overwrites the text set just above. Parents 282 and 284 round to whole
                     // units with a weekly suffix, so 99.6 shows as "100".
-                    if(dataModel.parentId == 282 || dataModel.parentId == 284){
+                    if(dataModel.parentId == ServiceConstants.WELFARE_UNIT || dataModel.parentId == ServiceConstants.ACCESS_EQUIPMENTS){
                         itemView.findViewById<AppCompatTextView>(R.id.textViewPrice).text =
                             "${currency}${String.format("%.0f",(dataModel.price!! / VAT_PERCENTAGE))} +VAT Per Week"
 
@@ -94,7 +95,7 @@ class SubServicesViewHolder(view: View) :
             } else {
                 // Disabled items show an error dialog instead of changing quantity. Parent 29 gets
                 // the aggregate message and all others the concrete one.
-                if (StringUtil.isEqual(dataModel.parentId.toString(), "29")) {
+                if (StringUtil.isEqual(dataModel.parentId.toString(), "${ServiceConstants.AGGREGATES}")) {
                     UiUtils.showMoreInfoDialog(
                         context, context.resources.getString(R.string.aggregate_multiple), context.resources.getString(R.string.errors)
                     )
@@ -109,7 +110,7 @@ class SubServicesViewHolder(view: View) :
 
         // This runs after the price block, so for any parent other than 29 the price view becomes
         // visible, unless a zero price hid it earlier.
-        if (!StringUtil.isEqual(dataModel.parentId.toString(), "29")) {
+        if (!StringUtil.isEqual(dataModel.parentId.toString(), "${ServiceConstants.AGGREGATES}")) {
 
             if (StringUtil.isEqual(dataModel.channel, "higgins")) {
                 itemView.findViewById<AppCompatTextView>(R.id.textViewVatInc).visibility = View.GONE
