@@ -22,6 +22,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.PaymentTConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.AcceptJobRequest
 import com.telveren.project.models.response.AcceptJobResponse
@@ -277,25 +278,25 @@ class AcceptJobFragment : BaseChildFragment() {
      * gives 3.
      */
     private fun getPaymentType(): Int {
-        var paymentType : Int = 0
+        var paymentType : Int = PaymentTConstants.CARD
 
         if (creditBoolean && walletBoolean)
-            paymentType=  6
+            paymentType=  PaymentTConstants.CREDIT_WALLET_CARD
 
         else if (creditBoolean && !walletBoolean){
             paymentType = if (creditBalanceOrder > totalPrice)  
-                2
+                PaymentTConstants.CREDIT
             else 
-                4
+                PaymentTConstants.CARD_CREDIT
             
         }
             
 
         else if (walletBoolean && !creditBoolean){
             paymentType =if (walletBalanceOrder > totalPrice)
-                1
+                PaymentTConstants.WALLET
              else 
-                 3
+                 PaymentTConstants.CARD_WALLET
         
         }
         return paymentType

@@ -16,6 +16,7 @@ import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
 import com.telveren.project.constants.AnimTypes
+import com.telveren.project.constants.PaymentTConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.AcceptJobRequest
 import com.telveren.project.models.response.AcceptJobResponse
@@ -261,19 +262,19 @@ class BookingAcceptJobFragment : BaseChildFragment() {
         // lower code only when its balance is strictly above the total: wallet 50 against total
         // 50.0 gives 3, not 1.
         return if (creditBoolean && walletBoolean) {
-            6
+            PaymentTConstants.CREDIT_WALLET_CARD
         } else if (creditBoolean && !walletBoolean) {
             if (creditBalanceOrder > totalPrice)
-                2
+                PaymentTConstants.CREDIT
             else
-                4
+                PaymentTConstants.CARD_CREDIT
         } else if (walletBoolean && !creditBoolean) {
             if (walletBalanceOrder > totalPrice)
-                1
+                PaymentTConstants.WALLET
             else
-                3
+                PaymentTConstants.CARD_WALLET
         } else
-            0
+            PaymentTConstants.CARD
     }
 
     //Handling Wallet balance

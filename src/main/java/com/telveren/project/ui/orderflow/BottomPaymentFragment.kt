@@ -32,6 +32,7 @@ import com.telveren.project.base.SelectionListner
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.PaymentTConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.OrderFlowModel
 import com.telveren.project.models.orders.CouponDetail
@@ -809,29 +810,29 @@ class BottomPaymentFragment : BaseChildFragment() {
 
     private fun getPaymentType(): Int {
 
-        var paymentType = 0
+        var paymentType = PaymentTConstants.CARD
         // Branch order matters. Credit and wallet are checked before mPay, so 13 is returned only
         // when both switches are off. With nothing selected the code is 0.
         paymentType = when {
             creditBoolean && walletBoolean -> {
-                6
+                PaymentTConstants.CREDIT_WALLET_CARD
             }
             creditBoolean && !walletBoolean -> {
                 // Credit covers the order only when it is strictly greater than the total. For
                 // example, a credit of 100 against a total of 100 gives 4, not 2.
-                if (creditBalanceOrder > totalPrice) 2 else 4
+                if (creditBalanceOrder > totalPrice) PaymentTConstants.CREDIT else PaymentTConstants.CARD_CREDIT
 
             }
             walletBoolean && !creditBoolean -> {
                 // Same rule as credit: a wallet of 50 against a total of 50.0 gives 3.
-                if (walletBalanceOrder > totalPrice) 1 else 3
+                if (walletBalanceOrder > totalPrice) PaymentTConstants.WALLET else PaymentTConstants.CARD_WALLET
 
             }
             mPayBoolean -> {
-                13
+                PaymentTConstants.MPAY
             }
             else -> {
-                0
+                PaymentTConstants.CARD
             }
         }
         return paymentType

@@ -23,6 +23,7 @@ import com.telveren.project.base.SelectionListner
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.PaymentTConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FileInfoItem
 import com.telveren.project.models.OrderFlowModel
@@ -558,19 +559,19 @@ class BottomPaymentPlantHireFragment : BaseChildFragment() {
      */
     private fun getPaymentType(): Int {
         return when {
-            creditBoolean && walletBoolean -> 6
+            creditBoolean && walletBoolean -> PaymentTConstants.CREDIT_WALLET_CARD
             creditBoolean && !walletBoolean -> {
                 return if (creditBalanceOrder > totalPrice) {
-                    2
-                } else 4
+                    PaymentTConstants.CREDIT
+                } else PaymentTConstants.CARD_CREDIT
             }
             walletBoolean && !creditBoolean -> {
 
                 return if (walletBalanceOrder > totalPrice) {
-                    1
-                } else 3
+                    PaymentTConstants.WALLET
+                } else PaymentTConstants.CARD_WALLET
             }
-            else -> 0
+            else -> PaymentTConstants.CARD
         }
     }
 

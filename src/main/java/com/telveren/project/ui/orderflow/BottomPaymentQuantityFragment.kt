@@ -28,6 +28,7 @@ import com.telveren.project.base.SelectionListner
 import com.telveren.project.common.BaseModel
 import com.telveren.project.common.RequestStatus
 import com.telveren.project.common.Resource
+import com.telveren.project.constants.PaymentTConstants
 import com.telveren.project.constants.ServiceConstants
 import com.telveren.project.koin.TelverenPreference
 import com.telveren.project.models.FileInfoItem
@@ -803,23 +804,23 @@ class BottomPaymentQuantityFragment : BaseChildFragment() {
      * rule. Market pay gives 13 only when neither switch is on, and no selection gives 0.
      */
     private fun getPaymentType(): Int = if (creditBoolean && walletBoolean) {
-            6
+            PaymentTConstants.CREDIT_WALLET_CARD
         } else if (creditBoolean && !walletBoolean) {
             if (creditBalanceOrder > totalPrice) {
-                2
+                PaymentTConstants.CREDIT
             } else {
-                4
+                PaymentTConstants.CARD_CREDIT
             }
         } else if (walletBoolean && !creditBoolean) {
             if (walletBalanceOrder > totalPrice) {
-                1
+                PaymentTConstants.WALLET
             } else {
-                3
+                PaymentTConstants.CARD_WALLET
             }
         } else if (mPayBoolean) {
-            13
+            PaymentTConstants.MPAY
         } else {
-            0
+            PaymentTConstants.CARD
         }
 
     /**
