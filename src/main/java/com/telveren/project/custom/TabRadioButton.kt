@@ -59,16 +59,16 @@ class TabRadioButton : AppCompatRadioButton {
     }
 
     private fun parseAttributeSet(attributeSet: AttributeSet) {
-        // The indexes below are positions in the R.styleable.TabRadioButton array and must match
-        // its order.
+        // The R.styleable.TabRadioButton_* indexes below are the attributes' positions in the
+        // R.styleable.TabRadioButton array.
         val styledAttrs = context.theme?.obtainStyledAttributes(attributeSet, R.styleable.TabRadioButton, 0, 0)
 
         // Any parsing exception is only logged and leaves the defaults; recycle still runs in
         // finally.
         try {
-            tabName = styledAttrs?.getString(4) ?: ""
-            itemPos = styledAttrs?.getInteger(5, 0) ?: 0
-            iconDrawable = styledAttrs?.getDrawable(3)
+            tabName = styledAttrs?.getString(R.styleable.TabRadioButton_tabRadioName) ?: ""
+            itemPos = styledAttrs?.getInteger(R.styleable.TabRadioButton_tabRadioPosition, 0) ?: 0
+            iconDrawable = styledAttrs?.getDrawable(R.styleable.TabRadioButton_tabRadioIcon)
 
             setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
         } catch (exception: Exception) {

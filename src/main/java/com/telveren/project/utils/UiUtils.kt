@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -27,7 +28,7 @@ object UiUtils {
         // The dialog keeps the context from the first call until hideBusyProgress or a cancel.
         if (dialog == null) {
             dialog = Dialog(context)
-            dialog?.window?.decorView?.systemUiVisibility = 4
+            dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.setContentView(R.layout.layout_busy_progress)
             dialog?.setCancelable(true)
@@ -70,7 +71,7 @@ object UiUtils {
 
         if (dialog == null) {
             dialog = Dialog(context)
-            dialog?.window?.decorView?.systemUiVisibility = 4
+            dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.setContentView(R.layout.dialog_success)
             dialog?.setCancelable(true)
@@ -97,7 +98,7 @@ object UiUtils {
 
         if (dialog == null) {
             dialog = Dialog(context)
-            dialog?.window?.decorView?.systemUiVisibility = 4
+            dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.setContentView(R.layout.dialog_call_us)
             dialog?.setCancelable(true)
