@@ -729,24 +729,6 @@ class AllOrdersFragment : BaseChildFragment() {
     }
 
     /**
-     * A string that is not a valid integer throws NumberFormatException, which is caught, and the
-     * result is then false.
-     */
-    private fun checkMandateVersionApplicable(
-        requiredVersion: String,
-        currentVersionCode: String
-    ): Boolean {
-        var requiresMandateUpdate = false
-        try {
-            if (requiredVersion.toInt() > currentVersionCode.toInt())
-                requiresMandateUpdate = true
-        } catch (ex: NumberFormatException) {
-
-        }
-        return requiresMandateUpdate
-    }
-
-    /**
      * Returns an empty string if the package is not found or versionName is null.
      */
     private fun getAppVersion(context: Context): String {
@@ -759,8 +741,6 @@ class AllOrdersFragment : BaseChildFragment() {
 
         return result
     }
-
-    private fun getAppVersionWithoutAlphaNumeric(appVersion: String) = appVersion.replace(".", "")
 
     private fun isVersionLower(currentVersion: String, requiredVersion: String): Boolean {
         val current = currentVersion.split(".").map { it.toIntOrNull() ?: return false }
