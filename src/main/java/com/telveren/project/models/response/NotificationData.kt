@@ -12,7 +12,7 @@ data class NotificationData(
     @SerializedName("transaction_cost")
     val transactionCost: Int?=null,
     @SerializedName("destination_lng")
-    val destinationLng: Int?=null,
+    val destinationLng: Double?=null,
     @SerializedName("job_location_lng")
     val jobLocationLng: Double?=null,
     @SerializedName("discount")
@@ -38,7 +38,7 @@ data class NotificationData(
     @SerializedName("supplier")
     val supplier: Any?=null,
     @SerializedName("destination_lat")
-    val destinationLat: Int?=null,
+    val destinationLat: Double?=null,
     @SerializedName("is_schedule")
     val isSchedule: Int?=null,
     @SerializedName("permit_cost")

@@ -721,9 +721,9 @@ class BookingDetailsFragment : BaseChildFragment(), OnMapReadyCallback {
         return Observer {
             when (it.status) {
                 RequestStatus.SUCCESS -> handleRejectJobResponse(it.data!!)
-                RequestStatus.ERROR -> handleError(it.message!!)
+                RequestStatus.ERROR -> handleInvoiceError(it.message!!)
                 // Unlike the other observers, LOADING shows the busy indicator here. An error goes
-                // to handleError, which also hides the page progress bar.
+                // to handleInvoiceError, which also hides it.
                 RequestStatus.LOADING -> showBusyProgress()
                 else -> {}
             }

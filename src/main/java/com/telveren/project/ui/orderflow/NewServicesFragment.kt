@@ -221,12 +221,10 @@ class NewServicesFragment : BaseChildFragment() {
     private fun handleCreditBalanceResponse(dataModel: GetCreditBalanceResponse) {
         val creditBalanceResult = dataModel.creditBalanceResult
 
-        // If creditBalanceResult is null, the stored value is the text "null", because toString on
-        // a null value returns "null".
-        telverenPreference.writeString(
-            "0",
-            creditBalanceResult?.currentBalance.toString()
-        )
+        // Without a current balance nothing is written, so the stored value stays as it was.
+        creditBalanceResult?.currentBalance?.let {
+            telverenPreference.writeString("0", it)
+        }
 
     }
 

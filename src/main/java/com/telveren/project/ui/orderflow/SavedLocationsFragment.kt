@@ -235,6 +235,7 @@ class SavedLocationsFragment :
             BottomSubServicesListFragment()
         val bundle = Bundle()
         childView?.apply {
+            getLocationOnScreen(location)
             // The name is unique per position, e.g. "selectedSavedAddress:3". It is set on the row
             // and passed in the bundle so the next screen can match the shared element.
             val transitionName = "selectedSavedAddress:$selectedPos"
@@ -259,6 +260,12 @@ class SavedLocationsFragment :
                 )
             }
         }
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext())
+            .unregisterReceiver(savedStateBroadcastReceiver)
+        super.onDestroyView()
     }
 
     override fun getAnimTypes(): AnimTypes {

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** A corporate admin approves or rejects the order a site manager of the team placed. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +66,18 @@ class OrdersApprovalTest : OrderScreens() {
         click(teamCard(home), R.id.buttonCollect)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
         await { job.orderJobStatus == 3 }
+    }
+
+    /** Another admin answered first: the refusal is shown, and the busy indicator goes. */
+    @Test
+    fun rejectFromDetailsRefused() {
+        val job = teamOrder()
+        val details = openDetails(openHome(), 2)
+        assertEquals("REJECT", text(details, R.id.buttonCollect))
+        synchronized(backend.state) { job.orderJobStatus = 2 }
+        click(details, R.id.buttonCollect)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textViewOk).tap()
+        await { ShadowToast.showedToast("This job is not awaiting your approval") }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.progressBarBusy) != null })
     }
 }

@@ -1,12 +1,14 @@
 package com.telveren.project.ui.home
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.skarp.project.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,8 +24,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class UploadTest : HomeSteps() {
 
-    @Test
-    fun uploadFileToOrder() {
+    /** Places an order, taps it on the All page and hands [picked] back; the app's upload dialog, and the order's job. */
+    private fun pickFor(picked: File): Pair<Dialog, Int> {
         signUp()
         val job = placeOrder(6001)
         val home = openHome()
@@ -35,13 +37,28 @@ class UploadTest : HomeSteps() {
         home.onBackPressed()
         idle(500)
 
-        val picked = File.createTempFile("licence", ".pdf").apply { writeText("driving licence") }
         all.onActivityResult(100, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val dialog = ShadowDialog.getLatestDialog()
+        return ShadowDialog.getLatestDialog() to job
+    }
+
+    @Test
+    fun uploadFileToOrder() {
+        val picked = File.createTempFile("licence", ".pdf").apply { writeText("driving licence") }
+        val (dialog, job) = pickFor(picked)
         assertEquals("Upload file: " + picked.path, dialog.findViewById<TextView>(R.id.textViewDescription).text.toString())
         dialog.findViewById<TextView>(R.id.textViewOk).tap()
         await { ShadowToast.showedToast("1 file(s) uploaded") }
         val stored = backend.state.files[backend.state.jobs[job]!!.files.single()]!!
         assertEquals(picked.name to "driving licence", stored.name to String(stored.data))
+    }
+
+    /** A refused upload is shown, and the busy indicator goes. */
+    @Test
+    fun refusedUploadShowsTheError() {
+        val (dialog, job) = pickFor(File.createTempFile("licence", ".pdf").apply { writeText("driving licence") })
+        synchronized(backend.state) { backend.state.jobs.remove(job) }
+        dialog.findViewById<TextView>(R.id.textViewOk).tap()
+        await { ShadowToast.showedToast("No order or job $job") }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.progressBarBusy) != null })
     }
 }

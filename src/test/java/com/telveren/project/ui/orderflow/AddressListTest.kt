@@ -2,6 +2,7 @@ package com.telveren.project.ui.orderflow
 
 import android.widget.TextView
 import com.skarp.project.R
+import com.telveren.project.ui.sidemenu.AddNewSavedLocationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +40,21 @@ class AddressListTest : OrderSteps() {
         awaitStep<BottomAddressListFragment>().tap(R.id.textViewSeeSaved)
         row(awaitStep<SavedLocationsFragment>().list(R.id.recyclerViewSavedAddress), "22 Fenwick Street").tap()
         assertEquals("22 Fenwick Street Greater London", text(awaitStep<BottomSubServicesListFragment>(), R.id.textViewPlace))
+    }
+
+    /** An address added from saved addresses opened a second time shows there; the first, closed one is not asked. */
+    @Test
+    fun savedAddressAddedAfterReopening() {
+        chooseService(2) { pastOrder(ukAddress("SE1 7PB")) }
+        awaitStep<BottomAddressListFragment>().tap(R.id.textViewSeeSaved)
+        awaitStep<SavedLocationsFragment>().tap(R.id.imageViewClose)
+        awaitStep<BottomAddressListFragment>().tap(R.id.textViewSeeSaved)
+        val saved = awaitStep<SavedLocationsFragment>()
+        saved.tap(R.id.textViewAddNew)
+        val add = awaitTop<AddNewSavedLocationFragment>()
+        search(add, "Fenwick", "22 Fenwick Street").tap()
+        add.tap(R.id.buttonConfirm)
+        row(saved.list(R.id.recyclerViewSavedAddress), "22 Fenwick Street")
     }
 
     @Test

@@ -55,9 +55,8 @@ import timber.log.Timber
 /**
  * Requests run through the repositories, and results are handed back as LiveData of Resource. Each
  * request method starts its LiveData in loading. A callback then replaces that value exactly once
- * with success or error. The one exception is doPlantFileUpload, noted below. Every callback
- * assigns `.value`, which LiveData only accepts on the main thread, so the repositories must call
- * the listeners there.
+ * with success or error. Every callback assigns `.value`, which LiveData only accepts on the main
+ * thread, so the repositories must call the listeners there.
  */
 class JobFlowViewModel(
     private val locationDataRepository: UserLocationRepository,
@@ -878,10 +877,6 @@ class JobFlowViewModel(
         return billingLiveData
     }
 
-    /**
-     * On a body code other than 404 or 0, the result is only logged. The LiveData then stays in
-     * loading, and observers get no error.
-     */
     fun doPlantFileUpload(
         orderId: String,
         fileUpLoadInfo: List<FileInfoItem>
@@ -900,6 +895,8 @@ class JobFlowViewModel(
                         imageUploadLiveData.value = Resource.success(dataModel)
                     } else {
                         Timber.d("file upload error${dataModel.description}")
+                        imageUploadLiveData.value =
+                            Resource.error(dataModel.description!!, dataModel)
                     }
                 }
 
